@@ -1,0 +1,62 @@
+package cn.com.honor.cy.bean;
+
+import java.io.Serializable;
+
+public class AreaBook implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String addr;
+	private String areaId2;
+	private String areaId3;
+	private String id;
+	private boolean isDefault;
+	private String name;
+	private String name1;
+	private String name2;
+	private String name3;
+	private String phone;
+	private String memberId;
+	
+	public AreaBook() {
+	}
+	public String getAddr() {
+		return addr;
+	}
+	public String getAreaId2() {
+		return areaId2;
+	}
+	public String getAreaId3() {
+		return areaId3;
+	}
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public boolean getIsDefault() {
+		return isDefault;
+	}
+	public void setIsDefault(boolean isDefault) {
+		this.isDefault = isDefault;
+	}
+	public String getName() {
+		return name;
+	}
+	public String getName1() {
+		return name1;
+	}
+	public String getName2() {
+		return name2;
+	}
+	public String getName3() {
+		return name3;
+	}
+	public String getPhone() {
+		return phone;
+	}
+	public void setMemberId(String memberId) {
+		this.memberId = memberId;
+	}
+
+}
