@@ -14,6 +14,14 @@ public final class Routes {
         Routes r = new Routes();
         r.add("GetVersion", AppInfoHandlers::getVersion);
         r.add("GetRouteSkip", AppInfoHandlers::getRouteSkip);
+        AccountHandlers.register(r);
+        WalletHandlers.register(r);
+        ShopHandlers.register(r);
+        GoodsHandlers.register(r);
+        CartHandlers.register(r);
+        OrderHandlers.register(r);
+        CarHandlers.register(r);
+        InfoHandlers.register(r);
         return r;
     }
 

@@ -15,6 +15,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 /** The backend's data, seeded from the class-path resource /backend/data.json (stubs/backend/data.json). */
 public final class Store {
 
@@ -54,11 +59,15 @@ public final class Store {
     }
 
     private final Data data;
+    /** The whole data file; each other top-level array is a table of JSON records (merchants, goods, ...). */
+    private final JsonObject root;
+    private long lastId = 100000;
     private final Map<String, Member> members = new LinkedHashMap<>(); // key: lower-case username
     private final Set<String> guests = new LinkedHashSet<>();
 
-    private Store(Data data) {
+    private Store(Data data, JsonObject root) {
         this.data = data;
+        this.root = root;
         if (data.settings == null) data.settings = new Settings();
         if (data.version == null) data.version = new Version();
         if (data.members == null) data.members = new ArrayList<>();
@@ -85,8 +94,37 @@ public final class Store {
     }
 
     private static Store read(Reader r) {
-        Data d = Handler.GSON.fromJson(r, Data.class);
-        return new Store(d != null ? d : new Data());
+        JsonElement e = JsonParser.parseReader(r);
+        JsonObject root = e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        Data d = Handler.GSON.fromJson(root, Data.class);
+        return new Store(d != null ? d : new Data(), root);
+    }
+
+    /** The table of records under this top-level name of data.json (created empty when absent). Callers that
+     * change a table or read it across several steps hold the store's lock (synchronized (store)). */
+    public synchronized JsonArray table(String name) {
+        JsonElement t = root.get(name);
+        if (t == null || !t.isJsonArray()) {
+            t = new JsonArray();
+            root.add(name, t);
+        }
+        return t.getAsJsonArray();
+    }
+
+    /** The first record of the table whose field has this value, or null. */
+    public synchronized JsonObject find(String table, String field, String value) {
+        for (JsonElement e : table(table)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** A new unique id for records the server creates. */
+    public synchronized String nextId() {
+        return String.valueOf(++lastId);
     }
 
     private static String key(String username) {

@@ -395,7 +395,7 @@ public class CZBPayActivity extends BaseFlingRightActivity {
                                     bundle.putString("czbje", rechargeEditText.getText().toString());
                                     bundle.putString("intentPrice", free);
                                     it.putExtra("bundle", bundle);
-                                    setResult(RESULT_OK, it);
+                                    CZBPayActivity.this.setResult(RESULT_OK, it);
                                     finish();
 
                                 } else {

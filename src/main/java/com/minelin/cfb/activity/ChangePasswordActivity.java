@@ -353,7 +353,7 @@ public class ChangePasswordActivity extends BaseFlingRightActivity {
 									Toast.LENGTH_SHORT).show();
 							Intent resultIntent = new Intent();
 							resultIntent.putExtra("new_password", userNewPasswordString);
-							setResult(RESULT_OK, resultIntent);
+							ChangePasswordActivity.this.setResult(RESULT_OK, resultIntent);
 
 							finish();
 

@@ -272,7 +272,7 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 							if (!TextUtils.isEmpty(userNewPhoneString)) {
 								i.putExtra("new_phone", userNewPhoneString);
 							}
-							setResult(RESULT_OK, i);
+							ChangePoneNumberActivity.this.setResult(RESULT_OK, i);
 							finish();
 						} else if (model != null && "2".equals(model)) {
 							Toast.makeText(getApplicationContext(), "原手机号码不正确",	Toast.LENGTH_SHORT).show();

@@ -229,7 +229,7 @@ public class EditBindCarInfoActivity extends BaseFlingRightActivity {
 							}
 						}
 
-						setResult(RESULT_OK, new Intent());
+						EditBindCarInfoActivity.this.setResult(RESULT_OK, new Intent());
 						finish();
 						overridePendingTransition(R.anim.translate_from_right_to_left_a,
 								R.anim.translate_from_right_to_left_b);

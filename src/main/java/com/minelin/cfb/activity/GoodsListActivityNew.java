@@ -407,7 +407,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 								if ("1".equals(commPacket.getIsSuccess())) {										
 									List<ProductBean> listProductBean = gson.fromJson(commPacket.getSvcCont(),new TypeToken<List<ProductBean>>() {}.getType());
 									if (listProductBean != null && listProductBean.size() > 0) {																										
-										CompanyBean	cb=new CompanyBean();
+										CompanyBean	cb=new MerchantBean();
 										cb.setShopId(listProductBean.get(0).getCompanyId());
 										cb.setName(listProductBean.get(0).getCompanyName());				
 										Intent i_goodlist = new Intent(GoodsListActivityNew.this,GoodsListActivityNew.class);

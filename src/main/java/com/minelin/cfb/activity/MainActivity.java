@@ -163,6 +163,8 @@ public class MainActivity extends Activity {
 	 * 
 	 */
 	private void init() {
+		// A cold start gets two version replies; only the first one navigates.
+		if (isFinishing() || mHandler.hasMessages(GO_HOME) || mHandler.hasMessages(GO_GUIDE)) return;
 		// 获取shared中IS_FIRST_IN的值
 		isFirstIn = MSharePrefsUtils.getBooleanPrefs(
 				MainActivity.PREFS_IS_FIRST_GUIDE, this, true);

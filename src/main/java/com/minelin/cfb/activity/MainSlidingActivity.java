@@ -146,8 +146,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
             String shopName = null;
             if (MyApplication.getInstance().getCacheBean() != null && MyApplication.getInstance().getCacheBean().getSweepResult() != null && MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean() != null) {
                 if (MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getSimname() != null
-                        && !TextUtils.isEmpty(MyApplication.getInstance().getCacheBean().getLoginResult()
-                        .getCompanybean().getSimname())) {
+                        && !TextUtils.isEmpty(MyApplication.getInstance().getCacheBean().getSweepResult()
+                        .getCompanyBean().getSimname())) {
                     shopName = MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getSimname();
                 } else {
                     shopName = MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getName();
@@ -500,8 +500,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                     if (MyApplication.getInstance().getCacheBean() != null && MyApplication.getInstance().getCacheBean().getSweepResult() != null && MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean() != null) {
 
                         if (MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getSimname() != null
-                                && !TextUtils.isEmpty(MyApplication.getInstance().getCacheBean().getLoginResult()
-                                .getCompanybean().getSimname())) {
+                                && !TextUtils.isEmpty(MyApplication.getInstance().getCacheBean().getSweepResult()
+                                .getCompanyBean().getSimname())) {
                             shopName = MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getSimname();
                         } else {
                             shopName = MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getName();
@@ -550,8 +550,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                     if (MyApplication.getInstance().getCacheBean() != null && MyApplication.getInstance().getCacheBean().getSweepResult() != null && MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean() != null) {
 
                         if (MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getSimname() != null
-                                && !TextUtils.isEmpty(MyApplication.getInstance().getCacheBean().getLoginResult()
-                                .getCompanybean().getSimname())) {
+                                && !TextUtils.isEmpty(MyApplication.getInstance().getCacheBean().getSweepResult()
+                                .getCompanyBean().getSimname())) {
                             shopName = MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getSimname();
                         } else {
                             shopName = MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getName();
@@ -604,8 +604,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                     if (MyApplication.getInstance().getCacheBean() != null && MyApplication.getInstance().getCacheBean().getSweepResult() != null && MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean() != null) {
 
                         if (MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getSimname() != null
-                                && !TextUtils.isEmpty(MyApplication.getInstance().getCacheBean().getLoginResult()
-                                .getCompanybean().getSimname())) {
+                                && !TextUtils.isEmpty(MyApplication.getInstance().getCacheBean().getSweepResult()
+                                .getCompanyBean().getSimname())) {
                             shopName = MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getSimname();
                         } else {
                             shopName = MyApplication.getInstance().getCacheBean().getSweepResult().getCompanyBean().getName();

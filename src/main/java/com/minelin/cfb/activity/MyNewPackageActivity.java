@@ -800,7 +800,7 @@ public class MyNewPackageActivity extends BaseFlingRightActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(MyNewPackageActivity.this, GoodsDetailsActivity.class);
 					try {
-						CompanyBean mCompanyBean = new CompanyBean();
+						CompanyBean mCompanyBean = new cn.dorbebex.cy.bean.dto.MerchantBean();
 						mCompanyBean.setShopId(getGroup(groupPosition).getShopId());
 						mCompanyBean.setName(getGroup(groupPosition).getShopName());
 						mCompanyBean.setTel(getGroup(groupPosition).getMobile());

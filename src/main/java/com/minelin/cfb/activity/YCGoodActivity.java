@@ -264,7 +264,7 @@ public class YCGoodActivity extends BaseFlingRightActivity {
 					intent.putExtra("intent_obj_GoodsDetails",
 							(Serializable) getItem(position));
 					try {
-						CompanyBean mCompanyBean = new CompanyBean();
+						CompanyBean mCompanyBean = new cn.dorbebex.cy.bean.dto.MerchantBean();
 						mCompanyBean.setShopId(getItem(position)
 								.getCompanyId());
 						mCompanyBean.setName(getItem(position)

@@ -105,7 +105,7 @@ public class OrderNewDetailsAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				mProductBean=new ProductBean();
-				mCompanyBea=new CompanyBean();
+				mCompanyBea=new cn.dorbebex.cy.bean.dto.MerchantBean();
 				mCompanyBea.setShopId(ond.order.getCompany_id());
 				mCompanyBea.setName(ond.order.getCompanyname());
 				mProductBean.setProductId(oi.getProduct());

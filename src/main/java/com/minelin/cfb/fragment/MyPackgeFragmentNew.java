@@ -1997,7 +1997,7 @@ private String choose;
 								BGoodsDetailsActivity.class);
 					}
 					try {
-						CompanyBean mCompanyBean = new CompanyBean();
+						CompanyBean mCompanyBean = new MerchantBean();
 						mCompanyBean.setShopId(getGroup(groupPosition)
 								.getShopId());
 						mCompanyBean.setName(getGroup(groupPosition)

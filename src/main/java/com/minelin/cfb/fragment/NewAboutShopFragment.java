@@ -1379,7 +1379,7 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
                                             new TypeToken<List<ProductBean>>() {
                                             }.getType());
                                     if (listProductBean != null && listProductBean.size() > 0) {
-                                        CompanyBean cb = new CompanyBean();
+                                        CompanyBean cb = new MerchantBean();
                                         cb.setShopId(listProductBean.get(0).getCompanyId());
                                         cb.setName(listProductBean.get(0).getCompanyName());
 

@@ -37,7 +37,7 @@ import android.widget.Toast;
 import cn.com.honor.cy.bean.CompanyBean;
 import cn.com.honor.cy.bean.ProductBean;
 import cn.com.honor.cy.bean.ReqMerchantBean;
-import cn.com.honor.cy.bean.Version;
+import com.minelin.cfb.update.Version;
 import cn.dorbebex.cy.bean.comm.CommPacket;
 import cn.dorbebex.cy.bean.dto.MerchantBean;
 import cn.dorbebex.cy.bean.dto.SelectBean;
@@ -1419,7 +1419,7 @@ public class NewMarketListFragment extends SherlockFragment {
 									// Only the first product is used. Its company becomes the shop
 									// that is opened, and the product is passed along with it.
 									if (listProductBean != null && listProductBean.size() > 0) {
-										CompanyBean cb = new CompanyBean();
+										CompanyBean cb = new MerchantBean();
 										cb.setShopId(listProductBean.get(0).getCompanyId());
 										cb.setName(listProductBean.get(0).getCompanyName());
 										Intent i_goodlist = new Intent(getActivity(), GoodsListActivityNew.class);

@@ -1134,8 +1134,9 @@ public class MTool {
 			}
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					notificationIntent, 0);
-			notification.setLatestEventInfo(context, "新的通知", content,
-					pendingIntent);
+			notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+					.setContentTitle("新的通知").setContentText(content).setContentIntent(pendingIntent)
+					.setAutoCancel(true).setOngoing(true).build();
 			// The id is fixed, so each new notification replaces the previous one instead of
 			// adding another entry.
 			notificationManager.notify(9999, notification);

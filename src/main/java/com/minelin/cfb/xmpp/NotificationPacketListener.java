@@ -540,7 +540,7 @@ public class NotificationPacketListener implements PacketListener
                 	intent=new Intent("com.minelin.cfb.GET_DP_BACK_ACTION");
                 	if("1".equals(m_iqcode)){
                 		try{
-                			List<CompanyBean> responseModel=gson.fromJson(message, new TypeToken<List<CompanyBean>>(){}.getType());
+                			List<CompanyBean> responseModel=gson.fromJson(message, new TypeToken<List<cn.dorbebex.cy.bean.dto.MerchantBean>>(){}.getType());
                 			// GetDp is the only branch that never hands out a null list on
                 			// success. A null result from an empty message, or an empty array,
                 			// becomes a new empty ArrayList. A parse exception still leaves the

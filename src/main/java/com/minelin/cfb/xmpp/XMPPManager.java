@@ -23,6 +23,7 @@ import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.model.Feedback;
 import com.minelin.cfb.utils.MSharePrefsUtils;
 import com.minelin.cfb.xmpp.NotificationService.PendingCall;
+import com.minelin.cfb.xmpp.util.LoginConflictReceiver;
 import com.minelin.cfb.xmpp.util.NotificationIQ;
 import com.minelin.cfb.xmpp.util.TagUtil;
 
@@ -656,7 +657,7 @@ public class XMPPManager {
 						}
 					});
 				}
-				sendStatusBroadcast("com.minelin.cfb.xmpp.ACTION_LOGIN_CONFLICT");
+				sendStatusBroadcast(LoginConflictReceiver.ACTION_LOGIN_CONFLICT);
 			}
 		}
 

@@ -58,5 +58,28 @@ public class AreaBook implements Serializable {
 	public void setMemberId(String memberId) {
 		this.memberId = memberId;
 	}
-
+	public void setAddr(String addr) {
+		this.addr = addr;
+	}
+	public void setAreaId2(String areaId2) {
+		this.areaId2 = areaId2;
+	}
+	public void setAreaId3(String areaId3) {
+		this.areaId3 = areaId3;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public void setName1(String name1) {
+		this.name1 = name1;
+	}
+	public void setName2(String name2) {
+		this.name2 = name2;
+	}
+	public void setName3(String name3) {
+		this.name3 = name3;
+	}
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
 }

@@ -20,9 +20,9 @@ public class CompanyBean implements Serializable {
 	private String if_mp;
 	private String if_newShop;
 	private String jl;
-	private String latitude;
+	private Double latitude;
 	private String logoImg;
-	private String longitude;
+	private Double longitude;
 	private String name;
 	private String openTime;
 	private Double score;
@@ -78,19 +78,19 @@ public class CompanyBean implements Serializable {
 	public String getJl() {
 		return jl;
 	}
-	public String getLatitude() {
+	public Double getLatitude() {
 		return latitude;
 	}
-	public void setLatitude(String latitude) {
+	public void setLatitude(Double latitude) {
 		this.latitude = latitude;
 	}
 	public String getLogoImg() {
 		return logoImg;
 	}
-	public String getLongitude() {
+	public Double getLongitude() {
 		return longitude;
 	}
-	public void setLongitude(String longitude) {
+	public void setLongitude(Double longitude) {
 		this.longitude = longitude;
 	}
 	public String getName() {

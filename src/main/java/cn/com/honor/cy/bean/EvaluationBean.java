@@ -12,14 +12,23 @@ public class EvaluationBean implements Serializable {
 	
 	public EvaluationBean() {
 	}
+	public String getContent() {
+		return content;
+	}
 	public void setContent(String content) {
 		this.content = content;
+	}
+	public String getMember() {
+		return member;
 	}
 	public void setMember(String member) {
 		this.member = member;
 	}
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
+	}
+	public String getShopScore() {
+		return shopScore;
 	}
 	public void setShopScore(String shopScore) {
 		this.shopScore = shopScore;

@@ -156,5 +156,7 @@ public class OrderBean implements Serializable {
 	public void setTime(String time) {
 		this.time = time;
 	}
-
+	public void setTitle(String title) {
+		this.title = title;
+	}
 }

@@ -19,6 +19,9 @@ public class ReservationRecord implements Serializable {
 	private String tradeNo;
 	private String type;
 	private Long member_id;
+	/** Contact name and phone the member gives when booking (ServiceReserve / NewServiceReserve). */
+	private String contacts;
+	private String phone;
 	
 	public ReservationRecord() {
 	}
@@ -76,5 +79,28 @@ public class ReservationRecord implements Serializable {
 	public void setMember_id(Long member_id) {
 		this.member_id = member_id;
 	}
-
+	public void setCompanyName(String companyName) {
+		this.companyName = companyName;
+	}
+	public void setNumPrice(BigDecimal numPrice) {
+		this.numPrice = numPrice;
+	}
+	public void setProductName(String productName) {
+		this.productName = productName;
+	}
+	public void setShopDate(String shopDate) {
+		this.shopDate = shopDate;
+	}
+	public void setShopTime(String shopTime) {
+		this.shopTime = shopTime;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	public void setContacts(String contacts) {
+		this.contacts = contacts;
+	}
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
 }

@@ -1,0 +1,64 @@
+package com.minelin.cfb.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.dorbebex.cy.bean.entity.ProductCategoryBean;
+
+import com.minelin.cfb.R;
+
+import java.util.List;
+
+/**
+ * Category tiles of the home page grid: the category name of each entry (the caller appends a
+ * "更多分类" entry itself).
+ */
+public class TextAdapter extends BaseAdapter {
+
+	private List<ProductCategoryBean> list;
+	private LayoutInflater inflater;
+
+	public TextAdapter(Context context, List<ProductCategoryBean> list) {
+		this.list = list;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public ProductCategoryBean getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.text_item, parent, false);
+			holder = new ViewHolder();
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		ProductCategoryBean bean = list.get(position);
+		holder.tv_name.setText(bean != null ? bean.getTypeName() : "");
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		TextView tv_name;
+	}
+}

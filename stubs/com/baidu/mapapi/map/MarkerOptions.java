@@ -1,0 +1,41 @@
+// Stand-in for the Baidu map SDK (renderer and web services), not the SDK.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MarkerOptions extends OverlayOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private int zIndex;
+	private boolean draggable;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		this.draggable = draggable;
+		return this;
+	}
+
+	@Override
+	Overlay create() {
+		if (position == null) {
+			throw new IllegalArgumentException("marker position can not be null");
+		}
+		return new Marker(position, icon, zIndex, draggable);
+	}
+
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Baidu map SDK (renderer and web services), not the SDK.
+package com.baidu.mapapi.overlayutil;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.search.route.TransitRouteLine;
+
+import java.util.List;
+
+/**
+ * Shows a transit route: its line, and start/end markers when getStartMarker()/getTerminalMarker()
+ * give icons (both null by default).
+ */
+public class TransitRouteOverlay extends OverlayManager {
+
+	private TransitRouteLine mRouteLine;
+
+	public TransitRouteOverlay(BaiduMap baiduMap) {
+		super(baiduMap);
+	}
+
+	public void setData(TransitRouteLine line) {
+		mRouteLine = line;
+	}
+
+	@Override
+	public List<OverlayOptions> getOverlayOptions() {
+		return routeOptions(mRouteLine, getStartMarker(), getTerminalMarker());
+	}
+
+	public BitmapDescriptor getStartMarker() {
+		return null;
+	}
+
+	public BitmapDescriptor getTerminalMarker() {
+		return null;
+	}
+
+}

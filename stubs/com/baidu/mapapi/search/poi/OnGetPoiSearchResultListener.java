@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map SDK (renderer and web services), not the SDK.
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+
+	void onGetPoiResult(PoiResult result);
+
+	void onGetPoiDetailResult(PoiDetailResult result);
+
+}

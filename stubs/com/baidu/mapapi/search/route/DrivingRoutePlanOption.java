@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK (renderer and web services), not the SDK.
+package com.baidu.mapapi.search.route;
+
+public class DrivingRoutePlanOption {
+
+	PlanNode from;
+	PlanNode to;
+
+	public DrivingRoutePlanOption from(PlanNode from) {
+		this.from = from;
+		return this;
+	}
+
+	public DrivingRoutePlanOption to(PlanNode to) {
+		this.to = to;
+		return this;
+	}
+
+}
