@@ -164,6 +164,7 @@ public class WalletTest {
 		assertTrue(WalletHandlers.payRecharge(store, sn));
 		assertFalse(WalletHandlers.payRecharge(store, sn));
 		assertEquals("135.05", balance());
+		reopenCentre("余额：135.05");
 		ListView list = ((PullToRefreshListView) openFrom(R.id.lookbill_view).findViewById(android.R.id.list))
 				.getRefreshableView();
 		AppDriver.runUntil("bill", () -> count(list) == 4);
@@ -299,16 +300,24 @@ public class WalletTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** A finger drag on the bill list: direction 1 pulls down (refresh), -1 pulls up (next page). */
+	/** A finger on the bill list: 1 pulls down (refresh); -1 scrolls to the end, then pulls up (next page). */
 	private static void pull(LookBillActivity bill, int direction) {
-		View v = bill.findViewById(android.R.id.list);
+		PullToRefreshListView v = (PullToRefreshListView) bill.findViewById(android.R.id.list);
+		AppDriver.runUntil("list idle", () -> !v.isRefreshing());
+		if (direction < 0) {
+			drag(v, -2000);
+		}
+		drag(v, direction * 400);
+	}
+
+	private static void drag(View v, int dy) {
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + direction * i * 40, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + direction * 400, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 }
