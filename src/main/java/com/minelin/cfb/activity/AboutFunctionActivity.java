@@ -1,18 +1,20 @@
 package com.minelin.cfb.activity;
 
-import android.os.Bundle;
-
-import com.minelin.cfb.R;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 /**
- * 功能介绍: a plain text page opened from AboutUsFragment. No extras, no requests.
+ * 功能介绍: opened from AboutUsFragment (function_introduction), no extras; shows the
+ * function page TagUtil.FUNCTION_INFO_WEB_URL in a WebView.
  */
-public class AboutFunctionActivity extends BaseFlingRightActivity {
+public class AboutFunctionActivity extends SignUpWebActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.about_function);
-		getSupportActionBar().setTitle("功能介绍");
+	protected String getPageTitle() {
+		return "功能介绍";
+	}
+
+	@Override
+	protected String getPageUrl() {
+		return TagUtil.FUNCTION_INFO_WEB_URL;
 	}
 }

@@ -1,18 +1,20 @@
 package com.minelin.cfb.activity;
 
-import android.os.Bundle;
-
-import com.minelin.cfb.R;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 /**
- * 关于我们: a plain text page opened from AboutUsFragment. No extras, no requests.
+ * 关于我们: opened from AboutUsFragment (about_qianhong), no extras; shows the company page
+ * TagUtil.ABOUT_US_WEB_URL in a WebView.
  */
-public class AboutQianhongActivity extends BaseFlingRightActivity {
+public class AboutQianhongActivity extends SignUpWebActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.about_qianhong);
-		getSupportActionBar().setTitle("关于我们");
+	protected String getPageTitle() {
+		return "关于我们";
+	}
+
+	@Override
+	protected String getPageUrl() {
+		return TagUtil.ABOUT_US_WEB_URL;
 	}
 }

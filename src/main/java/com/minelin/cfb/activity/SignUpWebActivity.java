@@ -15,6 +15,9 @@ import com.minelin.cfb.xmpp.util.TagUtil;
 /**
  * 注册协议. Opened without extras from the register form (register_xy) of LoginRegisterActivity
  * and LoginRegisterFragment; shows the licence page TagUtil.xy_url in a WebView.
+ * <p>
+ * Also the base of the other in-app web pages opened without extras (AboutFunctionActivity,
+ * AboutQianhongActivity), which only change {@link #getPageTitle()} and {@link #getPageUrl()}.
  */
 public class SignUpWebActivity extends BaseFlingRightActivity {
 
@@ -26,9 +29,17 @@ public class SignUpWebActivity extends BaseFlingRightActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sign_up_web);
-		getSupportActionBar().setTitle("注册协议");
+		getSupportActionBar().setTitle(getPageTitle());
 		loadingView = findViewById(R.id.loading_view);
 		initWebView();
+	}
+
+	protected String getPageTitle() {
+		return "注册协议";
+	}
+
+	protected String getPageUrl() {
+		return TagUtil.xy_url;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -71,7 +82,7 @@ public class SignUpWebActivity extends BaseFlingRightActivity {
 			}
 		});
 		try {
-			mWebView.loadUrl(TagUtil.xy_url);
+			mWebView.loadUrl(getPageUrl());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,13 +1,22 @@
 package com.minelin.cfb.xmpp;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import com.minelin.cfb.R;
+import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.xmpp.util.NetworkReceiver;
 import com.minelin.cfb.xmpp.util.NotificationIQ;
@@ -31,10 +40,23 @@ public class NotificationService extends Service {
 	public static final int FAIL_XMPP_LOGIN = 102;
 	/** A queued preProccess that gets no answer within this time fails with 102. */
 	private static final long PRE_PROCCESS_TIMEOUT = 20 * 1000;
+	/** NotificationPacketListener's broadcast for a server push (iqcode 3), its SendMessage JSON extra. */
+	public static final String PUSH_MESSAGE_ACTION = "com.minelin.cfb.buyer.PushMessage.back.action";
+	public static final String PUSH_MESSAGE_EXTRA = "com.minelin.cfb.PUSH_MESSAGE_REPONSE_MODEL";
+	private static final String PUSH_CHANNEL = "push";
+	private static final int PUSH_NOTIFICATION_ID = 1;
 
 	private static XMPPManager mXMPPManager;
 	/** preProccess calls made before the service was created. */
 	private static final List<PendingCall> mWaitingCalls = new ArrayList<PendingCall>();
+
+	/** 推送消息: a status-bar notification whose tap opens MainSlidingActivity with "push_mes". */
+	private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showPushNotification(intent.getStringExtra(PUSH_MESSAGE_EXTRA));
+		}
+	};
 
 
 	public static XMPPManager getmXMPPManager() {
@@ -99,6 +121,7 @@ public class NotificationService extends Service {
 		Log.i(TAG, "onCreate");
 		ProviderManager.getInstance().addIQProvider(NotificationIQ.ELEMENT_NAME,
 				NotificationIQ.NAMESPACE, new NotificationIQProvider());
+		registerReceiver(mPushReceiver, new IntentFilter(PUSH_MESSAGE_ACTION));
 		XMPPManager manager = new XMPPManager(this);
 		List<PendingCall> waiting;
 		synchronized (mWaitingCalls) {
@@ -129,12 +152,33 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
+		unregisterReceiver(mPushReceiver);
 		XMPPManager manager = mXMPPManager;
 		if (manager != null && manager.getmNotificationService() == this) {
 			mXMPPManager = null;
 			manager.shutdown();
 		}
 		super.onDestroy();
+	}
+
+	private void showPushNotification(String pushMessage) {
+		Intent intent = new Intent(this, MainSlidingActivity.class);
+		intent.putExtra("push_mes", pushMessage);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL, getString(R.string.title_message),
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(this, PUSH_CHANNEL);
+		} else {
+			builder = new Notification.Builder(this);
+		}
+		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name))
+				.setContentText("您有一条新消息").setContentIntent(pendingIntent).setAutoCancel(true);
+		manager.notify(PUSH_NOTIFICATION_ID, builder.build());
 	}
 
 	/**
