@@ -40,9 +40,6 @@ public class NotificationService extends Service {
 	public static final int FAIL_XMPP_LOGIN = 102;
 	/** A queued preProccess that gets no answer within this time fails with 102. */
 	private static final long PRE_PROCCESS_TIMEOUT = 20 * 1000;
-	/** NotificationPacketListener's broadcast for a server push (iqcode 3), its SendMessage JSON extra. */
-	public static final String PUSH_MESSAGE_ACTION = "com.minelin.cfb.buyer.PushMessage.back.action";
-	public static final String PUSH_MESSAGE_EXTRA = "com.minelin.cfb.PUSH_MESSAGE_REPONSE_MODEL";
 	private static final String PUSH_CHANNEL = "push";
 	private static final int PUSH_NOTIFICATION_ID = 1;
 
@@ -50,11 +47,14 @@ public class NotificationService extends Service {
 	/** preProccess calls made before the service was created. */
 	private static final List<PendingCall> mWaitingCalls = new ArrayList<PendingCall>();
 
-	/** 推送消息: a status-bar notification whose tap opens MainSlidingActivity with "push_mes". */
+	/**
+	 * 推送消息: NotificationPacketListener's broadcast for a server push (iqcode 3, SendMessage JSON) becomes a
+	 * status-bar notification whose tap opens MainSlidingActivity with "push_mes".
+	 */
 	private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			showPushNotification(intent.getStringExtra(PUSH_MESSAGE_EXTRA));
+			showPushNotification(intent.getStringExtra(TagUtil.PUSH_MESSAGE_REPONSE_MODEL));
 		}
 	};
 
@@ -121,7 +121,7 @@ public class NotificationService extends Service {
 		Log.i(TAG, "onCreate");
 		ProviderManager.getInstance().addIQProvider(NotificationIQ.ELEMENT_NAME,
 				NotificationIQ.NAMESPACE, new NotificationIQProvider());
-		registerReceiver(mPushReceiver, new IntentFilter(PUSH_MESSAGE_ACTION));
+		registerReceiver(mPushReceiver, new IntentFilter(TagUtil.PUSH_MESSAGE_ACTION));
 		XMPPManager manager = new XMPPManager(this);
 		List<PendingCall> waiting;
 		synchronized (mWaitingCalls) {

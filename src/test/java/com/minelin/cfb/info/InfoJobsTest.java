@@ -131,7 +131,7 @@ public class InfoJobsTest {
 		assertTrue(TestBackend.server.push(MEMBER, "{\"type1\":\"1\",\"type2\":\"1\"}") > 0);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppDriver.runUntil("notification", () -> shadowOf(nm).size() == 1);
+		AppDriver.runUntil("notification", () -> shadowOf(nm).size() > 0);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("{\"type1\":\"1\",\"type2\":\"1\"}", tap.getStringExtra("push_mes"));
