@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import backend.BackendServer;
 
@@ -24,6 +25,7 @@ import com.minelin.cfb.xmpp.XMPPManager;
 public final class TestBackend {
 
 	public static BackendServer server;
+	private static ServiceController<NotificationService> service;
 
 	/** Starts a fresh backend and points the app's XMPP settings at it. */
 	public static BackendServer start() throws Exception {
@@ -36,6 +38,10 @@ public final class TestBackend {
 	}
 
 	public static void stop() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
 		if (server != null) {
 			server.stop();
 			server = null;
@@ -44,8 +50,9 @@ public final class TestBackend {
 
 	/** Creates and starts NotificationService as Android would after MyApplication's startService. */
 	public static NotificationService startService() {
-		return Robolectric.buildService(NotificationService.class, NotificationService.getIntent())
-				.create().startCommand(0, 1).get();
+		service = Robolectric.buildService(NotificationService.class, NotificationService.getIntent())
+				.create().startCommand(0, 1);
+		return service.get();
 	}
 
 	/** Idles the main looper until the condition holds; fails after the time runs out. */
