@@ -177,6 +177,8 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 	private List<ShoppingCartResult> shopingcart_list = null;
 	Order order = new Order();
 	private MyReceiver receiver = null;
+	/** True from this screen's own ComValidation until it is paused: the cart's replies are not for it. */
+	private boolean isContinue = false;
 	private String buy_now_or_not;
 
 	/**
@@ -440,6 +442,7 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 	}
 
 	private void jiaGeYanSuan(final OrderSetBean orderSetBean) {
+		isContinue = true;
 		PreProccessListener mPreProccessListener = new PreProccessListener() {
 			@Override
 			public void preProccessDone() {
@@ -981,6 +984,7 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 	@Override
 	public void onPause() {
 		Log.i(tag, "onPause");
+		isContinue = false;
 		super.onPause();
 	}
 
@@ -1410,7 +1414,7 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 
 				}
 				if ("com.minelin.cfb.ComValidation_back_action"
-						.equals(intent.getAction())) {
+						.equals(intent.getAction()) && isContinue) {
 					if (mDialog!=null) {
 						mDialog.dismiss();
 					}

@@ -384,10 +384,10 @@ public class CZBPayActivity extends BaseFlingRightActivity {
                         if (mPacket != null) {
                             if (mPacket.getIsSuccess().equals("1")) {
                                 if (!TextUtils.isEmpty(mPacket.getSvcCont())) {
-                                    //储值币支付成功并且订单完全付清
+                                    //储值币支付成功但订单没有完全付清
                                     List<OrderPaymentBean> orderList = gson.fromJson(mPacket.getSvcCont(), new TypeToken<List<OrderPaymentBean>>() {
                                     }.getType());
-                                    //已实付
+                                    //尚需支付（服务器在amountPaid中返回余下应付金额）
                                     String free = MTool.doubleFormat(orderList.get(0).getAmountPaid() + "");
                                     Log.e("ssss", free);
                                     Intent it = new Intent(CZBPayActivity.this, OrderPayActivity.class);
@@ -399,7 +399,7 @@ public class CZBPayActivity extends BaseFlingRightActivity {
                                     finish();
 
                                 } else {
-                                    //储值币支付成功但订单没有完全付清，生成验证码
+                                    //储值币支付成功并且订单完全付清，生成验证码
 
                                     CreateOrderVerificode();
 

@@ -463,6 +463,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 	 * 价格验算
 	 */
 	private void jiaGeYanSuan(final OrderSetBean orderSetBean) {
+		isContinue = true;
 		PreProccessListener mPreProccessListener = new PreProccessListener() {
 			@Override
 			public void preProccessDone() {
@@ -935,6 +936,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 	@Override
 	public void onPause() {
 		Log.i(tag, "onPause");
+		isContinue = false;
 		super.onPause();
 	}
 
@@ -1033,6 +1035,8 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 	 * 启用广播接收器
 	 */
 	private MyReceiver receiver = null;
+	/** True from this screen's own ComValidation until it is paused: the cart's replies are not for it. */
+	private boolean isContinue = false;
 
 	protected void startReceiver() {
 		if (receiver == null) {
@@ -1226,7 +1230,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 		@Override
 			public void onReceive(Context context, Intent intent) {
 			try {
-				if ("com.minelin.cfb.ComValidation_back_action".equals(intent.getAction())) {
+				if ("com.minelin.cfb.ComValidation_back_action".equals(intent.getAction()) && isContinue) {
 					loadingView.setVisibility(View.GONE);
 					if(mDialog!=null){
 						mDialog.dismiss();

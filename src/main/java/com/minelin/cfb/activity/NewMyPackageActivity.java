@@ -407,13 +407,13 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
                 // isDel is false, so the button proceeds to checkout. Only selected shops, and
                 // within them only selected products, go into the order set.
                 if (!isDel) {
+                    if (shopingcart_list == null) return;
                     orderSet = new OrderSetBean();
                     mOrderManager_list = data();
                     orderSet.setOrderList(mOrderManager_list);
                     int count = 0;
-                    // The cart must already be loaded here; the loop reads shopingcart_list
-                    // without a null check. count counts unselected shops, so the checkout stops
-                    // only when no shop is selected.
+                    // count counts unselected shops, so the checkout stops only when no shop is
+                    // selected.
                     for (int i = 0; i < shopingcart_list.size(); i++) {
                         if (!shopingcart_list.get(i).isSelect()) {
                             count++;

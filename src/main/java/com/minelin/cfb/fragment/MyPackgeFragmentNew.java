@@ -446,7 +446,7 @@ private String choose;
 			@Override
 			public void onClick(View v) {
 				if (!isDel) {
-
+					if (shopingcart_list == null) return;
 					checkoutOrderSet = new OrderSetBean();
 					mOrderManager_list = data();
 					checkoutOrderSet.setOrderList(mOrderManager_list);
@@ -981,6 +981,7 @@ private String choose;
 
 	public void showBalance() {
 		money = 0.0;// 每次都需要重新计算
+		if (mAdapter == null) return;
 		for (int i = 0; i < mAdapter.getGroupCount(); i++) {
 			for (int j = 0; j < mAdapter.getChildrenCount(i); j++) {
 
