@@ -9,11 +9,13 @@ import static com.minelin.cfb.cart.Member.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -21,7 +23,9 @@ import android.widget.ToggleButton;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,14 +48,16 @@ public class CartTest {
 	}
 
 	/** The cart as GoodsDetailsActivity opens it (enter_shop_car). */
-	static Activity openCart() throws Exception {
+	static ActivityController<NewMyPackageActivity> openCart() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("sp", 0).edit().putString("ChooseWhichOne", "A").commit();
 		MerchantBean shop = new MerchantBean();
 		shop.setShopId("2001");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewMyPackageActivity.class);
 		i.putExtra("intent_companybean", shop);
 		i.putExtra("jump", "jump");
-		return AppDriver.open(i);
+		ActivityController<NewMyPackageActivity> c = Robolectric.buildActivity(NewMyPackageActivity.class, i).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
 	}
 
 	static void waitRows(Activity cart, int n) {
@@ -65,7 +71,7 @@ public class CartTest {
 	@Test
 	public void cartListsTheMembersGoodsByShopAndChangesSelectsOpensAndDeletesThem() throws Exception {
 		Member.start();
-		Activity cart = openCart();
+		Activity cart = openCart().get();
 		waitRows(cart, 2);
 		View root = cart.getWindow().getDecorView();
 		assertEquals("车服宝一号店", text(rowOf(cart, R.id.shopping_name, 0), R.id.shopping_name));

@@ -84,7 +84,7 @@ final class Member {
 	}
 
 	static String str(String table, String id, String field) {
-		return row(table, table.equals("carts") ? "productId" : "id", id).get(field).getAsString();
+		return row(table, table.equals("addresses") || table.equals("orders") ? "id" : "productId", id).get(field).getAsString();
 	}
 
 	/** The started screen's intent (null when none). */
