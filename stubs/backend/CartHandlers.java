@@ -23,7 +23,7 @@ import cn.com.honor.cy.bean.AreaBook;
  * {memberId, cash, isLock, password}, addresses (AreaBook fields) and areas {areaId, name, parentId}. Every request
  * acts for the member the XMPP session is logged in as.
  */
-final class CartHandlers {
+public final class CartHandlers {
 
     static final String UNPAID = "1";
     static final String PAID = "2";
@@ -344,7 +344,7 @@ final class CartHandlers {
     }
 
     /** The billing provider's "paid" notice for an online payment (only a test calls it): books it on the order. */
-    static boolean markPaid(Store store, String sn) {
+    public static boolean markPaid(Store store, String sn) {
         synchronized (store) {
             JsonObject pay = store.find("payments", "sn", sn);
             if (pay == null || !"0".equals(str(pay, "status"))) return false;

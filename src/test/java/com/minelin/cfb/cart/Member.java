@@ -84,7 +84,8 @@ final class Member {
 	}
 
 	static String str(String table, String id, String field) {
-		return row(table, table.equals("addresses") || table.equals("orders") ? "id" : "productId", id).get(field).getAsString();
+		String key = table.equals("accounts") ? "memberId" : table.equals("carts") || table.equals("goods") ? "productId" : "id";
+		return row(table, key, id).get(field).getAsString();
 	}
 
 	/** The started screen's intent (null when none). */

@@ -1,0 +1,148 @@
+package com.minelin.cfb.cart;
+
+import static com.minelin.cfb.cart.Member.row;
+import static com.minelin.cfb.cart.Member.started;
+import static com.minelin.cfb.cart.Member.str;
+import static com.minelin.cfb.cart.Member.text;
+import static com.minelin.cfb.cart.Member.toast;
+import static com.minelin.cfb.cart.Member.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.CartHandlers;
+
+import com.google.gson.Gson;
+import com.minelin.cfb.AppDriver;
+import com.minelin.cfb.R;
+import com.minelin.cfb.TestBackend;
+import com.minelin.cfb.activity.CZBPayActivity;
+import com.minelin.cfb.activity.MainSlidingActivity;
+import com.minelin.cfb.activity.OrderPayActivity;
+import com.minelin.cfb.activity.PayWebActivity;
+
+import cn.dorbebex.cy.bean.order.OrderManagerBean;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderPayTest {
+
+	@After
+	public void tearDown() {
+		TestBackend.stop();
+	}
+
+	/** The seeded unpaid order 5001 (60.00) in OrderPayActivity, as the order list's pay button opens it. */
+	static Activity openPay() throws Exception {
+		Member.start();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class);
+		i.putExtra("OrderManagerBean", new Gson().fromJson(row("orders", "id", "5001"), OrderManagerBean.class));
+		Activity pay = AppDriver.open(i);
+		AppDriver.runUntil("balance", () -> text(pay.getWindow().getDecorView(), R.id.tv_czbye).length() > 0);
+		return pay;
+	}
+
+	static void confirm() {
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void payingOnlineLeavesTheOrderUnpaidUntilTheBillingMarksItPaid() throws Exception {
+		Activity pay = openPay();
+		View root = pay.getWindow().getDecorView();
+		assertEquals("可用储值币余额:100.00", text(root, R.id.tv_czbye));
+		assertEquals("应付金额：60.0元", text(root, R.id.tv_money));
+		root.findViewById(R.id.new_btn_balance).performClick();
+		assertEquals("请选择支付方式", toast());
+
+		root.findViewById(R.id.iv_zfbtu).performClick();
+		root.findViewById(R.id.new_btn_balance).performClick();
+		confirm();
+		AppDriver.runUntil("payment page", () -> shadowOf(pay.getApplication()).peekNextStartedActivity() != null);
+		Intent web = started();
+		assertEquals(PayWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("60", web.getStringExtra("intentPrice"));
+		assertEquals("￥60.00", text(AppDriver.open(web).getWindow().getDecorView(), R.id.pay_amount));
+		assertTrue(pay.isFinishing());
+		assertEquals("1", str("orders", "5001", "orderStatus"));
+
+		assertTrue(CartHandlers.markPaid(TestBackend.server.getStore(), web.getStringExtra("ddbh")));
+		assertEquals("2", str("orders", "5001", "orderStatus"));
+		assertFalse(CartHandlers.markPaid(TestBackend.server.getStore(), web.getStringExtra("ddbh")));
+	}
+
+	/** OrderPayActivity -> CZBPayActivity as the coin row opens it (for a result). */
+	static Activity openCoins(Activity pay) throws Exception {
+		pay.findViewById(R.id.czb_pay).performClick();
+		Intent i = shadowOf(pay).getNextStartedActivityForResult().intent;
+		started();
+		Activity coins = AppDriver.open(i);
+		assertEquals(CZBPayActivity.class, coins.getClass());
+		AppDriver.runUntil("coins", () -> text(coins.getWindow().getDecorView(), R.id.chuzhibi).length() > 0);
+		return coins;
+	}
+
+	static void payCoins(View root, String amount, String password) {
+		type(root, R.id.et_jine, amount);
+		type(root, R.id.et_password, password);
+		ShadowToast.reset();
+		root.findViewById(R.id.textView7).performClick();
+	}
+
+	@Test
+	public void payingWithCoinsChecksAmountAndPasswordThenPaysAndGivesAPickupCode() throws Exception {
+		Activity coins = openCoins(openPay());
+		View root = coins.getWindow().getDecorView();
+		assertEquals("100.00", text(root, R.id.chuzhibi));
+		payCoins(root, "50", "123456");
+		assertEquals("金额不一致", toast());
+
+		payCoins(root, "60", "111111");
+		confirm();
+		AppDriver.runUntil("refusal", () -> toast() != null);
+		assertEquals("支付密码输入错误", toast());
+		assertEquals("100.00", str("accounts", Member.ID, "cash"));
+
+		payCoins(root, "60", "123456");
+		confirm();
+		AppDriver.runUntil("my orders", () -> shadowOf(coins.getApplication()).peekNextStartedActivity() != null);
+		Intent orders = started();
+		assertEquals(MainSlidingActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals(25, orders.getIntExtra("MainJump", 0));
+		assertEquals("40.00", str("accounts", Member.ID, "cash"));
+		assertEquals("2", str("orders", "5001", "orderStatus"));
+		assertTrue(str("orders", "5001", "verificationCode").matches("\\d{6}"));
+	}
+
+	@Test
+	public void coinsRefuseAShortBalanceAndALockedAccount() throws Exception {
+		Activity pay = openPay();
+		row("accounts", "memberId", Member.ID).addProperty("cash", "59.99");
+		View root = openCoins(pay).getWindow().getDecorView();
+		payCoins(root, "60", "123456");
+		confirm();
+		AppDriver.runUntil("refusal", () -> toast() != null);
+		assertEquals("余额不足", toast());
+		assertEquals("1", str("orders", "5001", "orderStatus"));
+
+		row("accounts", "memberId", Member.ID).addProperty("isLock", "1");
+		Intent again = new Intent(pay.getIntent());
+		View locked = AppDriver.open(again).getWindow().getDecorView();
+		AppDriver.runUntil("lock", () -> "锁定状态".equals(text(locked, R.id.tv_czbye)));
+		assertFalse(locked.findViewById(R.id.czb_pay).isEnabled());
+	}
+}
