@@ -35,6 +35,7 @@ import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.GoodsDetailsActivity;
 import com.minelin.cfb.activity.NewMyPackageActivity;
+import com.minelin.cfb.activity.SureOrderActivity;
 
 import cn.com.honor.cy.bean.ProductBean;
 import cn.dorbebex.cy.bean.dto.MerchantBean;
@@ -112,5 +113,26 @@ public class CartTest {
 		waitRows(cart, 1);
 		assertNull(row("carts", "productId", "3002"));
 		assertEquals("3", str("carts", "3001", "num"));
+	}
+
+	@Test
+	public void aDetailsScreenUnderTheCartOpensNoSecondOrderScreen() throws Exception {
+		Member.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("sp", 0).edit().putString("ChooseWhichOne", "A").commit();
+		ProductBean goods = new ProductBean();
+		goods.setProductId("3001");
+		MerchantBean shop = new MerchantBean();
+		shop.setShopId("2001");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
+		i.putExtra("intent_obj_GoodsDetails", goods);
+		i.putExtra("intent_company", shop);
+		Robolectric.buildActivity(GoodsDetailsActivity.class, i).setup().pause(); // enter_shop_car opens the cart on top
+		Activity cart = openCart().get();
+		waitRows(cart, 2);
+		started();
+		cart.findViewById(R.id.btn_balance).performClick();
+		AppDriver.runUntil("order screen", () -> shadowOf(cart.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(SureOrderActivity.class.getName(), started().getComponent().getClassName());
+		assertNull(started());
 	}
 }
