@@ -8,7 +8,6 @@ import static com.minelin.cfb.cart.Member.toast;
 import static com.minelin.cfb.cart.Member.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
-import com.minelin.cfb.activity.AddressListActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.NewMyPackageActivity;
 import com.minelin.cfb.activity.SureOrderActivity;
