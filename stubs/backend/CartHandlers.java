@@ -19,8 +19,9 @@ import cn.com.honor.cy.bean.AreaBook;
 /**
  * The cart, checkout, payment and address requests, over the tables carts {userId, shopId, productId, num},
  * goods (ProductBean fields, stock), merchants (CompanyBean fields: affe = minimum order, dffe = delivery fee),
- * orders (OrderManagerBean fields plus paidAmount), payments {sn, orderId, fee, status, method}, accounts
- * {memberId, cash, isLock, password}, addresses (AreaBook fields) and areas {areaId, name, parentId}. Every request
+ * orders (OrderManagerBean fields plus paidAmount), payments {sn, orderId, fee, status, method}, addresses
+ * (AreaBook fields) and areas {areaId, name, parentId}; the stored-value balance is the wallet's
+ * ({@link WalletHandlers}). Every request
  * acts for the member the XMPP session is logged in as.
  */
 public final class CartHandlers {
@@ -38,7 +39,6 @@ public final class CartHandlers {
         r.add("RemoveShoppingCart", CartHandlers::removeCart);
         r.add("ComValidation", CartHandlers::comValidation);
         r.add("CreateOrder", CartHandlers::createOrder);
-        r.add("GetMemberAccountInfo", CartHandlers::accountInfo);
         r.add("CreatePaymentOrder", CartHandlers::createPayment);
         r.add("AccountPay", CartHandlers::accountPay);
         r.add("CreateOrderVerificode", CartHandlers::verificode);
@@ -280,19 +280,6 @@ public final class CartHandlers {
         order.addProperty("orderStatus", due(order).signum() <= 0 ? PAID : PART_PAID);
     }
 
-    private static JsonObject account(Store store, String userId) {
-        JsonObject a = store.find("accounts", "memberId", userId);
-        if (a == null) {
-            a = new JsonObject();
-            a.addProperty("memberId", userId);
-            a.addProperty("cash", "0");
-            a.addProperty("isLock", "0");
-            a.addProperty("password", "123456");
-            store.table("accounts").add(a);
-        }
-        return a;
-    }
-
     private static JsonObject payment(Store store, JsonObject order, BigDecimal fee, String status, String method) {
         JsonObject pay = new JsonObject();
         pay.addProperty("sn", "P" + store.nextId());
@@ -302,20 +289,6 @@ public final class CartHandlers {
         pay.addProperty("method", method);
         store.table("payments").add(pay);
         return pay;
-    }
-
-    /** The member's stored-value balance: AccountBean{cash, isLock}. */
-    static Handler.Reply accountInfo(Handler.Request req) {
-        String userId = member(req);
-        if (userId == null) return Handler.Reply.comm(false, null);
-        synchronized (req.store()) {
-            JsonObject a = account(req.store(), userId);
-            JsonObject bean = new JsonObject();
-            bean.addProperty("memberId", userId);
-            bean.addProperty("cash", num(a, "cash"));
-            bean.addProperty("isLock", str(a, "isLock"));
-            return Handler.Reply.comm(true, bean);
-        }
     }
 
     /**
@@ -367,13 +340,13 @@ public final class CartHandlers {
         if (userId == null || cash.signum() <= 0) return fail("1", null, null);
         Store store = req.store();
         synchronized (store) {
-            JsonObject a = account(store, userId);
+            JsonObject a = WalletHandlers.account(store, userId);
             JsonObject order = memberOrder(store, userId, str(in, "orderId"));
             if (order == null || "1".equals(str(a, "isLock"))) return fail("1", null, null);
-            if (!str(a, "password").equals(str(in, "password"))) return fail("6", null, null);
+            if (!str(a, "payPassword").equals(str(in, "password"))) return fail("6", null, null);
             if (cash.compareTo(due(order)) > 0) return fail("10", null, null);
-            if (cash.compareTo(num(a, "cash")) > 0) return fail("4", null, null);
-            a.addProperty("cash", num(a, "cash").subtract(cash).toPlainString());
+            if (cash.compareTo(WalletHandlers.balance(store, userId)) > 0) return fail("4", null, null);
+            WalletHandlers.addTransaction(store, userId, "2", cash);
             payment(store, order, cash, "1", "account");
             book(order, cash);
             if (due(order).signum() <= 0) return Handler.Reply.comm(true, null);

@@ -84,7 +84,7 @@ final class Member {
 	}
 
 	static String str(String table, String id, String field) {
-		String key = table.equals("accounts") ? "memberId" : table.equals("carts") || table.equals("goods") ? "productId" : "id";
+		String key = table.equals("carts") || table.equals("goods") ? "productId" : "id";
 		return row(table, key, id).get(field).getAsString();
 	}
 

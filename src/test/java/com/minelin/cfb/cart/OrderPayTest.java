@@ -16,6 +16,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import java.math.BigDecimal;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.CartHandlers;
+import backend.WalletHandlers;
 
 import com.google.gson.Gson;
 import com.minelin.cfb.AppDriver;
@@ -64,7 +67,7 @@ public class OrderPayTest {
 	public void payingOnlineLeavesTheOrderUnpaidUntilTheBillingMarksItPaid() throws Exception {
 		Activity pay = openPay();
 		View root = pay.getWindow().getDecorView();
-		assertEquals("可用储值币余额:100.00", text(root, R.id.tv_czbye));
+		assertEquals("可用储值币余额:114.50", text(root, R.id.tv_czbye));
 		assertEquals("应付金额：60.0元", text(root, R.id.tv_money));
 		root.findViewById(R.id.new_btn_balance).performClick();
 		assertEquals("请选择支付方式", toast());
@@ -96,6 +99,10 @@ public class OrderPayTest {
 		return coins;
 	}
 
+	static String balance() {
+		return WalletHandlers.balance(TestBackend.server.getStore(), Member.ID).setScale(2).toPlainString();
+	}
+
 	static void payCoins(View root, String amount, String password) {
 		type(root, R.id.et_jine, amount);
 		type(root, R.id.et_password, password);
@@ -107,7 +114,7 @@ public class OrderPayTest {
 	public void payingWithCoinsChecksAmountAndPasswordThenPaysAndGivesAPickupCode() throws Exception {
 		Activity coins = openCoins(openPay());
 		View root = coins.getWindow().getDecorView();
-		assertEquals("100.00", text(root, R.id.chuzhibi));
+		assertEquals("114.50", text(root, R.id.chuzhibi));
 		payCoins(root, "50", "123456");
 		assertEquals("金额不一致", toast());
 
@@ -115,7 +122,7 @@ public class OrderPayTest {
 		confirm();
 		AppDriver.runUntil("refusal", () -> toast() != null);
 		assertEquals("支付密码输入错误", toast());
-		assertEquals("100.00", str("accounts", Member.ID, "cash"));
+		assertEquals("114.50", balance());
 
 		payCoins(root, "60", "123456");
 		confirm();
@@ -123,7 +130,7 @@ public class OrderPayTest {
 		Intent orders = started();
 		assertEquals(MainSlidingActivity.class.getName(), orders.getComponent().getClassName());
 		assertEquals(25, orders.getIntExtra("MainJump", 0));
-		assertEquals("40.00", str("accounts", Member.ID, "cash"));
+		assertEquals("54.50", balance());
 		assertEquals("2", str("orders", "5001", "orderStatus"));
 		assertTrue(str("orders", "5001", "verificationCode").matches("\\d{6}"));
 	}
@@ -131,7 +138,7 @@ public class OrderPayTest {
 	@Test
 	public void coinsRefuseAShortBalanceAndALockedAccount() throws Exception {
 		Activity pay = openPay();
-		row("accounts", "memberId", Member.ID).addProperty("cash", "59.99");
+		WalletHandlers.addTransaction(TestBackend.server.getStore(), Member.ID, "2", new BigDecimal("54.51"));
 		View root = openCoins(pay).getWindow().getDecorView();
 		payCoins(root, "60", "123456");
 		confirm();
@@ -139,7 +146,7 @@ public class OrderPayTest {
 		assertEquals("余额不足", toast());
 		assertEquals("1", str("orders", "5001", "orderStatus"));
 
-		row("accounts", "memberId", Member.ID).addProperty("isLock", "1");
+		row("walletAccounts", "memberId", Member.ID).addProperty("isLock", 1);
 		Intent again = new Intent(pay.getIntent());
 		View locked = AppDriver.open(again).getWindow().getDecorView();
 		AppDriver.runUntil("lock", () -> "锁定状态".equals(text(locked, R.id.tv_czbye)));
