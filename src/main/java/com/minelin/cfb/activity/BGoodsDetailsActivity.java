@@ -979,9 +979,17 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		isContinue = true;
+	}
+
+	@Override
 	public void onPause() {
 		Log.i(tag, "onPause");
 		super.onPause();
+		// 页面不可见时不再响应购物车等页面的验证结果
+		isContinue = false;
 	}
 
 	@Override
@@ -1409,7 +1417,7 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 					}
 
 				}
-				if ("com.minelin.cfb.ComValidation_back_action"
+				if (isContinue && "com.minelin.cfb.ComValidation_back_action"
 						.equals(intent.getAction())) {
 					if (mDialog!=null) {
 						mDialog.dismiss();
@@ -1700,6 +1708,8 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 		}
 	}
 
+
+	private boolean isContinue = true;
 
 	private boolean isFeliveryInfo() {
 		boolean flag = false;

@@ -291,8 +291,8 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 							 List<OrderItemBean> itemBeans=new ArrayList<OrderItemBean>();							 
 							 OrderItemBean  mOrderItemBean=new OrderItemBean();
 							 mOrderItemBean.setFullName(mProductdetail.getName());
-							 mOrderItemBean.setPrice(BigDecimal.valueOf(mProductBean.getPrice()));
-							 mOrderItemBean.setProduct(Integer.valueOf(mProductBean.getProductId()));							
+							 mOrderItemBean.setPrice(BigDecimal.valueOf(mProductdetail.getPrice()));
+							 mOrderItemBean.setProduct(Integer.valueOf(mProductdetail.getBaseId()));							
 							 mOrderItemBean.setImageAddress(mProductBean.getImage());			
 							 orderManagerBean.setMemberId(Integer.valueOf(MyApplication.getInstance().getCacheBean().getLoginResult().getMemberResult().getUserId()));							
 							 orderManagerBean.setOrderType("1");
@@ -933,9 +933,17 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		isContinue = true;
+	}
+
+	@Override
 	public void onPause() {
 		Log.i(tag, "onPause");
 		super.onPause();
+		// 页面不可见时不再响应购物车等页面的验证结果
+		isContinue = false;
 	}
 
 	@Override
@@ -1114,6 +1122,8 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 	/**
 	 * 校验配送信息
 	 */
+	private boolean isContinue = true;
+
 	private boolean isFeliveryInfo() {
 		boolean flag = false;
 		try {
@@ -1226,7 +1236,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 		@Override
 			public void onReceive(Context context, Intent intent) {
 			try {
-				if ("com.minelin.cfb.ComValidation_back_action".equals(intent.getAction())) {
+				if (isContinue && "com.minelin.cfb.ComValidation_back_action".equals(intent.getAction())) {
 					loadingView.setVisibility(View.GONE);
 					if(mDialog!=null){
 						mDialog.dismiss();

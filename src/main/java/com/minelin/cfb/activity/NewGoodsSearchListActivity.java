@@ -990,6 +990,8 @@ public class NewGoodsSearchListActivity extends BaseFlingRightActivity implement
 											}.getType());
 									if (lst != null && lst.size() > 0) {
 										// 列表数据不为空
+										searchView.setClickable(true);
+										searchView.setBackgroundResource(R.drawable.selector_btn_blue);
 										if (mProductBeanList != null) {
 
 											// 过滤重复数据，用服务器返回的最新数据替换旧数据，并放到最顶端
@@ -1072,8 +1074,8 @@ public class NewGoodsSearchListActivity extends BaseFlingRightActivity implement
 													"已加载到底部",
 													Toast.LENGTH_SHORT).show();
 										} else {
-											if (iv != null)
-												iv.setClickable(true);
+											searchView.setClickable(true);
+											searchView.setBackgroundResource(R.drawable.selector_btn_blue);
 											Toast.makeText(
 													NewGoodsSearchListActivity.this,
 													"暂无商品",
@@ -1095,8 +1097,8 @@ public class NewGoodsSearchListActivity extends BaseFlingRightActivity implement
 												"已加载到底部",
 												Toast.LENGTH_SHORT).show();
 									} else {
-										if (iv != null)
-											iv.setClickable(true);
+										searchView.setClickable(true);
+										searchView.setBackgroundResource(R.drawable.selector_btn_blue);
 										Toast.makeText(
 												NewGoodsSearchListActivity.this,
 												"暂无商品", Toast.LENGTH_SHORT)

@@ -136,6 +136,7 @@ public class TextDetailActivity extends BaseFlingRightActivity {
 								TagUtil.UPLOAD_URL  = listConfigBeans.get(1).getServerAddr();
 								TagUtil.GOODS_DETAILS_URL = listConfigBeans.get(2).getServerAddr();
 								MyApplication.getInstance().getCacheBean().setListConfigBeans(listConfigBeans);
+								initWebView();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
