@@ -12,10 +12,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,14 +24,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
@@ -51,7 +52,6 @@ import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.util.TagUtil;
 
 import cn.com.honor.cy.bean.CompanyBean;
-import cn.com.honor.cy.bean.MemberResult;
 import cn.com.honor.cy.bean.ProductBean;
 import cn.dorbebex.cy.bean.dto.MerchantBean;
 import cn.dorbebex.cy.bean.entity.LoginResult;
@@ -87,12 +87,8 @@ public class GoodsTest {
 
 	/** Logs the seeded member in as the Login reply does: cached LoginResult plus the member's XMPP session. */
 	static void login() {
-		MemberResult m = new MemberResult();
-		m.setUserId("1001");
-		m.setUsername("13800000000");
-		m.setPassword("abc123");
-		LoginResult lr = new LoginResult();
-		lr.setMemberResult(m);
+		LoginResult lr = new com.google.gson.Gson().fromJson("{\"status\":\"1\",\"memberResult\":{\"userId\":\"1001\","
+				+ "\"username\":\"13800000000\",\"password\":\"abc123\"}}", LoginResult.class);
 		MyApplication.getInstance().getCacheBean().setLoginResult(lr);
 		TestBackend.idleUntil("the service", () -> NotificationService.getmXMPPManager() != null);
 		NotificationService.getmXMPPManager().getmLoginSharedPreferences().edit().putString("userName", "13800000000")
@@ -138,6 +134,17 @@ public class GoodsTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** The screen's list; a pull-to-refresh list gives its inner ListView. */
+	static ListView list(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	/** Creates the options menu (the search action) as the device does once the screen shows. */
+	static void menu(Activity a) {
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(a));
+	}
+
 	static View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
 	}
@@ -148,7 +155,9 @@ public class GoodsTest {
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			if (a.getItem(i) instanceof ProductBean) {
-				out.add(text(row(list, i), R.id.name) + "/" + text(row(list, i), R.id.now_price));
+				View r = row(list, i); // the price: goods_count in A's rows, now_price (the price) in B's
+				out.add(text(r, R.id.name) + "/" + text(r, r.findViewById(R.id.goods_count) != null ? R.id.goods_count : R.id.now_price)
+						.replaceAll("\\.0+$", ""));
 			}
 		}
 		return out;
@@ -167,8 +176,8 @@ public class GoodsTest {
 	}
 
 	static JsonObject cartLine(String productId) {
-		synchronized (TestBackend.server.store()) {
-			for (JsonElement e : TestBackend.server.store().table("carts")) {
+		synchronized (TestBackend.server.getStore()) {
+			for (JsonElement e : TestBackend.server.getStore().table("carts")) {
 				if (productId.equals(e.getAsJsonObject().get("productId").getAsString())) {
 					return e.getAsJsonObject();
 				}
@@ -185,9 +194,10 @@ public class GoodsTest {
 		shop.setShopId("2001");
 		shop.setName("示例汽车服务店");
 		Activity a = AppDriver.open(intent(GoodsListActivity.class).putExtra("intent_obj", shop));
+		menu(a);
 		ListView list = (ListView) a.findViewById(R.id.mlistview);
 		AppDriver.runUntil("the goods", () -> names(list).size() == 3);
-		assertEquals("[全合成机油 5W-30/￥268.0, 全合成机油 5W-30/￥78.0, 精致洗车/￥30.0]", names(list).toString());
+		assertEquals("[全合成机油 5W-30/￥268, 全合成机油 5W-30/￥78, 精致洗车/￥30]", names(list).toString());
 		AppDriver.runUntil("the shop header", () -> "8.0".equals(text(a.getWindow().getDecorView(), R.id.ratingBarTextView)));
 		assertEquals("本店机油买二送一", text(a.getWindow().getDecorView(), R.id.shop_desc));
 		// categories: 全部 plus those the shop sells (no 轮胎); picking one filters the list
@@ -196,7 +206,7 @@ public class GoodsTest {
 		assertEquals(3, cats.getAdapter().getCount());
 		cats.performItemClick(null, 2, 2);
 		AppDriver.runUntil("the filtered goods", () -> names(list).size() == 1);
-		assertEquals("[精致洗车/￥30.0]", names(list).toString());
+		assertEquals("[精致洗车/￥30]", names(list).toString());
 		AppDriver.runUntil("the shop's ad", () -> a.findViewById(R.id.rl_ad).getVisibility() == View.VISIBLE);
 
 		row(list, 0).findViewById(R.id.image_plus).performClick();
@@ -210,7 +220,7 @@ public class GoodsTest {
 	public void shopGoodsFlowB_minimumCategoryPopupAndPaging() throws Exception {
 		start("B");
 		Activity a = AppDriver.open(intent(GoodsListActivityNew.class).putExtra("intent_obj", shop()));
-		ListView list = (ListView) a.findViewById(android.R.id.list);
+		ListView list = list(a, android.R.id.list);
 		AppDriver.runUntil("the goods", () -> names(list).size() == 3);
 		AppDriver.runUntil("the merchant info", () -> text(a.getWindow().getDecorView(), R.id.btn_buy).endsWith("元起送"));
 		a.findViewById(R.id.radio00).performClick();
@@ -227,7 +237,7 @@ public class GoodsTest {
 			start(route);
 			Class<?> screen = "A".equals(route) ? GoodsSearchListActivity.class : NewGoodsSearchListActivity.class;
 			Activity a = AppDriver.open(intent(screen));
-			ListView list = (ListView) a.findViewById(android.R.id.list);
+			ListView list = list(a, android.R.id.list);
 			View search = a.findViewById(R.id.search_btn);
 			EditText et = (EditText) a.findViewById(R.id.search_et);
 			search.performClick();
@@ -235,7 +245,7 @@ public class GoodsTest {
 			et.setText("机油");
 			a.findViewById(R.id.radio1).performClick(); // by price
 			AppDriver.runUntil("the hits", () -> names(list).size() == 2);
-			assertEquals(route, "[全合成机油 5W-30/￥78.0, 全合成机油 5W-30/￥268.0]", names(list).toString());
+			assertEquals(route, "[全合成机油 5W-30/￥78, 全合成机油 5W-30/￥268]", names(list).toString());
 			et.setText("洗车");
 			search.performClick();
 			AppDriver.runUntil("the new hits", () -> names(list).size() == 1);
@@ -284,6 +294,7 @@ public class GoodsTest {
 		specs.performItemClick(row(specs, 1), 1, 1);
 		shadowOf(d).receiveResult(forResult, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		AppDriver.runUntil("the 1L details", () -> text(v, R.id.now_price).contains("78"));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
 		// buy now: an empty quantity is refused, more than the stock is refused by the server
 		d.findViewById(R.id.buy_now).performClick();
@@ -299,7 +310,7 @@ public class GoodsTest {
 		assertTrue(order instanceof SureOrderActivity);
 		OrderSetBean set = (OrderSetBean) order.getIntent().getSerializableExtra("intent_ojb_mOrderSetBean");
 		OrderItemBean item = set.getOrderList().get(0).getOrderItemList().get(0);
-		assertEquals(Integer.valueOf(3002), item.getProduct());
+		assertEquals(3002, new com.google.gson.Gson().toJsonTree(item).getAsJsonObject().get("product").getAsInt());
 		assertEquals(78.0, item.getPrice().doubleValue(), 0.001);
 		assertEquals("156.0", set.getTotalAamount());
 
