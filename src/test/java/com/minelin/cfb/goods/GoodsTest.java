@@ -140,13 +140,17 @@ public class GoodsTest {
 		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
 	}
 
-	/** Creates the options menu (the search action) as the device does once the screen shows. */
-	static void menu(Activity a) {
-		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(a));
+	/** Opens a shop's goods (A) with its options menu (the search action) made right after onCreate, as a device
+	 * shows it before the first reply arrives. */
+	static Activity openShopA(Intent i) {
+		ActivityController<GoodsListActivity> c = Robolectric.buildActivity(GoodsListActivity.class, i).create();
+		c.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(c.get()));
+		return c.start().postCreate(null).resume().visible().get();
 	}
 
+	/** The pos-th row after the list's headers (a pull-to-refresh list has one). */
 	static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
+		return list.getAdapter().getView(pos + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** The name shown in each row of the list. */
@@ -155,7 +159,7 @@ public class GoodsTest {
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			if (a.getItem(i) instanceof ProductBean) {
-				View r = row(list, i); // the price: goods_count in A's rows, now_price (the price) in B's
+				View r = a.getView(i, null, list); // the price: goods_count in A's rows, now_price (the price) in B's
 				out.add(text(r, R.id.name) + "/" + text(r, r.findViewById(R.id.goods_count) != null ? R.id.goods_count : R.id.now_price)
 						.replaceAll("\\.0+$", ""));
 			}
@@ -193,8 +197,7 @@ public class GoodsTest {
 		CompanyBean shop = new CompanyBean();
 		shop.setShopId("2001");
 		shop.setName("示例汽车服务店");
-		Activity a = AppDriver.open(intent(GoodsListActivity.class).putExtra("intent_obj", shop));
-		menu(a);
+		Activity a = openShopA(intent(GoodsListActivity.class).putExtra("intent_obj", shop));
 		ListView list = (ListView) a.findViewById(R.id.mlistview);
 		AppDriver.runUntil("the goods", () -> names(list).size() == 3);
 		assertEquals("[全合成机油 5W-30/￥268, 全合成机油 5W-30/￥78, 精致洗车/￥30]", names(list).toString());
@@ -214,6 +217,17 @@ public class GoodsTest {
 		waitToast(ADDED);
 		assertEquals(2, cartLine("3003").get("num").getAsInt());
 		assertEquals("1001", cartLine("3003").get("userId").getAsString());
+
+		// the shop's ad names one product: the shop's list opens again with that product on top
+		AdapterView<?> ads = (AdapterView<?>) a.findViewById(R.id.gallery_sc);
+		ads.getAdapter().getView(0, null, ads).findViewById(R.id.iv_ad).performClick();
+		final Intent[] next = new Intent[1];
+		AppDriver.runUntil("the shop reopened", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		Activity pinned = openShopA(next[0]);
+		ListView pl = (ListView) pinned.findViewById(R.id.mlistview);
+		AppDriver.runUntil("the goods with the ad's on top", () -> names(pl).size() == 3);
+		assertEquals("精致洗车/￥30", names(pl).get(0));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -250,6 +264,10 @@ public class GoodsTest {
 			search.performClick();
 			AppDriver.runUntil("the new hits", () -> names(list).size() == 1);
 			assertTrue(route, search.isClickable());
+			row(list, 0).findViewById(R.id.image_plus).performClick(); // a guest adding to the cart logs in first
+			waitToast("您还未登录，请先登录");
+			assertEquals("LoginRegisterActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+					.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 			et.setText("不存在的商品");
 			search.performClick();
 			waitToast("A".equals(route) ? "未加载到数据" : "暂无商品");
