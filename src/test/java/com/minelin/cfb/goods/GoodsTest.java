@@ -31,6 +31,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
@@ -53,6 +54,7 @@ import com.minelin.cfb.xmpp.util.TagUtil;
 
 import cn.com.honor.cy.bean.CompanyBean;
 import cn.com.honor.cy.bean.ProductBean;
+import cn.dorbebex.cy.bean.comm.CommPacket;
 import cn.dorbebex.cy.bean.dto.MerchantBean;
 import cn.dorbebex.cy.bean.entity.LoginResult;
 import cn.dorbebex.cy.bean.order.OrderItemBean;
@@ -87,7 +89,7 @@ public class GoodsTest {
 
 	/** Logs the seeded member in as the Login reply does: cached LoginResult plus the member's XMPP session. */
 	static void login() {
-		LoginResult lr = new com.google.gson.Gson().fromJson("{\"status\":\"1\",\"memberResult\":{\"userId\":\"1001\","
+		LoginResult lr = new Gson().fromJson("{\"status\":\"1\",\"memberResult\":{\"userId\":\"1001\","
 				+ "\"username\":\"13800000000\",\"password\":\"abc123\"}}", LoginResult.class);
 		MyApplication.getInstance().getCacheBean().setLoginResult(lr);
 		TestBackend.idleUntil("the service", () -> NotificationService.getmXMPPManager() != null);
@@ -328,7 +330,7 @@ public class GoodsTest {
 		assertTrue(order instanceof SureOrderActivity);
 		OrderSetBean set = (OrderSetBean) order.getIntent().getSerializableExtra("intent_ojb_mOrderSetBean");
 		OrderItemBean item = set.getOrderList().get(0).getOrderItemList().get(0);
-		assertEquals(3002, new com.google.gson.Gson().toJsonTree(item).getAsJsonObject().get("product").getAsInt());
+		assertEquals(3002, new Gson().toJsonTree(item).getAsJsonObject().get("product").getAsInt());
 		assertEquals(78.0, item.getPrice().doubleValue(), 0.001);
 		assertEquals("156.0", set.getTotalAamount());
 
@@ -352,16 +354,23 @@ public class GoodsTest {
 		BGoodsDetailsActivity d = c.get();
 		AppDriver.runUntil("the details", () -> text(d.getWindow().getDecorView(), R.id.now_price).contains("30"));
 		assertFalse(d.findViewById(R.id.guige).isEnabled()); // no specifications to choose
+		synchronized (TestBackend.server.getStore()) {
+			TestBackend.server.getStore().find("merchants", "shopId", "2001").addProperty("deliveryFee", "50");
+		}
 		d.findViewById(R.id.buy_now).performClick();
 		quantity("1");
+		waitToast("商品价格低于起送费");
+		d.findViewById(R.id.buy_now).performClick();
+		quantity("2");
 		Activity order = AppDriver.next();
 		assertTrue(order instanceof SureOrderActivity);
+		assertEquals("60.0", ((OrderSetBean) order.getIntent().getSerializableExtra("intent_ojb_mOrderSetBean")).getTotalAamount());
 
 		// the cart on top validates its own order: the paused details screen must not open a second order
 		c.pause();
-		String json = order.getIntent().getSerializableExtra("intent_ojb_mOrderSetBean") == null ? null
-				: "{\"svcCont\":" + new com.google.gson.Gson().toJson(new com.google.gson.Gson()
-						.toJson(order.getIntent().getSerializableExtra("intent_ojb_mOrderSetBean"))) + "}";
+		CommPacket p = new CommPacket();
+		p.setSvcCont(new Gson().toJson(order.getIntent().getSerializableExtra("intent_ojb_mOrderSetBean")));
+		String json = new Gson().toJson(p);
 		List<Intent> replies = TestBackend.record("com.minelin.cfb.ComValidation_back_action");
 		NotificationService.getmXMPPManager().requestServerData(json, "ComValidation");
 		AppDriver.runUntil("the cart's validation", () -> replies.size() == 1);
