@@ -1119,11 +1119,11 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 		}
 
 	}
+	private boolean isContinue = true;
+
 	/**
 	 * 校验配送信息
 	 */
-	private boolean isContinue = true;
-
 	private boolean isFeliveryInfo() {
 		boolean flag = false;
 		try {
