@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 /**
  * The messages, feedback, settings and info-page requests. Tables of data.json: "messageTypes" (request type code
  * -> kind "system" / "order"), "messages" (kind, member = userId or "" for everyone, title, content, time),
- * "feedbacks" (written here), "configs" (serverAddr list in the app's order: image base, upload, goods web page).
+ * "feedbacks" (written here). GetConfig is the goods requests' ({@link GoodsHandlers}).
  */
 final class InfoHandlers {
 
@@ -24,7 +24,6 @@ final class InfoHandlers {
     static void register(Routes r) {
         r.add("GetMessagelist", InfoHandlers::getMessagelist);
         r.add("AddFeedback", InfoHandlers::addFeedback);
-        r.add("GetConfig", InfoHandlers::getConfig);
     }
 
     /**
@@ -94,20 +93,6 @@ final class InfoHandlers {
         }
         status.addProperty("status", "1");
         return Handler.Reply.okJson(status);
-    }
-
-    /** No request data. Reply: the configs table as a list of ConfigBean {serverAddr}. */
-    static Handler.Reply getConfig(Handler.Request req) {
-        Store store = req.store();
-        JsonArray out = new JsonArray();
-        synchronized (store) {
-            for (JsonElement e : store.table("configs")) {
-                JsonObject c = new JsonObject();
-                c.addProperty("serverAddr", str(e.getAsJsonObject(), "serverAddr"));
-                out.add(c);
-            }
-        }
-        return Handler.Reply.ok(out.toString());
     }
 
     private static String str(JsonObject o, String field) {

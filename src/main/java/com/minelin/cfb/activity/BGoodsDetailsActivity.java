@@ -1705,6 +1705,7 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 	}
 
 
+
 	private boolean isFeliveryInfo() {
 		boolean flag = false;
 		try {

@@ -291,8 +291,8 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 							 List<OrderItemBean> itemBeans=new ArrayList<OrderItemBean>();							 
 							 OrderItemBean  mOrderItemBean=new OrderItemBean();
 							 mOrderItemBean.setFullName(mProductdetail.getName());
-							 mOrderItemBean.setPrice(BigDecimal.valueOf(mProductBean.getPrice()));
-							 mOrderItemBean.setProduct(Integer.valueOf(mProductBean.getProductId()));							
+							 mOrderItemBean.setPrice(BigDecimal.valueOf(mProductdetail.getPrice()));
+							 mOrderItemBean.setProduct(Integer.valueOf(mProductdetail.getBaseId()));							
 							 mOrderItemBean.setImageAddress(mProductBean.getImage());			
 							 orderManagerBean.setMemberId(Integer.valueOf(MyApplication.getInstance().getCacheBean().getLoginResult().getMemberResult().getUserId()));							
 							 orderManagerBean.setOrderType("1");
@@ -1115,6 +1115,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 		}
 
 	}
+
 	/**
 	 * 校验配送信息
 	 */

@@ -222,7 +222,7 @@ public class InfoJobsTest {
 		Activity detail = AppDriver.open(intent);
 		WebView web = (WebView) detail.findViewById(R.id.webView1);
 		AppDriver.runUntil("config reply", () -> shadowOf(web).getLastLoadedUrl() != null);
-		String configured = TestBackend.server.getStore().table("configs").get(2).getAsJsonObject()
+		String configured = TestBackend.server.getStore().table("config").get(2).getAsJsonObject()
 				.get("serverAddr").getAsString();
 		assertEquals(configured + "?id=501", shadowOf(web).getLastLoadedUrl());
 	}
