@@ -1012,20 +1012,7 @@ public class NewMarketListFragment extends SherlockFragment {
 			if (MyApplication.getInstance().getCacheBean()
 					.getUserLocation() != null)
 			{
-				ReqMerchantBean reqMerchantBean = new ReqMerchantBean();
-				reqMerchantBean.setLongitude(""
-						+ MyApplication.getInstance().getCacheBean()
-								.getUserLocation().getLontitude());
-				reqMerchantBean.setLatitude(""
-						+ MyApplication.getInstance().getCacheBean()
-								.getUserLocation().getLatitude());
-				if (classId != null)
-				{
-					reqMerchantBean.setOrder(classId);
-				}
-				loadingView.setVisibility(View.VISIBLE);
-				NotificationService.getmXMPPManager().getListMerchant(
-						reqMerchantBean, XMPPManager.getToken());
+				getListMerchant(mOrderValue, mClassValue);
 			}
 		} catch (Exception e1)
 		{
@@ -1077,6 +1064,7 @@ public class NewMarketListFragment extends SherlockFragment {
 				localIntentFilter.addAction("com.minelin.cfb.GET_VERSION_BACK_ACTION");
 				localIntentFilter.addAction("com.minelin.cfb.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 				localIntentFilter.addAction("com.minelin.cfb.GETADLIST_BACK_ACTION");
+				localIntentFilter.addAction("com.minelin.cfb.FINDPRODUCTLISTBYIDS_BACK_ACTION");
 				receiver = new MyReceiver();
 				getSherlockActivity().registerReceiver(receiver,
 						localIntentFilter);
@@ -1322,7 +1310,7 @@ public class NewMarketListFragment extends SherlockFragment {
 						.getAction()))
 				{
 					// After the XMPP login, reload only when no merchants are shown yet, so a list
-					// that is already on screen is not reloaded. "1" is sent as the order value.
+					// that is already on screen is not reloaded.
 					if (adapter == null || adapter.getCount() <= 0)
 					{
 						getListMerchantAfterXMPPLogined("1");

@@ -19,7 +19,7 @@ public class CompanyBean implements Serializable {
 	private String if_fp;
 	private String if_mp;
 	private String if_newShop;
-	private String jl;
+	private Double jl;
 	private Double latitude;
 	private String logoImg;
 	private Double longitude;
@@ -75,7 +75,7 @@ public class CompanyBean implements Serializable {
 	public String getIf_newShop() {
 		return if_newShop;
 	}
-	public String getJl() {
+	public Double getJl() {
 		return jl;
 	}
 	public Double getLatitude() {
