@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.honor.cy.bean.CompanyBean;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
@@ -107,6 +108,14 @@ public class MerchantListTest {
 		throw new AssertionError("no choice " + choice);
 	}
 
+	/** Releases a pull on a pull-to-refresh view as a finger would (in its current mode). */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	static void pull(View ptr) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(ptr)).onRefresh((PullToRefreshBase) ptr);
+	}
+
 	static String name(Object bean) throws Exception {
 		return (String) bean.getClass().getMethod("getName").invoke(bean);
 	}
@@ -132,5 +141,27 @@ public class MerchantListTest {
 		pick(f, R.id.radio0, "汽车配件");
 		AppDriver.runUntil("filtered merchants", () -> rows(list).size() == 2);
 		assertEquals(List.of("夜猫子修车铺", "路路通汽配城"), names(list));
+	}
+
+	@Test
+	public void flowASortsByRatingAndSaysWhenThePagesRunOut() throws Exception {
+		MainSlidingActivity main = start("A");
+		main.findViewById(R.id.rb_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment f = content(main);
+		assertEquals("MarketListFragment", f.getClass().getSimpleName());
+		ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.plistview)).getRefreshableView();
+		AppDriver.runUntil("merchants", () -> rows(list).size() == 3);
+		assertEquals("距离0.26km", text(rows(list).get(0), R.id.n_distance));
+
+		pick(f, R.id.radio0, "评分最高");
+		AppDriver.runUntil("sorted merchants", () -> names(list).indexOf("路路通汽配城") == 0);
+		assertEquals(List.of("路路通汽配城", "夜猫子修车铺", "顺安汽车美容店"), names(list));
+
+		// pulling up past the last page says so and keeps the rows
+		ShadowToast.reset();
+		pull(f.getView().findViewById(R.id.mPullToRefreshScrollView));
+		AppDriver.runUntil("end toast", () -> "已加载到底部".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, rows(list).size());
 	}
 }
