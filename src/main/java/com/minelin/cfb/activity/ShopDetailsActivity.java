@@ -127,6 +127,7 @@ public class ShopDetailsActivity extends BaseFlingRightActivity {
 		shop_address1 = (TextView) findViewById(R.id.shop_address1);
 		/** 公司简介 */
 		companydesc = (TextView) findViewById(R.id.companydesc);
+		lv = (ListView) findViewById(R.id.lv);
 
 	}
 
