@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 /**
  * Supplies preview frames to the QR scanner (com.dradadex.activity.CaptureActivity).
@@ -76,8 +77,10 @@ public final class CameraManager {
 			Log.w(TAG, "no frame file: " + file);
 			return null;
 		}
-		try {
-			return BitmapFactory.decodeFile(file.getAbsolutePath());
+		// decodeStream rather than decodeFile: under Robolectric's native graphics decodeFile needs
+		// java.io opened to reflection, a stream does not.
+		try (FileInputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			Log.w(TAG, "cannot decode frame file " + file, e);
 			return null;
