@@ -37,6 +37,7 @@ final class ShopHandlers {
         r.add("SelectSeconedCatetroySimpleYh", ShopHandlers::secondCategories);
         r.add("GetAdList", ShopHandlers::getAdList);
         r.add("FindCompanyProductByVCode", ShopHandlers::findCompanyByVCode);
+        r.add("FindProductListByIds", ShopHandlers::findProductListByIds);
     }
 
     /** Inner text of a CommPacket's svcCont (the packet's own text when it has none). */
@@ -282,5 +283,17 @@ final class ShopHandlers {
         sweep.addProperty("type", "1");
         sweep.add("companyBean", m);
         return Handler.Reply.comm(true, sweep);
+    }
+
+    /** svcCont ["productId", ...] (an ad's products); reply svcCont List<ProductBean> of those in the "goods" table. */
+    static Handler.Reply findProductListByIds(Handler.Request req) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : svc(req.json()).getAsJsonArray()) {
+            JsonObject p = req.store().find("goods", "productId", id.getAsString());
+            if (p != null) {
+                out.add(p);
+            }
+        }
+        return Handler.Reply.comm(true, out);
     }
 }
