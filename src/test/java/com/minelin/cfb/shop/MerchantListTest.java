@@ -164,4 +164,32 @@ public class MerchantListTest {
 		AppDriver.runUntil("end toast", () -> "已加载到底部".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, rows(list).size());
 	}
+
+	@Test
+	public void choosingAnotherPlaceReloadsTheListFromThere() throws Exception {
+		MainSlidingActivity main = start("B");
+		Fragment f = content(main);
+		ListView list = ((PullToRefreshListView) f.getView().findViewById(android.R.id.list)).getRefreshableView();
+		AppDriver.runUntil("merchants", () -> rows(list).size() == 3);
+
+		System.setProperty("baidu.location.lat", "39.9300"); // the place search answers around here
+		System.setProperty("baidu.location.lng", "116.4200");
+		try {
+			main.getSupportActionBar().getCustomView().findViewById(R.id.location_tv).performClick();
+			org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
+			Activity place = AppDriver.open(req.intent);
+			((android.widget.EditText) place.findViewById(R.id.city)).setText("北京市");
+			((android.widget.EditText) place.findViewById(R.id.searchkey)).setText("朝阳门");
+			place.findViewById(R.id.search).performClick();
+			ListView found = (ListView) field(place, "popListView");
+			AppDriver.runUntil("places", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+			found.performItemClick(null, 0, 0);
+			assertTrue(place.isFinishing());
+			shadowOf(main).receiveResult(req.intent, shadowOf(place).getResultCode(), null);
+		} finally {
+			System.clearProperty("baidu.location.lat");
+			System.clearProperty("baidu.location.lng");
+		}
+		AppDriver.runUntil("reloaded", () -> rows(list).size() == 3 && names(list).get(0).equals("路路通汽配城"));
+	}
 }
