@@ -38,6 +38,7 @@ final class ShopHandlers {
         r.add("GetAdList", ShopHandlers::getAdList);
         r.add("FindCompanyProductByVCode", ShopHandlers::findCompanyByVCode);
         r.add("FindProductListByIds", ShopHandlers::findProductListByIds);
+        r.add("QueryMainDisplay", ShopHandlers::queryMainDisplay);
     }
 
     /** Inner text of a CommPacket's svcCont (the packet's own text when it has none). */
@@ -292,6 +293,20 @@ final class ShopHandlers {
             JsonObject p = req.store().find("goods", "productId", id.getAsString());
             if (p != null) {
                 out.add(p);
+            }
+        }
+        return Handler.Reply.comm(true, out);
+    }
+
+    /** Home page's recommended goods: svcCont "1"; reply svcCont List<ProductBean> of the "goods" of open shops. */
+    static Handler.Reply queryMainDisplay(Handler.Request req) {
+        JsonArray out = new JsonArray();
+        synchronized (req.store()) {
+            for (JsonElement e : req.store().table("goods")) {
+                JsonObject shop = req.store().find("merchants", "shopId", str(e.getAsJsonObject(), "companyId"));
+                if (shop != null && "1".equals(str(shop, "status"))) {
+                    out.add(e);
+                }
             }
         }
         return Handler.Reply.comm(true, out);

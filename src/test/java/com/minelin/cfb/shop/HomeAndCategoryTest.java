@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.honor.cy.bean.ProductBean;
 import cn.dorbebex.cy.bean.entity.Ad;
+
+import com.google.gson.JsonParser;
 
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
@@ -65,13 +68,19 @@ public class HomeAndCategoryTest {
 	@Test
 	public void homePageShowsTilesAndAdsAndChecksTheSearchBox() throws Exception {
 		MainSlidingActivity main = MerchantListTest.start("B");
+		for (String[] g : new String[][] {{"5001", "2002"}, {"5002", "2003"}}) { // the second one's shop is closed
+			TestBackend.server.getStore().table("goods").add(JsonParser.parseString("{\"productId\":\"" + g[0]
+					+ "\",\"companyId\":\"" + g[1] + "\",\"name\":\"脚垫\",\"price\":99.0}"));
+		}
 		main.findViewById(R.id.rb_3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment home = MerchantListTest.content(main);
 		GridView tiles = (GridView) home.getView().findViewById(R.id.gv_8);
 		ListView ads = (ListView) home.getView().findViewById(R.id.lv_listview);
+		GridView hot = (GridView) home.getView().findViewById(R.id.gv_gridview);
 		AppDriver.runUntil("tiles and ads", () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 3
-				&& ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
+				&& ads.getAdapter() != null && ads.getAdapter().getCount() == 1
+				&& hot.getAdapter() != null && hot.getAdapter().getCount() == 1);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
 			names.add(((TextView) tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.tv_name)).getText().toString());
@@ -83,6 +92,11 @@ public class HomeAndCategoryTest {
 		Intent goods = started();
 		assertEquals("com.minelin.cfb.activity.NewGoodsSearchListActivity", goods.getComponent().getClassName());
 		assertEquals("3102", goods.getStringExtra("sort_id"));
+
+		hot.performItemClick(null, 0, 0);
+		Intent product = started();
+		assertEquals("com.minelin.cfb.activity.BGoodsDetailsActivity", product.getComponent().getClassName());
+		assertEquals("5001", ((ProductBean) product.getSerializableExtra("intent_obj_GoodsDetails")).getProductId());
 
 		ads.performItemClick(null, 0, 0);
 		Intent page = started();
