@@ -13,7 +13,8 @@ import com.google.gson.JsonParser;
 /**
  * The merchant and shop requests, over the tables "merchants" (CompanyBean/MerchantBean fields plus classId and
  * vCode), "businessClasses" and "merchantSorts" ({classId, name}), "storeReviews" (EvaluationBean plus shopId),
- * "favourites" ({userId, shopId}), "categories" ({id, name, parent}) and "ads" ({adTag, path, jump, url, productId}).
+ * "favourites" ({userId, shopId}), "categories" ({id, name, parent}) and "ads" ({adTag, path, jump, url, productId;
+ * a shop's own ads also companyId}).
  */
 final class ShopHandlers {
 
@@ -39,6 +40,7 @@ final class ShopHandlers {
         r.add("FindCompanyProductByVCode", ShopHandlers::findCompanyByVCode);
         r.add("FindProductListByIds", ShopHandlers::findProductListByIds);
         r.add("QueryMainDisplay", ShopHandlers::queryMainDisplay);
+        r.add("ShowAd", ShopHandlers::showAd);
     }
 
     /** Inner text of a CommPacket's svcCont (the packet's own text when it has none). */
@@ -310,5 +312,23 @@ final class ShopHandlers {
             }
         }
         return Handler.Reply.comm(true, out);
+    }
+
+    /** A shop's own ads: svcCont AdPosition {description: tag, companyId}; reply svcCont AdList {status: tag, listAd}. */
+    static Handler.Reply showAd(Handler.Request req) {
+        JsonObject pos = svc(req.json()).getAsJsonObject();
+        JsonArray ads = new JsonArray();
+        synchronized (req.store()) {
+            for (JsonElement e : req.store().table("ads")) {
+                JsonObject a = e.getAsJsonObject();
+                if (str(pos, "description").equals(str(a, "adTag")) && str(pos, "companyId").equals(str(a, "companyId"))) {
+                    ads.add(a);
+                }
+            }
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("status", str(pos, "description"));
+        list.add("listAd", ads);
+        return Handler.Reply.comm(true, list);
     }
 }

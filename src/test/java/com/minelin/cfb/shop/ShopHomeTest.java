@@ -1,0 +1,58 @@
+package com.minelin.cfb.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.honor.cy.bean.ShopBean;
+
+import com.minelin.cfb.AppDriver;
+import com.minelin.cfb.R;
+import com.minelin.cfb.TestBackend;
+import com.minelin.cfb.activity.MainSlidingActivity;
+import com.minelin.cfb.utils.MSharePrefsUtils;
+
+/** Job 3 (part): the shop tab of a guest bound to a merchant (flow B): terms, own ads, details. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopHomeTest {
+
+	@After
+	public void tearDown() {
+		TestBackend.stop();
+		System.clearProperty("backend.route");
+	}
+
+	@Test
+	public void theBoundShopsHomeShowsItsTermsAndOpensItsDetails() throws Exception {
+		// bound as CaptureActivity leaves it: the FindCompanyProductByVCode reply kept in prefs
+		MSharePrefsUtils.storePrefs("sweep_company_result", "{\"isSuccess\":\"1\",\"svcCont\":"
+				+ "\"{\\\"type\\\":\\\"1\\\",\\\"companyBean\\\":{\\\"shopId\\\":\\\"2001\\\",\\\"name\\\":\\\"顺安汽车美容店\\\",\\\"simname\\\":\\\"顺安\\\"}}\"}",
+				RuntimeEnvironment.getApplication());
+		MainSlidingActivity main = MerchantListTest.start("B");
+		main.findViewById(R.id.rb_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment home = MerchantListTest.content(main);
+		assertEquals("NewAboutShopFragment", home.getClass().getSimpleName());
+		TextView terms = (TextView) home.getView().findViewById(R.id.btn_buy);
+		AppDriver.runUntil("merchant terms", () -> terms.getText().toString().endsWith("元起送"));
+		assertEquals("20.00元起送", terms.getText().toString());
+		android.widget.Gallery ads = (android.widget.Gallery) home.getView().findViewById(R.id.gallery_sc2);
+		AppDriver.runUntil("the shop's ads", () -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
+		assertEquals(android.view.View.VISIBLE, home.getView().findViewById(R.id.rl_ad2).getVisibility());
+
+		home.getView().findViewById(R.id.radio11).performClick();
+		Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.minelin.cfb.activity.ShopDetailsNewActivity", details.getComponent().getClassName());
+		assertEquals("2001", ((ShopBean) details.getSerializableExtra("intent_obj_ShopDetails")).getShopId());
+	}
+}
