@@ -22,7 +22,7 @@ import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.utils.MSharePrefsUtils;
 
-/** Job 3 (part): the shop tab of a guest bound to a merchant (flow B): terms, own ads, details. */
+/** Job 3 (part): the shop tab of a guest bound to a merchant (flows A and B): the shop, its ads, its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest {
 
@@ -32,16 +32,38 @@ public class ShopHomeTest {
 		System.clearProperty("backend.route");
 	}
 
-	@Test
-	public void theBoundShopsHomeShowsItsTermsAndOpensItsDetails() throws Exception {
-		// bound as CaptureActivity leaves it: the FindCompanyProductByVCode reply kept in prefs
+	/** Binds the guest to shop 2001 as CaptureActivity leaves it (the FindCompanyProductByVCode reply in prefs),
+	 * starts the app on the route and opens the shop tab. */
+	static Fragment shopTab(String route) throws Exception {
 		MSharePrefsUtils.storePrefs("sweep_company_result", "{\"isSuccess\":\"1\",\"svcCont\":"
 				+ "\"{\\\"type\\\":\\\"1\\\",\\\"companyBean\\\":{\\\"shopId\\\":\\\"2001\\\",\\\"name\\\":\\\"顺安汽车美容店\\\",\\\"simname\\\":\\\"顺安\\\"}}\"}",
 				RuntimeEnvironment.getApplication());
-		MainSlidingActivity main = MerchantListTest.start("B");
+		MainSlidingActivity main = MerchantListTest.start(route);
 		main.findViewById(R.id.rb_1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Fragment home = MerchantListTest.content(main);
+		return MerchantListTest.content(main);
+	}
+
+	@Test
+	public void flowAShopHomeShowsTheShopAndOpensItsDetailsAndReviews() throws Exception {
+		Fragment home = shopTab("A");
+		assertEquals("AboutShopFragment", home.getClass().getSimpleName());
+		TextView rating = (TextView) home.getView().findViewById(R.id.ratingBarTextView);
+		AppDriver.runUntil("the shop", () -> "7.0".equals(rating.getText().toString()));
+		assertEquals("洗车八折", ((TextView) home.getView().findViewById(R.id.shop_desc)).getText().toString());
+
+		home.getView().findViewById(R.id.shop_details).performClick();
+		Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.minelin.cfb.activity.ShopDetailsActivity", details.getComponent().getClassName());
+		assertEquals("2001", ((ShopBean) details.getSerializableExtra("intent_obj_ShopDetails")).getShopId());
+		home.getView().findViewById(R.id.check_orders).performClick();
+		Intent reviews = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.minelin.cfb.activity.ReadcCommentsActivity", reviews.getComponent().getClassName());
+	}
+
+	@Test
+	public void theBoundShopsHomeShowsItsTermsAndOpensItsDetails() throws Exception {
+		Fragment home = shopTab("B");
 		assertEquals("NewAboutShopFragment", home.getClass().getSimpleName());
 		TextView terms = (TextView) home.getView().findViewById(R.id.btn_buy);
 		AppDriver.runUntil("merchant terms", () -> terms.getText().toString().endsWith("元起送"));
