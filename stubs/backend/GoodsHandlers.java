@@ -14,7 +14,7 @@ import com.google.gson.JsonParser;
 /**
  * The goods requests, over the tables "merchants" (CompanyBean/MerchantBean fields), "goods" (ProductBean fields
  * plus classId, specGroup: the products that are specifications of one another, specification: this product's
- * specification name), "goodsCategories" (classId, typeName), "ads" (position, companyId and Ad fields), "config"
+ * specification name), "goodsCategories" (classId, typeName), "ads" (adTag = position, companyId and Ad fields), "config"
  * (ConfigBean serverAddr: [0] pictures, [1] uploads, [2] goods' text details), "goodsReviews" (CommodityReviewBean
  * fields: product, score 1 good / 2 neutral / 3 bad, username, avatar_url, create_date, content) and "carts"
  * (userId, shopId, productId, num).
@@ -25,8 +25,6 @@ final class GoodsHandlers {
     }
 
     static void register(Routes r) {
-        r.add("GetCompanyList", GoodsHandlers::getCompanyList);
-        r.add("GetMerchantInfo", GoodsHandlers::getMerchantInfo);
         r.add("GetProductListSpecification", GoodsHandlers::getProductListSpecification);
         r.add("FindProductListByIds", GoodsHandlers::findProductListByIds);
         r.add("FindSecondCategory", GoodsHandlers::findSecondCategory);
@@ -66,18 +64,6 @@ final class GoodsHandlers {
     static String memberId(Handler.Request req) {
         Store.Member m = req.isGuest() ? null : req.store().member(req.user());
         return m == null ? null : m.userId;
-    }
-
-    /** GetCompanyList: message ShopBean{shopId}; reply the merchant as one CompanyBean. */
-    static Handler.Reply getCompanyList(Handler.Request req) {
-        JsonObject m = req.store().find("merchants", "shopId", str(req.json().getAsJsonObject(), "shopId"));
-        return m == null ? Handler.Reply.error("") : Handler.Reply.okJson(m);
-    }
-
-    /** GetMerchantInfo: svcCont ShopDto{shopId}; reply CommPacket with the MerchantBean. */
-    static Handler.Reply getMerchantInfo(Handler.Request req) {
-        JsonObject m = req.store().find("merchants", "shopId", str(svcObject(req), "shopId"));
-        return Handler.Reply.comm(m != null, m);
     }
 
     /**
@@ -171,7 +157,7 @@ final class GoodsHandlers {
         return out;
     }
 
-    /** ShowAd: svcCont AdPosition{description (position), companyId?}; reply AdList{status, listAd}. */
+    /** ShowAd: svcCont AdPosition{description (the ads' adTag), companyId?}; reply AdList{status, listAd}. */
     static Handler.Reply showAd(Handler.Request req) {
         JsonObject q = svcObject(req);
         String position = str(q, "description"), companyId = str(q, "companyId");
@@ -179,7 +165,7 @@ final class GoodsHandlers {
         synchronized (req.store()) {
             for (JsonElement e : req.store().table("ads")) {
                 JsonObject a = e.getAsJsonObject();
-                if (String.valueOf(position).equals(str(a, "position"))
+                if (String.valueOf(position).equals(str(a, "adTag"))
                         && (isEmpty(companyId) || companyId.equals(str(a, "companyId")))) {
                     ads.add(a);
                 }
