@@ -109,6 +109,15 @@ public final class BackendServer {
         sessions.remove(session);
     }
 
+    /** Ends, with a conflict, every other stream logged in as the same user as this one. */
+    void endOlderStreams(XmppSession current) {
+        for (XmppSession s : sessions) {
+            if (s != current && current.user() != null && current.user().equals(s.user())) {
+                s.conflict();
+            }
+        }
+    }
+
     /**
      * Pushes a message (iq set, iqcode 3, id "PushMessage") to every stream logged in as username (case-insensitive).
      * Returns how many streams it was sent to.

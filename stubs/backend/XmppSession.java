@@ -145,6 +145,9 @@ final class XmppSession implements Runnable {
             resource = query.childText("resource");
             BackendServer.log("login " + jid() + (Store.isGuestName(user) ? " (guest)" : " (member)"));
             send("<iq type=\"result\"" + idAttr(iq) + "/>");
+            if (!Store.isGuestName(user)) {
+                server.endOlderStreams(this); // the same member on a second client: the older stream ends
+            }
         } else {
             BackendServer.log("login refused for " + username);
             sendError(iq, "<error code=\"401\" type=\"auth\"><not-authorized xmlns=\"" + NS_STANZAS + "\"/></error>");
@@ -172,6 +175,17 @@ final class XmppSession implements Runnable {
         }
         BackendServer.log("request " + name + " from " + user + " -> iqcode " + reply.iqcode());
         send(notificationIq("result", name, reply.iqcode(), token, reply.payload()));
+    }
+
+    /** Ends this stream with a conflict stream error (its account logged in on another stream). */
+    void conflict() {
+        try {
+            send("<stream:error><conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error></stream:stream>");
+        } catch (IOException e) {
+            // closing anyway
+        }
+        BackendServer.log("stream of " + jid() + " ended: conflict");
+        close();
     }
 
     /** Sends an unsolicited push (iq set, iqcode 3). */

@@ -107,7 +107,7 @@ public class ChangePoneNumberActivity extends BaseFlingRightActivity {
 						model.setOldMobile(MyApplication.getInstance().getCacheBean().getLoginResult().getMemberResult().getMobile());
 						model.setNewMobile(phone.getText().toString());
 						model.setYzm(validate_code.getText().toString());
-						if (isValidateChangePhoneNumInfo(model, false)) {
+						if (isValidateChangePhoneNumInfo(model, true)) {
 							userNewPhoneString = model.getNewMobile();
 							updateMobile(model);
 						}
