@@ -38,7 +38,7 @@ public class LoginRegisterTest {
 
 	@After
 	public void tearDown() {
-		TestBackend.stop();
+		LoginRegisterTest.endProcess();
 	}
 
 	@Test
@@ -94,6 +94,14 @@ public class LoginRegisterTest {
 	}
 
 	// ---- steps shared by the account tests ----
+
+	/** Ends the app's XMPP service (as the process would) and the backend, so no session outlives the test. */
+	static void endProcess() {
+		if (NotificationService.getmXMPPManager() != null) {
+			NotificationService.getmXMPPManager().getmNotificationService().onDestroy();
+		}
+		TestBackend.stop();
+	}
 
 	/** Launches the app and skips the first-run screens up to the main screen. */
 	static MainSlidingActivity startMain() throws Exception {

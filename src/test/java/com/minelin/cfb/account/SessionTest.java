@@ -35,16 +35,14 @@ public class SessionTest {
 
 	@After
 	public void tearDown() {
-		TestBackend.stop();
+		LoginRegisterTest.endProcess();
 	}
 
 	@Test
 	public void nextStartLogsTheMemberInAutomatically() throws Exception {
 		LoginRegisterTest.startMain();
 		LoginRegisterTest.loginAsSeedMember();
-		// the process ends: only the prefs stay
-		NotificationService.getmXMPPManager().getmNotificationService().onDestroy();
-		TestBackend.stop();
+		LoginRegisterTest.endProcess(); // only the prefs stay
 		MyApplication.getInstance().getCacheBean().setLoginResult(null);
 		MainSlidingActivity main = LoginRegisterTest.startMain();
 		AppDriver.runUntil("auto-login", () -> MyApplication.getInstance().isLoginSuccess());
