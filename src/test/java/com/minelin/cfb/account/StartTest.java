@@ -72,6 +72,13 @@ public class StartTest {
 		offer = launchWithServerVersion("0");
 		assertEquals("最新版本：2.0", shadowOf(offer).getMessage().toString());
 		assertTrue(AppDriver.next() instanceof GuideActivity);
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LoginRegisterTest.idle();
+		android.app.DownloadManager dm = (android.app.DownloadManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		assertEquals(TestBackend.server.getStore().version().url,
+				shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 	}
 
 	/** Starts as AppDriver.launch does, with the server announcing version 2.0; waits for the update dialog. */
