@@ -19,8 +19,8 @@ import com.google.gson.JsonParser;
  * payPassword, state (2 = first use, initial pay password 123456; 1 = in use), isLock (0/1)}, made with those
  * defaults for a member without one; walletTransactions {memberId, action ("1" deposit, "2" spend), cash,
  * createDate}, the balance is their sum; walletRecharges {sn, memberId, fee, paid} (billing: stays unpaid until
- * {@link #payRecharge}); prepaidCards {cardNo, password, value, used}; smsCodes {mobile, code} (the SMS gateway
- * stand-in, it prints what it "sends").
+ * {@link #payRecharge}); prepaidCards {cardNo, password, value, used}; the SMS codes that ResYzm
+ * (AccountHandlers, the SMS gateway stand-in) sent are in accountSmsCodes {mobile, type, code}.
  */
 public final class WalletHandlers {
 
@@ -38,9 +38,6 @@ public final class WalletHandlers {
         r.add("PrepaidCardAccountCharge", WalletHandlers::prepaidCardAccountCharge);
         r.add("UpdateAcountPassword", WalletHandlers::updateAcountPassword);
         r.add("FindAcountPassword", WalletHandlers::findAcountPassword);
-        if (!r.has("ResYzm")) {
-            r.add("ResYzm", WalletHandlers::resYzm);
-        }
     }
 
     /** CommPacket{userId} -> svcCont: the member's points as a JSON string. */
@@ -205,37 +202,15 @@ public final class WalletHandlers {
             if (withOld && !str(a, "payPassword").equals(str(o, "oldPassword"))) {
                 return fail("4", "原密码错误");
             }
-            JsonObject code = req.store().find("smsCodes", "mobile", m.mobile);
+            JsonObject code = req.store().find("accountSmsCodes", "mobile", m.mobile);
             if (code == null || !str(code, "code").equals(str(o, "verifyCode"))) {
                 return fail("5", "验证码不正确或已过期");
             }
-            req.store().table("smsCodes").remove(code);
+            req.store().table("accountSmsCodes").remove(code);
             a.addProperty("payPassword", password);
             a.addProperty("state", 1);
             return Handler.Reply.comm(true, null);
         }
-    }
-
-    /** YzmBean{mobile, type} -> ResponseYzmBean{bs}: the SMS gateway stand-in keeps and prints the code. */
-    static Handler.Reply resYzm(Handler.Request req) {
-        String mobile = str(req.json().getAsJsonObject(), "mobile");
-        JsonObject bs = new JsonObject();
-        bs.addProperty("bs", mobile == null || mobile.isBlank() ? "0" : "1");
-        if (mobile != null && !mobile.isBlank()) {
-            String code = String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
-            synchronized (req.store()) {
-                JsonObject old = req.store().find("smsCodes", "mobile", mobile);
-                if (old != null) {
-                    req.store().table("smsCodes").remove(old);
-                }
-                JsonObject sms = new JsonObject();
-                sms.addProperty("mobile", mobile);
-                sms.addProperty("code", code);
-                req.store().table("smsCodes").add(sms);
-            }
-            BackendServer.log("SMS to " + mobile + ": 验证码 " + code);
-        }
-        return Handler.Reply.okJson(bs);
     }
 
     /** The member's account record (made on first use: state 2, pay password 123456, unlocked). Hold the lock. */

@@ -251,7 +251,7 @@ public class WalletTest {
 
 	private String smsCode() {
 		synchronized (store) {
-			return store.find("smsCodes", "mobile", "13800000000").get("code").getAsString();
+			return store.find("accountSmsCodes", "mobile", "13800000000").get("code").getAsString();
 		}
 	}
 
