@@ -116,7 +116,8 @@ final class OrderHandlers {
             int skip = (page - 1) * size;
             for (JsonElement e : req.store().table("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                if (member.equals(str(o, "memberId")) && statuses.contains(str(o, "orderStatus"))
+                boolean any = str(filter, "orderStatus").isEmpty(); // flow B: one list of every order
+                if (member.equals(str(o, "memberId")) && (any || statuses.contains(str(o, "orderStatus")))
                         && skip-- <= 0 && out.size() < size) {
                     out.add(o.deepCopy());
                 }
