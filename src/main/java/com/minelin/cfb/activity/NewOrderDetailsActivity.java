@@ -733,6 +733,9 @@ public class NewOrderDetailsActivity extends BaseFlingRightActivity {
 							refund.setVisibility(View.GONE);
 							look_evaluation_f.setVisibility(View.GONE);
 							yzm.setVisibility(View.GONE);
+						}else if ("2".equals(bean.getOrderStatus())) {// 已支付: the list's 已付款 tab offers the refund too
+							order_status.setText("已支付");
+							refund.setVisibility(View.VISIBLE);
 						}else if ("10".equals(bean.getOrderStatus())) {	
 							order_status.setText("已完成");
 							sign.setVisibility(View.GONE);
@@ -753,9 +756,9 @@ public class NewOrderDetailsActivity extends BaseFlingRightActivity {
 							}
 						}
 					
-						// The verification code text is set whenever the code is present.
+						// The verification code is shown whenever the code is present.
 						if(bean.getVerificationCode() != null){
-							yzm.setVisibility(View.GONE);
+							yzm.setVisibility(View.VISIBLE);
 							yzm.setText("验证码："+bean.getVerificationCode());
 						}
 						

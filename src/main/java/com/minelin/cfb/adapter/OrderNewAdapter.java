@@ -287,9 +287,13 @@ public class OrderNewAdapter extends BaseExpandableListAdapter{
 			public void onClick(View v) {
 				Intent intent= new Intent();
 				intent.setClass(ctx, AddCommentActivity.class);
-				// Both screens receive the whole order as JSON under "orderBean" and report back
-				// to the fragment with request code 2457.
-				intent.putExtra("orderBean", new Gson().toJson(order));
+				// AddCommentActivity reads the order as an OrderManagerBean under
+				// "intent_obj_orderbean" and reports back to the fragment with request code 2457.
+				cn.dorbebex.cy.bean.order.OrderManagerBean bean = new cn.dorbebex.cy.bean.order.OrderManagerBean();
+				bean.setId(Integer.parseInt(order.getId()));
+				bean.setCompanyId(Integer.valueOf(order.getCompany_id()));
+				bean.setCompanyName(order.getCompanyname());
+				intent.putExtra("intent_obj_orderbean", bean);
 				// CLEAR_TOP closes any screens above an existing instance of the target in the
 				// task.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -55,6 +55,8 @@ public class ANewOrderFragment extends SherlockFragment {
 	private SampleAdapterShop2 adapter2 = null;
 	private SampleAdapterShop3 adapter3 = null;
 	private View rootView = null, loadingView;
+	// false while another screen (the order detail) is in front: its refund and cancel replies are its own.
+	private boolean isContinue = true;
 	private List<OrderManagerBean> listBeans = null;
 	/**
 	 * mType1 to mType4 hold the status codes of the four tabs and stay null until the
@@ -117,6 +119,7 @@ public class ANewOrderFragment extends SherlockFragment {
 	}
 	@Override
 	public void onResume() {
+		isContinue = true;
 		if(listBeans!=null){
 			listBeans.clear();
 		}
@@ -452,6 +455,7 @@ public class ANewOrderFragment extends SherlockFragment {
 	@Override
 	public void onPause() {
 		Log.i(tag, "onPause");
+		isContinue = false;
 		// Hides the soft keyboard, using rootView's window token, before the fragment leaves the
 		// screen.
 		MTool.closeKeyboard(getActivity(), rootView.getWindowToken());
@@ -621,7 +625,7 @@ public class ANewOrderFragment extends SherlockFragment {
 			// One try covers all four actions. Any exception, including one from JSON parsing, is
 			// printed and the broadcast is dropped.
 			try {
-				if ("com.minelin.cfb.ApplyForRefund_back_action".equals(intent.getAction())) {
+				if ("com.minelin.cfb.ApplyForRefund_back_action".equals(intent.getAction()) && isContinue) {
 					if (loadingView != null) {
 						loadingView.setVisibility(View.GONE);
 					}
@@ -741,7 +745,7 @@ public class ANewOrderFragment extends SherlockFragment {
 						Toast.makeText(getSherlockActivity(), getString(R.string.server_response_code_error),Toast.LENGTH_SHORT).show();
 					}
 				}
-				if ("com.minelin.cfb.UpdateOrderStatusFlowA_back_action".equals(intent.getAction())) {
+				if ("com.minelin.cfb.UpdateOrderStatusFlowA_back_action".equals(intent.getAction()) && isContinue) {
 					loadingView.setVisibility(View.GONE);
 					String code = intent.getStringExtra("ResultCode");
 					if ("1".equals(code)) {
