@@ -268,21 +268,17 @@ final class OrderHandlers {
         return Handler.Reply.comm(true, out);
     }
 
-    /** Request: ReservationRecord {product_id, member_id, shopDate, shopTime, contacts, phone ...}: state 1. */
+    /** Request: ReservationRecord {product_id, member_id, type, shopDate, shopTime, contacts, phone, productName,
+     * companyName, numPrice}: kept as the member's new reservation, 等待商家接单 (state 1). */
     static Handler.Reply addReservation(Handler.Request req) {
         JsonObject r = svc(req.json()).getAsJsonObject();
-        if (!str(r, "member_id").equals(memberId(req))) {
+        if (!str(r, "member_id").equals(memberId(req)) || str(r, "product_id").isEmpty() || str(r, "shopDate").isEmpty()) {
             return Handler.Reply.comm(false, null);
         }
         synchronized (req.store()) {
-            JsonObject product = req.store().find("products", "id", str(r, "product_id"));
             r.addProperty("id", Long.parseLong(req.store().nextId()));
             r.addProperty("state", "1");
             r.addProperty("tradeNo", "R" + str(r, "id"));
-            if (product != null) {
-                r.addProperty("productName", str(product, "name"));
-                r.addProperty("numPrice", str(product, "price"));
-            }
             req.store().table("reservations").add(r);
         }
         return Handler.Reply.comm(true, null);
