@@ -127,6 +127,10 @@ public class FlowAOrdersTest {
 		View first = row(f, 0);
 		assertEquals("A5001", text(first, R.id.ture_order_number_a));
 		assertEquals("未支付", text(first, R.id.evaluate_a));
+		row(f, 1).findViewById(R.id.pay_a).performClick();
+		Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("OrderPayActivity/A5002", pay.getComponent().getShortClassName().replaceAll(".*\\.", "") + "/"
+				+ ((cn.dorbebex.cy.bean.order.OrderManagerBean) pay.getSerializableExtra("OrderManagerBean")).getOrderSn());
 		first.findViewById(R.id.cancel_a).performClick();
 		awaitToast("请求成功");
 		rows(f, 1);
