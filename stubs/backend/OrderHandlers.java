@@ -16,7 +16,7 @@ import com.google.gson.JsonParser;
  * in the app's OrderManagerBean form, with memberId and orderItemList items carrying their own "id"),
  * "orderStatusTabs" (label, code and the statuses each tab lists), "oldOrders" (OrderBean form, with member),
  * "reservations" (ReservationRecord form), and the tables the server fills: "businessReviews",
- * "productReviews", "evaluations", "complaints".
+ * "productReviews", "evaluations", "complaints", "reservationBills" (unpaid payment links; only a test marks one paid).
  */
 final class OrderHandlers {
 
@@ -309,7 +309,7 @@ final class OrderHandlers {
         return Handler.Reply.comm(true, null);
     }
 
-    /** The app sends no payload: the link is to the billing stand-in, where the payment stays unpaid. */
+    /** The app sends no payload: a new unpaid bill of the member (only a test marks one paid) and its link. */
     static Handler.Reply paymentLink(Handler.Request req) {
         if (memberId(req) == null) {
             return Handler.Reply.comm(false, null);
@@ -323,7 +323,7 @@ final class OrderHandlers {
             bill.addProperty("sn", sn);
             bill.addProperty("member", memberId(req));
             bill.addProperty("paid", false);
-            req.store().table("billing").add(bill);
+            req.store().table("reservationBills").add(bill);
         }
         return Handler.Reply.comm(true, p);
     }

@@ -159,4 +159,21 @@ public class FlowAOrdersTest {
 		assertEquals("A5004", ((cn.dorbebex.cy.bean.order.OrderManagerBean) review
 				.getSerializableExtra("intent_obj_orderbean")).getOrderSn());
 	}
+
+	@Test
+	public void aTabShowsAPageOfTwentyOfTheMembersOwnOrders() throws Exception {
+		MainSlidingActivity main = loggedIn("A");
+		com.google.gson.JsonArray orders = TestBackend.server.getStore().table("orders");
+		for (int i = 0; i < 21; i++) { // 19 more unpaid orders of the member, and 2 of someone else
+			JsonObject o = orders.get(0).getAsJsonObject().deepCopy();
+			o.addProperty("id", 9000 + i);
+			o.addProperty("orderSn", "P" + i);
+			o.addProperty("memberId", i < 19 ? 1001 : 1002);
+			orders.add(o);
+		}
+		Fragment f = menu(main, R.id.layout_new_order);
+		rows(f, 20);
+		assertEquals("A5001", text(row(f, 0), R.id.ture_order_number_a));
+		assertEquals("P17", text(row(f, 19), R.id.ture_order_number_a));
+	}
 }

@@ -70,7 +70,7 @@ public class ReservationsTest {
 		Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PayNewWebActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("R8002/30", pay.getStringExtra("ddbh") + "/" + pay.getStringExtra("intentPrice"));
-		JsonObject bill = (JsonObject) TestBackend.server.getStore().table("billing").get(0);
+		JsonObject bill = (JsonObject) TestBackend.server.getStore().table("reservationBills").get(0);
 		assertTrue(pay.getStringExtra("url").endsWith("sn=" + bill.get("sn").getAsString()));
 		assertFalse(bill.get("paid").getAsBoolean());
 
