@@ -114,9 +114,9 @@ final class OrderHandlers {
         synchronized (req.store()) {
             List<String> statuses = tabStatuses(req.store(), str(filter, "orderStatus"));
             int skip = (page - 1) * size;
+            boolean any = req.name().equals("SearchOrderListView"); // flow B: one list of every order
             for (JsonElement e : req.store().table("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                boolean any = str(filter, "orderStatus").isEmpty(); // flow B: one list of every order
                 if (member.equals(str(o, "memberId")) && (any || statuses.contains(str(o, "orderStatus")))
                         && skip-- <= 0 && out.size() < size) {
                     out.add(o.deepCopy());
