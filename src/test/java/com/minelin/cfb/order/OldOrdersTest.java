@@ -56,17 +56,23 @@ public class OldOrdersTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Taps a tab once the list has settled (a late reply of another tab would add to it) and waits for its rows. */
+	void tab(int tab, int rows) {
+		AppDriver.runUntil("list settled", () -> list.getView().findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		((RadioButton) list.getView().findViewById(new int[] {R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3}[tab]))
+				.setChecked(true);
+		AppDriver.runUntil(rows + " rows", () -> rows < 0 ? list.getView().findViewById(R.id.loading_view).getVisibility() == View.GONE
+				: list(list).getAdapter() != null && list(list).getAdapter().getCount() - list(list).getHeaderViewsCount()
+						- list(list).getFooterViewsCount() == rows);
+	}
+
 	/** Opens row `row` of tab `tab` (tapped afresh, which reloads it); the detail shown before has ended. */
 	Activity open(int tab, int rows, int row) throws Exception {
 		if (shown != null) {
 			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shown);
-			((RadioButton) list.getView().findViewById(R.id.radio3)).setChecked(true);
-			AppDriver.runUntil("tab loaded", () -> list.getView().findViewById(R.id.loading_view).getVisibility() == View.GONE);
+			tab(3, -1);
 		}
-		((RadioButton) list.getView().findViewById(new int[] {R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3}[tab]))
-				.setChecked(true);
-		AppDriver.runUntil(rows + " rows", () -> list(list).getAdapter() != null
-				&& list(list).getAdapter().getCount() - list(list).getHeaderViewsCount() - list(list).getFooterViewsCount() == rows);
+		tab(tab, rows);
 		row(list, row).findViewById(R.id.root_layout).performClick();
 		Activity d = shown = AppDriver.next();
 		assertTrue(d instanceof OrderDetialsActivity);
