@@ -26,7 +26,7 @@ import cn.com.honor.cy.bean.AreaBook;
  */
 public final class CartHandlers {
 
-    static final String UNPAID = "1";
+    static final String UNPAID = "15";
     static final String PAID = "2";
     static final String PART_PAID = "16";
 

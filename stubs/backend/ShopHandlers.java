@@ -38,7 +38,6 @@ final class ShopHandlers {
         r.add("SelectSeconedCatetroySimpleYh", ShopHandlers::secondCategories);
         r.add("GetAdList", ShopHandlers::getAdList);
         r.add("FindCompanyProductByVCode", ShopHandlers::findCompanyByVCode);
-        r.add("FindProductListByIds", ShopHandlers::findProductListByIds);
         r.add("QueryMainDisplay", ShopHandlers::queryMainDisplay);
     }
 
@@ -285,18 +284,6 @@ final class ShopHandlers {
         sweep.addProperty("type", "1");
         sweep.add("companyBean", m);
         return Handler.Reply.comm(true, sweep);
-    }
-
-    /** svcCont ["productId", ...] (an ad's products); reply svcCont List<ProductBean> of those in the "goods" table. */
-    static Handler.Reply findProductListByIds(Handler.Request req) {
-        JsonArray out = new JsonArray();
-        for (JsonElement id : svc(req.json()).getAsJsonArray()) {
-            JsonObject p = req.store().find("goods", "productId", id.getAsString());
-            if (p != null) {
-                out.add(p);
-            }
-        }
-        return Handler.Reply.comm(true, out);
     }
 
     /** Home page's recommended goods: svcCont "1"; reply svcCont List<ProductBean> of the "goods" of open shops. */

@@ -86,11 +86,11 @@ public class CheckoutTest {
 
 		JsonObject order = null;
 		for (JsonElement e : TestBackend.server.getStore().table("orders")) {
-			if (!"5001".equals(e.getAsJsonObject().get("id").getAsString()) && e.getAsJsonObject().has("shipping")) {
+			if (!"5101".equals(e.getAsJsonObject().get("id").getAsString()) && e.getAsJsonObject().has("shipping")) {
 				order = e.getAsJsonObject();
 			}
 		}
-		assertEquals("1", order.get("orderStatus").getAsString());
+		assertEquals("15", order.get("orderStatus").getAsString());
 		assertEquals(Member.ID, order.get("memberId").getAsString());
 		assertEquals(230, order.get("totalAmount").getAsInt());
 		assertEquals("李四", order.getAsJsonObject("shipping").get("consignee").getAsString());
@@ -137,8 +137,9 @@ public class CheckoutTest {
 		root.findViewById(R.id.btn_balance).performClick();
 		AppDriver.runUntil("validated", () -> shadowOf(c.get().getApplication()).peekNextStartedActivity() != null);
 		Activity sure = next(SureOrderActivity.class);
+		int seeded = TestBackend.server.getStore().table("orders").size();
 		sure.findViewById(R.id.btn_balance).performClick();
 		assertEquals("请输入收货地址", toast());
-		assertEquals(1, TestBackend.server.getStore().table("orders").size());
+		assertEquals(seeded, TestBackend.server.getStore().table("orders").size());
 	}
 }

@@ -48,11 +48,11 @@ public class OrderPayTest {
 		TestBackend.stop();
 	}
 
-	/** The seeded unpaid order 5001 (60.00) in OrderPayActivity, as the order list's pay button opens it. */
+	/** The seeded unpaid order 5101 (60.00) in OrderPayActivity, as the order list's pay button opens it. */
 	static Activity openPay() throws Exception {
 		Member.start();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class);
-		i.putExtra("OrderManagerBean", new Gson().fromJson(row("orders", "id", "5001"), OrderManagerBean.class));
+		i.putExtra("OrderManagerBean", new Gson().fromJson(row("orders", "id", "5101"), OrderManagerBean.class));
 		Activity pay = AppDriver.open(i);
 		AppDriver.runUntil("balance", () -> text(pay.getWindow().getDecorView(), R.id.tv_czbye).length() > 0);
 		return pay;
@@ -81,10 +81,10 @@ public class OrderPayTest {
 		assertEquals("60", web.getStringExtra("intentPrice"));
 		assertEquals("￥60.00", text(AppDriver.open(web).getWindow().getDecorView(), R.id.pay_amount));
 		assertTrue(pay.isFinishing());
-		assertEquals("1", str("orders", "5001", "orderStatus"));
+		assertEquals("15", str("orders", "5101", "orderStatus"));
 
 		assertTrue(CartHandlers.markPaid(TestBackend.server.getStore(), web.getStringExtra("ddbh")));
-		assertEquals("2", str("orders", "5001", "orderStatus"));
+		assertEquals("2", str("orders", "5101", "orderStatus"));
 		assertFalse(CartHandlers.markPaid(TestBackend.server.getStore(), web.getStringExtra("ddbh")));
 	}
 
@@ -131,8 +131,8 @@ public class OrderPayTest {
 		assertEquals(MainSlidingActivity.class.getName(), orders.getComponent().getClassName());
 		assertEquals(25, orders.getIntExtra("MainJump", 0));
 		assertEquals("54.50", balance());
-		assertEquals("2", str("orders", "5001", "orderStatus"));
-		assertTrue(str("orders", "5001", "verificationCode").matches("\\d{6}"));
+		assertEquals("2", str("orders", "5101", "orderStatus"));
+		assertTrue(str("orders", "5101", "verificationCode").matches("\\d{6}"));
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class OrderPayTest {
 		confirm();
 		AppDriver.runUntil("refusal", () -> toast() != null);
 		assertEquals("余额不足", toast());
-		assertEquals("1", str("orders", "5001", "orderStatus"));
+		assertEquals("15", str("orders", "5101", "orderStatus"));
 
 		row("walletAccounts", "memberId", Member.ID).addProperty("isLock", 1);
 		Intent again = new Intent(pay.getIntent());
