@@ -252,7 +252,7 @@ public class CarInfoEditActivity extends BaseFlingRightActivity {
 								address.setText(adapter.getItem(position)
 										.toString());
 								break;
-							case 1:
+							default:
 								address.setText(adapter.getItem(position)
 										.toString());
 								break;

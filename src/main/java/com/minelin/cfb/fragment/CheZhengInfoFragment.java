@@ -531,7 +531,7 @@ public class CheZhengInfoFragment extends SherlockFragment {
 								head.setText(adapter.getItem(position)
 										.toString());
 								break;
-							case 1:
+							default:
 								head.setText(adapter.getItem(position)
 										.toString());
 								break;
@@ -896,8 +896,8 @@ public class CheZhengInfoFragment extends SherlockFragment {
 		loadingView.setVisibility(View.VISIBLE);
 		PreProccessListener mPreProccessListener = new PreProccessListener() {
 			public void preProccessDone() {
-				if (!bean.getCphm().startsWith("黑")) {
-					bean.setCphm("黑" + bean.getCphm());
+				if (!bean.getCphm().startsWith(head.getText().toString())) {
+					bean.setCphm(head.getText().toString() + bean.getCphm());
 				} else {
 					bean.setCphm(bean.getCphm());
 				}

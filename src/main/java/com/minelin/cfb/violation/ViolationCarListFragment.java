@@ -499,6 +499,7 @@ public class ViolationCarListFragment extends SherlockListFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!isResumed()) return; // replies to a screen opened on top (ViolationResultActivity) are not ours
 			if (intent.getAction().equals("com.minelin.cfb.WzList.back.action")) {// 违章返回
 				String code = intent.getStringExtra("ResultCode");
 				pb2.setVisibility(View.GONE);

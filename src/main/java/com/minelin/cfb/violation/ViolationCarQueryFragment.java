@@ -287,10 +287,8 @@ public class ViolationCarQueryFragment extends SherlockListFragment {
 						case 0:
 								TextView07.setText(adapter.getItem(position).toString());
 							break;
-						case 1:
-								TextView07.setText(adapter.getItem(position).toString());
-							break;
 						default:
+								TextView07.setText(adapter.getItem(position).toString());
 							break;
 					}
 				}
@@ -472,6 +470,7 @@ public class ViolationCarQueryFragment extends SherlockListFragment {
 		private Gson gson = null;
 		@Override
 		public void onReceive(Context paramContext, Intent paramIntent) {
+			if (!isResumed()) return; // replies to a screen opened on top (ViolationResultActivity) are not ours
 			gson = new Gson();
 			// 响应查询的查询违章信息的广播
 			if (paramIntent.getAction().equals("com.minelin.cfb.WzList.back.action")) {

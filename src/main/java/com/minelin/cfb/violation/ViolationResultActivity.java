@@ -359,10 +359,11 @@ public class ViolationResultActivity extends BaseFlingRightActivity {
                             Toast.makeText(ViolationResultActivity.this, "您所选车辆已超过免费查询期限", Toast.LENGTH_LONG).show();
                         }
                         if (state != null && !state.equals("") && state.equals("1")) {
+                            rwb = rb;
                             textView2.setText(rwb.getWztx());
                             wbList = rwb.getWzxxList();
                             if (wbList != null && wbList.size() > 0) {
-                                va.notifyDataSetChanged();
+                                lv_violation.setAdapter(va = new ViolationResultAdapter(ViolationResultActivity.this, wbList));
                                 textView4.setText("共" + wbList.size() + "条违章");
                             }
                             // The reply is cached in MyApplication only while the NotGetData flag
