@@ -1,19 +1,24 @@
 // Stand-in for the Baidu map SDK (renderer and web services), not the SDK.
 package com.baidu.mapapi.search.poi;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.List;
+
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * Place search. searchInCity answers its listener later on the main thread. A blank city or
- * keyword finds nothing (RESULT_NOT_FOUND); otherwise a page holds PAGE_SIZE places made from the
- * request: names "keyword", "keyword2", ..., addresses "city keyword n号", in that city, spread
- * around the centre given by the location stand-in's settings (Java system properties
- * baidu.location.lat / baidu.location.lng, defaults 39.9087 / 116.3975).
+ * Place search. searchInCity answers its listener later on the main thread from the small place
+ * list places.json next to this class: the places in the city (a city name with or without its
+ * trailing 市) whose name or address holds the keyword, PAGE_SIZE to a page; none gives
+ * RESULT_NOT_FOUND, as does a blank city or keyword.
  */
 public class PoiSearch {
 
@@ -57,34 +62,43 @@ public class PoiSearch {
 
 	private static PoiResult find(PoiCitySearchOption option) {
 		PoiResult result = new PoiResult();
-		String city = option.city == null ? "" : option.city.trim();
+		String city = option.city == null ? "" : option.city.trim().replaceAll("市$", "");
 		String keyword = option.keyword == null ? "" : option.keyword.trim();
-		if (city.length() == 0 || keyword.length() == 0) {
-			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-			return result;
+		int skip = Math.max(0, option.pageNum) * PAGE_SIZE;
+		if (city.length() > 0 && keyword.length() > 0) {
+			for (Place p : PLACES) {
+				if (p.city.replaceAll("市$", "").equals(city) && (p.name.contains(keyword) || p.address.contains(keyword))
+						&& skip-- <= 0 && result.allPoi.size() < PAGE_SIZE) {
+					PoiInfo poi = new PoiInfo();
+					poi.name = p.name;
+					poi.city = p.city;
+					poi.address = p.address;
+					poi.location = new LatLng(p.lat, p.lng);
+					result.allPoi.add(poi);
+				}
+			}
 		}
-		double lat = number("baidu.location.lat", 39.9087);
-		double lng = number("baidu.location.lng", 116.3975);
-		int page = Math.max(0, option.pageNum);
-		for (int i = 0; i < PAGE_SIZE; i++) {
-			int n = page * PAGE_SIZE + i + 1;
-			PoiInfo poi = new PoiInfo();
-			poi.name = n == 1 ? keyword : keyword + n;
-			poi.city = city;
-			poi.address = city + keyword + n + "号";
-			poi.location = new LatLng(lat + STEP_DEGREES * (n - 1), lng + STEP_DEGREES * (n - 1));
-			result.allPoi.add(poi);
-		}
-		result.error = SearchResult.ERRORNO.NO_ERROR;
+		result.error = result.allPoi.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
 		return result;
 	}
 
-	private static double number(String key, double def) {
-		try {
-			String value = System.getProperty(key);
-			return value == null || value.trim().length() == 0 ? def : Double.parseDouble(value.trim());
-		} catch (NumberFormatException e) {
-			return def;
+	/** One entry of places.json. */
+	static final class Place {
+		String name;
+		String city;
+		String address;
+		double lat;
+		double lng;
+	}
+
+	private static final List<Place> PLACES = load();
+
+	private static List<Place> load() {
+		try (Reader r = new InputStreamReader(PoiSearch.class.getResourceAsStream("places.json"), "UTF-8")) {
+			return new Gson().fromJson(r, new TypeToken<List<Place>>() {
+			}.getType());
+		} catch (Exception e) {
+			throw new IllegalStateException("places.json", e);
 		}
 	}
 
