@@ -45,11 +45,7 @@ public class CarDocumentsTest {
 		View car = v.findViewById(R.id.login_layout);
 		// the province prefix: a row past the first two
 		((TextView) car.findViewById(R.id.TextView07)).setText("京");
-		car.findViewById(R.id.TextView07).performClick();
-		ListView pop = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.list_view);
-		AppDriver.runUntil("prefixes", () -> pop.getAdapter() != null && pop.getAdapter().getCount() > 8);
-		pop.performItemClick(null, 8, 8);
+		prefix(car, 8);
 		assertEquals("黑", ((TextView) car.findViewById(R.id.TextView07)).getText().toString());
 		type(car, R.id.cphm, "a12345");
 		type(car, R.id.cjhm, "123456");
@@ -139,6 +135,15 @@ public class CarDocumentsTest {
 	static void pause() throws InterruptedException {
 		Thread.sleep(600);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** Picks a row of the province-prefix popup opened from the root's TextView07. */
+	static void prefix(View root, int row) {
+		root.findViewById(R.id.TextView07).performClick();
+		ListView pop = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.list_view);
+		AppDriver.runUntil("prefixes", () -> pop.getAdapter() != null && pop.getAdapter().getCount() > row);
+		pop.performItemClick(null, row, row);
 	}
 
 	static JsonArray captchas() {

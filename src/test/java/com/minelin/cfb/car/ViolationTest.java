@@ -57,11 +57,7 @@ public class ViolationTest {
 		shadowOf(main).clickMenuItem(1001);
 		assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
 
-		v.findViewById(R.id.TextView07).performClick();
-		ListView pop = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.list_view);
-		AppDriver.runUntil("prefixes", () -> pop.getAdapter() != null && pop.getAdapter().getCount() > 8);
-		pop.performItemClick(null, 8, 8);
+		CarDocumentsTest.prefix(v, 8);
 		type(v, R.id.edt_cphm, "a12345");
 		shadowOf(main).clickMenuItem(1001);
 		AppDriver.runUntil("result screen", () -> shadowOf(main).peekNextStartedActivity() != null);
