@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -53,6 +54,9 @@ public class MyCarsTest {
 		View car = v.findViewById(R.id.login_layout);
 		ListView mine = (ListView) car.findViewById(R.id.list_view);
 		AppDriver.runUntil("my cars", () -> mine.getAdapter() != null && mine.getAdapter().getCount() == 2);
+		mine.performItemClick(null, 1, 1);
+		AppDriver.runUntil("picked car", () -> text(car, R.id.TextView07).equals("京") && text(car, R.id.cphm).equals("B67890"));
+		assertEquals("654321 大型汽车", text(car, R.id.cjhm) + " " + text(car, R.id.cx));
 		prefix(car, 7);
 		type(car, R.id.cphm, "c11111");
 		type(car, R.id.cjhm, "111111");
@@ -75,6 +79,10 @@ public class MyCarsTest {
 		assertEquals("1001 111111 小型汽车 220101199001011111", saved.get("memberId").getAsString() + " "
 				+ saved.get("vehicleFrameNO").getAsString() + " " + saved.get("vehicleType").getAsString() + " "
 				+ saved.get("drivingLicenceNumber").getAsString());
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
