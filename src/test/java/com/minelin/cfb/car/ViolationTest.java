@@ -90,6 +90,15 @@ public class ViolationTest {
 		assertEquals("共3条违章，罚款350元，扣7分", text(r, R.id.textView2));
 		assertEquals(3, ((ListView) r.findViewById(R.id.lv_violation)).getAdapter().getCount());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// back on the query screen: the offer to save the queried car
+		r.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity e = AppDriver.next();
+		assertEquals("黑 a12345 123456 小型汽车", text(e, R.id.TextView07) + " " + text(e, R.id.cphm) + " " + text(e, R.id.cjhm)
+				+ " " + text(e, R.id.cx));
 	}
 
 	static String text(Activity a, int id) {
