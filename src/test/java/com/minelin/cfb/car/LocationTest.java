@@ -4,6 +4,7 @@ import static com.minelin.cfb.car.CarDocumentsTest.menu;
 import static com.minelin.cfb.car.CarDocumentsTest.start;
 import static com.minelin.cfb.car.CarDocumentsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,5 +78,14 @@ public class LocationTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lv.getAdapter().getCount());
+
+		// locate me: the location stand-in's position
+		where.performClick();
+		com.actionbarsherlock.app.SherlockActivity g = (com.actionbarsherlock.app.SherlockActivity) AppDriver.next();
+		g.getSupportActionBar().getCustomView().findViewById(R.id.location_tv).performClick();
+		AppDriver.runUntil("located", () -> g.isFinishing());
+		assertTrue(ShadowToast.showedToast("定位成功"));
+		assertEquals("北京市 东长安街", MyApplication.getInstance().getCacheBean().getUserLocation().getCity() + " "
+				+ MyApplication.getInstance().getCacheBean().getUserLocation().getStreet());
 	}
 }
