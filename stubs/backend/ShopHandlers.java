@@ -54,8 +54,11 @@ final class ShopHandlers {
         return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 
-    /** ReqMerchantBean {longitude, latitude, order, classId}: the merchants of that class, nearest first (order "2":
-     * best rated first), each with its distance jl in km from the given point; one page of them. */
+    /** Merchants farther than this from the asked point are not nearby. */
+    static final double NEARBY_KM = 5;
+
+    /** ReqMerchantBean {longitude, latitude, order, classId}: the nearby merchants of that class, nearest first (order
+     * "2": best rated first), each with its distance jl in km from the given point; one page of them. */
     static List<JsonObject> merchants(Store store, JsonObject q, int page, int size) {
         double lat = Double.parseDouble(str(q, "latitude")), lng = Double.parseDouble(str(q, "longitude"));
         String classId = str(q, "classId");
@@ -66,7 +69,9 @@ final class ShopHandlers {
                 if (classId.isEmpty() || classId.equals(str(m, "classId"))) {
                     double d = distanceKm(lat, lng, m.get("latitude").getAsDouble(), m.get("longitude").getAsDouble());
                     m.addProperty("jl", Math.round(d * 100) / 100.0);
-                    all.add(m);
+                    if (d <= NEARBY_KM) {
+                        all.add(m);
+                    }
                 }
             }
         }
