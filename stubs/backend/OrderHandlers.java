@@ -15,8 +15,9 @@ import com.google.gson.JsonParser;
  * The order, review, reservation and complaint requests, over the data file's tables: "orders" (flow A/B orders
  * in the app's OrderManagerBean form, with memberId and orderItemList items carrying their own "id"),
  * "orderStatusTabs" (label, code and the statuses each tab lists), "oldOrders" (OrderBean form, with member),
- * "reservations" (ReservationRecord form), and the tables the server fills: "businessReviews",
- * "productReviews", "evaluations", "complaints", "reservationBills" (unpaid payment links; only a test marks one paid).
+ * "reservations" (ReservationRecord form), and the tables the server fills: "businessReviews" (also shown in the
+ * shops' "storeReviews"), "goodsReviews" and "storeReviews" (the goods' and shops' review lists), "complaints",
+ * "reservationBills" (unpaid payment links; only a test marks one paid).
  */
 final class OrderHandlers {
 
@@ -195,7 +196,7 @@ final class OrderHandlers {
             }
             for (JsonElement e : o.getAsJsonArray("orderItemList")) {
                 JsonObject it = e.getAsJsonObject();
-                if (req.store().find("productReviews", "ex_order_item", str(it, "id")) == null) {
+                if (req.store().find("goodsReviews", "ex_order_item", str(it, "id")) == null) {
                     JsonObject g = new JsonObject();
                     g.addProperty("ex_order_item", str(it, "id"));
                     g.addProperty("product", str(it, "product"));
@@ -222,6 +223,15 @@ final class OrderHandlers {
                 return Handler.Reply.comm(false, null);
             }
             req.store().table("businessReviews").add(r);
+            // the shop's reviews list shows it as an EvaluationBean: the three bars' mean, out of 10
+            JsonObject shown = new JsonObject();
+            shown.addProperty("shopId", str(r, "company"));
+            shown.addProperty("member", req.store().member(req.user()).username);
+            shown.addProperty("orderId", id);
+            shown.addProperty("content", "");
+            shown.addProperty("shopScore", String.valueOf((r.get("quality_of_service").getAsInt()
+                    + r.get("satisfaction").getAsInt() + r.get("service_attitude").getAsInt()) * 2 / 3));
+            req.store().table("storeReviews").add(shown);
             o.addProperty("comment", "1");
         }
         return Handler.Reply.comm(true, null);
@@ -241,11 +251,11 @@ final class OrderHandlers {
                 }
             }
             if (!mine || !str(r, "member").equals(member) || str(r, "content").isBlank()
-                    || req.store().find("productReviews", "ex_order_item", str(r, "ex_order_item")) != null) {
+                    || req.store().find("goodsReviews", "ex_order_item", str(r, "ex_order_item")) != null) {
                 return Handler.Reply.comm(false, null);
             }
             r.addProperty("username", req.store().member(req.user()).username);
-            req.store().table("productReviews").add(r);
+            req.store().table("goodsReviews").add(r);
         }
         return Handler.Reply.comm(true, null);
     }
@@ -416,7 +426,7 @@ final class OrderHandlers {
                 return Handler.Reply.ok("0");
             }
             ev.addProperty("shopId", str(o, "shopId"));
-            req.store().table("evaluations").add(ev);
+            req.store().table("storeReviews").add(ev);
             o.addProperty("bs", "0");
             return Handler.Reply.ok("1");
         }

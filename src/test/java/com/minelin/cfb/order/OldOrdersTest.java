@@ -106,7 +106,7 @@ public class OldOrdersTest {
 		((RatingBar) review.findViewById(R.id.rating_bar)).setRating(4);
 		review.findViewById(R.id.button_confirm).performClick();
 		awaitToast("评论成功");
-		JsonObject ev = (JsonObject) TestBackend.server.getStore().table("evaluations").get(0);
+		JsonObject ev = (JsonObject) TestBackend.server.getStore().table("storeReviews").get(TestBackend.server.getStore().table("storeReviews").size() - 1);
 		assertEquals("7003/8.0/很满意/2001", ev.get("orderId").getAsString() + "/" + ev.get("shopScore").getAsString()
 				+ "/" + ev.get("content").getAsString() + "/" + ev.get("shopId").getAsString());
 		assertEquals("0", old("7003").get("bs").getAsString());

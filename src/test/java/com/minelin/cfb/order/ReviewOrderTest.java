@@ -72,7 +72,7 @@ public class ReviewOrderTest {
 		((EditText) d.findViewById(R.id.edit_text)).setText("洗得很干净");
 		d.findViewById(R.id.button_confirm).performClick();
 		AppDriver.runUntil("item reviewed", () -> lv.getAdapter().getCount() == 2);
-		JsonObject review = TestBackend.server.getStore().find("productReviews", "ex_order_item", "6004");
+		JsonObject review = TestBackend.server.getStore().find("goodsReviews", "ex_order_item", "6004");
 		assertEquals("洗得很干净/1/3001", review.get("content").getAsString() + "/" + review.get("score") + "/"
 				+ review.get("product").getAsString());
 	}
