@@ -37,7 +37,10 @@ import java.util.List;
  * AreaBook{memberId, name, phone, addr, name1..3, areaId2, areaId3}}; the reply
  * (com.cheyou.addareabook.back.action, "AreaBook" = CommPacket) with isSuccess "1" closes the
  * screen with RESULT_OK. The server sends the address replies only on success, so a failure
- * leaves the loading view up; Back still leaves.
+ * leaves the loading view up; Back still leaves. With an AreaBook as Serializable "addressedit"
+ * (AddRessEditActivity) the form edits that address instead: it starts filled in, keeps the id
+ * and isDefault, and saves with "ModifyAreaBook" (reply com.cheyou.addareabookedit.back.action,
+ * "AreaBookEdit").
  */
 public class AddRessNewActivity extends BaseFlingRightActivity {
 
@@ -57,6 +60,12 @@ public class AddRessNewActivity extends BaseFlingRightActivity {
 	/** Level of the FindArea request in flight, -1 when none. */
 	private int pickingLevel = -1;
 
+	/** The address being edited; null for a new one. */
+	private AreaBook editAreaBook;
+	/** The save reply's action and extra: adding or editing. */
+	private String savedAction = "com.cheyou.addareabook.back.action";
+	private String savedExtra = "AreaBook";
+
 	private MyReceiver receiver = null;
 	private final Gson gson = new Gson();
 
@@ -64,13 +73,33 @@ public class AddRessNewActivity extends BaseFlingRightActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.address_new);
-		getSupportActionBar().setTitle("新增地址");
+		boolean editing = getIntent().hasExtra("addressedit");
+		getSupportActionBar().setTitle(editing ? "编辑地址" : "新增地址");
 
 		loadingView = findViewById(R.id.loading_view);
 		nameEditText = (EditText) findViewById(R.id.adr_name);
 		phoneEditText = (EditText) findViewById(R.id.adr_phone);
 		areaView = (TextView) findViewById(R.id.adr_area);
 		addrEditText = (EditText) findViewById(R.id.adr_addr);
+		if (editing) {
+			editAreaBook = (AreaBook) getIntent().getSerializableExtra("addressedit");
+			if (editAreaBook == null || TextUtils.isEmpty(editAreaBook.getId())) {
+				toastShort("暂无详情");
+				finish();
+				return;
+			}
+			savedAction = "com.cheyou.addareabookedit.back.action";
+			savedExtra = "AreaBookEdit";
+			nameEditText.setText(editAreaBook.getName());
+			phoneEditText.setText(editAreaBook.getPhone());
+			addrEditText.setText(editAreaBook.getAddr());
+			areaNames[0] = editAreaBook.getName1();
+			areaNames[1] = editAreaBook.getName2();
+			areaNames[2] = editAreaBook.getName3();
+			areaIds[1] = editAreaBook.getAreaId2();
+			areaIds[2] = editAreaBook.getAreaId3();
+			showArea();
+		}
 
 		areaView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -114,6 +143,10 @@ public class AddRessNewActivity extends BaseFlingRightActivity {
 			return;
 		}
 		AreaBook bean = new AreaBook();
+		if (editAreaBook != null) {
+			bean.setId(editAreaBook.getId());
+			bean.setIsDefault(editAreaBook.getIsDefault());
+		}
 		bean.setMemberId(MyApplication.getInstance().getCacheBean().getLoginResult()
 				.getMemberResult().getUserId());
 		bean.setName(name);
@@ -137,7 +170,7 @@ public class AddRessNewActivity extends BaseFlingRightActivity {
 					aCommPacket.setPageSize("0");
 					aCommPacket.setSvcCont(gson.toJson(bean));
 					NotificationService.getmXMPPManager().requestServerData(gson.toJson(aCommPacket),
-							"AddAreaBook");
+							editAreaBook == null ? "AddAreaBook" : "ModifyAreaBook");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -259,7 +292,7 @@ public class AddRessNewActivity extends BaseFlingRightActivity {
 	protected void startReceiver() {
 		if (receiver == null) {
 			try {
-				IntentFilter filter = new IntentFilter("com.cheyou.addareabook.back.action");
+				IntentFilter filter = new IntentFilter(savedAction);
 				filter.addAction("com.cheyou.addressmanagelist.back.action");
 				receiver = new MyReceiver();
 				if (Build.VERSION.SDK_INT >= 33) {
@@ -314,19 +347,21 @@ public class AddRessNewActivity extends BaseFlingRightActivity {
 					// An empty lower level simply ends the pick with the levels chosen so far.
 				}
 
-				if ("com.cheyou.addareabook.back.action".equals(intent.getAction())) {
+				if (savedAction.equals(intent.getAction())) {
 					if (loadingView != null) {
 						loadingView.setVisibility(View.GONE);
 					}
-					String responseString = intent.getStringExtra("AreaBook");
+					String responseString = intent.getStringExtra(savedExtra);
 					CommPacket commPacket = TextUtils.isEmpty(responseString) ? null : gson.fromJson(
 							responseString, CommPacket.class);
 					if (commPacket != null && "1".equals(commPacket.getIsSuccess())) {
-						Toast.makeText(getApplicationContext(), "添加地址成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), editAreaBook == null ? "添加地址成功" : "修改地址成功",
+								Toast.LENGTH_SHORT).show();
 						AddRessNewActivity.this.setResult(RESULT_OK);
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), "添加地址失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), editAreaBook == null ? "添加地址失败" : "修改地址失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {
