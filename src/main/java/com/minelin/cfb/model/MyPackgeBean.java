@@ -50,6 +50,9 @@ public class MyPackgeBean implements Serializable {
 	public String getShopAffe() {
 		return shopAffe;
 	}
+	public void setShopAffe(String shopAffe) {
+		this.shopAffe = shopAffe;
+	}
 	public String getShopDffe() {
 		return shopDffe;
 	}

@@ -12,8 +12,6 @@ import android.text.TextUtils;
 import cn.com.honor.cy.bean.ProductBean;
 import cn.dorbebex.cy.bean.dto.MerchantBean;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.minelin.cfb.callback.RespCallback;
 import com.minelin.cfb.model.HistoryAddressBean;
 import com.minelin.cfb.model.MyPackgeBean;
@@ -39,7 +37,6 @@ public class MasterDBService implements IMasterDBService {
 
 	private final DBHelper dbHelper;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final Gson gson = new Gson();
 
 	private static class DBHelper extends SQLiteOpenHelper {
 
@@ -81,31 +78,26 @@ public class MasterDBService implements IMasterDBService {
 				c = dbHelper.getReadableDatabase().query(TABLE_CART,
 						new String[] { "productId", "name", "price", "num", "companyId", "shopName", "shopAffe", "shopDffe" },
 						null, null, null, null, "companyId, _id");
-				List<JsonObject> rows = new ArrayList<JsonObject>();
 				Map<String, BigDecimal> shopTotals = new HashMap<String, BigDecimal>();
 				while (c.moveToNext()) {
-					// MyPackgeBean has getters only, so each row is built as JSON with the
-					// bean's field names and read by Gson.
-					JsonObject row = new JsonObject();
-					row.addProperty("productId", c.getString(0));
-					row.addProperty("name", c.getString(1));
-					row.addProperty("price", c.getDouble(2));
-					row.addProperty("porductCount", c.getInt(3));
-					row.addProperty("companyId", c.getString(4));
-					row.addProperty("shopName", c.getString(5));
-					row.addProperty("shopAffe", c.getString(6));
-					row.addProperty("shopDffe", c.getString(7));
-					rows.add(row);
+					MyPackgeBean row = new MyPackgeBean();
+					row.setProductId(c.getString(0));
+					row.setName(c.getString(1));
+					row.setPrice(c.getDouble(2));
+					row.setPorductCount(c.getInt(3));
+					row.setCompanyId(c.getString(4));
+					row.setShopName(c.getString(5));
+					row.setShopAffe(c.getString(6));
+					row.setShopDffe(c.getString(7));
+					list.add(row);
 					String key = String.valueOf(c.getString(4));
 					BigDecimal total = shopTotals.get(key);
 					BigDecimal line = BigDecimal.valueOf(c.getDouble(2)).multiply(BigDecimal.valueOf(c.getInt(3)));
 					shopTotals.put(key, total == null ? line : total.add(line));
 				}
-				for (JsonObject row : rows) {
+				for (MyPackgeBean row : list) {
 					// Every row carries the goods total of its own shop.
-					String key = row.get("companyId").isJsonNull() ? "null" : row.get("companyId").getAsString();
-					row.addProperty("totalPrice", shopTotals.get(key).toPlainString());
-					list.add(gson.fromJson(row, MyPackgeBean.class));
+					row.setTotalPrice(shopTotals.get(String.valueOf(row.getCompanyId())).toPlainString());
 				}
 			}
 		} catch (Exception e) {

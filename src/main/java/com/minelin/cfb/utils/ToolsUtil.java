@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.minelin.cfb.model.CarBean;
 
 import java.text.SimpleDateFormat;
@@ -39,25 +37,22 @@ public class ToolsUtil {
 			return list;
 		}
 		try {
-			Gson gson = new Gson();
 			while (cursor.moveToNext()) {
-				// CardBean has no setters for several of these fields, so each row is built as JSON
-				// with the bean's field names and read by Gson. Column names differ from the bean
-				// names, as in THData. id is the row _id, which THData.deleteCar takes.
-				JsonObject row = new JsonObject();
-				row.addProperty("id", string(cursor, "_id"));
-				row.addProperty("hplx", string(cursor, "hplx"));
-				row.addProperty("cphm", string(cursor, "cphm"));
-				row.addProperty("cjh", string(cursor, "cjh"));
-				row.addProperty("cllx", string(cursor, "cx"));
-				row.addProperty("jyyxq", string(cursor, "njyxq"));
-				row.addProperty("bxyxq", string(cursor, "bxyxq"));
-				row.addProperty("mobile", string(cursor, "zjdh"));
-				row.addProperty("wzzs", string(cursor, "wzzs"));
-				row.addProperty("fkje", string(cursor, "fkje"));
-				row.addProperty("kf", string(cursor, "kf"));
-				row.addProperty("datetime", string(cursor, "changetime"));
-				CarBean cb = gson.fromJson(row, CarBean.class);
+				// Column names differ from the bean names, as in THData. id is the row _id, which
+				// THData.deleteCar takes.
+				CarBean cb = new CarBean();
+				cb.setId(string(cursor, "_id"));
+				cb.setHplx(string(cursor, "hplx"));
+				cb.setCphm(string(cursor, "cphm"));
+				cb.setCjh(string(cursor, "cjh"));
+				cb.setCllx(string(cursor, "cx"));
+				cb.setJyyxq(string(cursor, "njyxq"));
+				cb.setBxyxq(string(cursor, "bxyxq"));
+				cb.setMobile(string(cursor, "zjdh"));
+				cb.setWzzs(string(cursor, "wzzs"));
+				cb.setFkje(string(cursor, "fkje"));
+				cb.setKf(string(cursor, "kf"));
+				cb.setDatetime(string(cursor, "changetime"));
 				list.add(cb);
 			}
 		} catch (Exception e) {
