@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 /**
  * The messages, feedback, settings and info-page requests. Tables of data.json: "messageTypes" (request type code
  * -> kind "system" / "order"), "messages" (kind, member = userId or "" for everyone, title, content, time),
- * "feedbacks" (written here). GetConfig is the goods requests' ({@link GoodsHandlers}).
+ * "feedbacks" and "alertSwitches" (member, status: the violation-alert switch; written here). GetConfig is the goods requests' ({@link GoodsHandlers}).
  */
 final class InfoHandlers {
 
@@ -24,6 +24,7 @@ final class InfoHandlers {
     static void register(Routes r) {
         r.add("GetMessagelist", InfoHandlers::getMessagelist);
         r.add("AddFeedback", InfoHandlers::addFeedback);
+        r.add("UpdateXxkz", InfoHandlers::updateXxkz);
     }
 
     /**
@@ -93,6 +94,30 @@ final class InfoHandlers {
         }
         status.addProperty("status", "1");
         return Handler.Reply.okJson(status);
+    }
+
+    /**
+     * Request LoginBean {member (= the member's userId), status "0"/"1"}: the violation-alert switch, stored in table
+     * alertSwitches when it comes from that member's session. Reply: the raw text "1" when stored, else "0".
+     */
+    static Handler.Reply updateXxkz(Handler.Request req) {
+        JsonObject q = req.json().getAsJsonObject();
+        Store store = req.store();
+        Store.Member self = req.isGuest() ? null : store.member(req.user());
+        String status = str(q, "status");
+        if (self == null || !self.userId.equals(str(q, "member")) || !status.matches("[01]")) {
+            return Handler.Reply.ok("0");
+        }
+        synchronized (store) {
+            JsonObject s = store.find("alertSwitches", "member", self.userId);
+            if (s == null) {
+                s = new JsonObject();
+                s.addProperty("member", self.userId);
+                store.table("alertSwitches").add(s);
+            }
+            s.addProperty("status", status);
+        }
+        return Handler.Reply.ok("1");
     }
 
     private static String str(JsonObject o, String field) {
