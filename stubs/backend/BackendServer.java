@@ -2,14 +2,18 @@
 package backend;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * XMPP server on 127.0.0.1 speaking the few steps the app's Smack 3.2.1 client needs (no TLS, no SASL,
@@ -25,6 +29,7 @@ public final class BackendServer {
     private final Routes routes;
     private final Set<XmppSession> sessions = ConcurrentHashMap.newKeySet();
     private volatile ServerSocket serverSocket;
+    private HttpServer http;
 
     /** A server over the store seeded from /backend/data.json, with the default handlers. */
     public BackendServer() {
@@ -60,8 +65,36 @@ public final class BackendServer {
         Thread acceptor = new Thread(() -> acceptLoop(ss), "backend-accept-" + ss.getLocalPort());
         acceptor.setDaemon(true);
         acceptor.start();
-        log("listening on 127.0.0.1:" + ss.getLocalPort() + " (domain " + DEFAULT_DOMAIN + ", route " + store.route() + ")");
+        serveUpdateFile();
+        log("listening on 127.0.0.1:" + ss.getLocalPort() + " (domain " + DEFAULT_DOMAIN + ", route " + store.route()
+                + ", update file " + store.version().url + ")");
         return ss.getLocalPort();
+    }
+
+    /**
+     * Serves the update file over HTTP on 127.0.0.1 (a free port) under the file name of the data file's version url,
+     * and points the version's url at it.
+     */
+    private void serveUpdateFile() throws IOException {
+        Store.Version v = store.version();
+        String name = v.url == null ? "cfb.apk" : v.url.substring(v.url.lastIndexOf('/') + 1);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/" + name, exchange -> {
+            byte[] body = updateFile();
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        v.url = "http://127.0.0.1:" + http.getAddress().getPort() + "/" + name;
+    }
+
+    /** The update file's bytes: generated from the version record (not a real package). */
+    public byte[] updateFile() {
+        Store.Version v = store.version();
+        return ("cfb update " + v.verCode + "\n" + v.description + "\n").getBytes(StandardCharsets.UTF_8);
     }
 
     /** The bound port, or -1 when not started. */
@@ -81,6 +114,10 @@ public final class BackendServer {
                 // closing anyway
             }
             log("stopped");
+        }
+        if (http != null) {
+            http.stop(0);
+            http = null;
         }
         for (XmppSession s : sessions) {
             s.close();
