@@ -1,14 +1,19 @@
 package com.minelin.cfb.update;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import android.app.AlertDialog;
-import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -23,8 +28,6 @@ public class AutoUpdate {
 	private static final String APK_FILE_NAME = "cfb_update.apk";
 
 	private static AutoUpdate instance;
-
-	private long downloadId = -1;
 
 	private AutoUpdate() {
 	}
@@ -113,61 +116,56 @@ public class AutoUpdate {
 		return 0;
 	}
 
-	private void download(final Context appContext, Version version) {
+	private void download(final Context appContext, final Version version) {
 		if (TextUtils.isEmpty(version.getUrl())) {
 			Toast.makeText(appContext, "下载地址无效", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		try {
-			final DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
-			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(version.getUrl()));
-			request.setTitle(appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()) + " "
-					+ version.getVerCode());
-			request.setMimeType(APK_MIME_TYPE);
-			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-			// The app's external files dir needs no storage permission.
-			request.setDestinationInExternalFilesDir(appContext, null, APK_FILE_NAME);
-			downloadId = dm.enqueue(request);
-
-			BroadcastReceiver receiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-					if (id != downloadId) {
-						return;
+		Toast.makeText(appContext, "正在下载新版本", Toast.LENGTH_SHORT).show();
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final File apk = new File(appContext.getCacheDir(), APK_FILE_NAME);
+				boolean ok = false;
+				HttpURLConnection conn = null;
+				try {
+					conn = (HttpURLConnection) new URL(version.getUrl()).openConnection();
+					InputStream in = conn.getInputStream();
+					OutputStream out = new FileOutputStream(apk);
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
 					}
-					try {
-						appContext.unregisterReceiver(this);
-					} catch (Exception e) {
-						e.printStackTrace();
+					out.close();
+					in.close();
+					ok = true;
+				} catch (Exception e) {
+					Log.w(TAG, "download " + version.getUrl() + " failed", e);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
 					}
-					install(appContext, dm, id);
 				}
-			};
-			IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-			if (Build.VERSION.SDK_INT >= 33) {
-				appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-			} else {
-				appContext.registerReceiver(receiver, filter);
+				final boolean done = ok;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if (done) {
+							install(appContext, apk);
+						} else {
+							Toast.makeText(appContext, "下载失败", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 			}
-			Toast.makeText(appContext, "正在下载新版本", Toast.LENGTH_SHORT).show();
-		} catch (Exception e) {
-			e.printStackTrace();
-			Toast.makeText(appContext, "下载失败", Toast.LENGTH_SHORT).show();
-		}
+		}, "update-download").start();
 	}
 
-	private void install(Context appContext, DownloadManager dm, long id) {
-		// A content:// uri from DownloadManager, so no file:// uri leaves the app.
-		Uri apk = dm.getUriForDownloadedFile(id);
-		if (apk == null) {
-			Log.w(TAG, "download " + id + " failed");
-			Toast.makeText(appContext, "下载失败", Toast.LENGTH_SHORT).show();
-			return;
-		}
+	private void install(Context appContext, File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(apk, APK_MIME_TYPE);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(Uri.fromFile(apk), APK_MIME_TYPE);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			appContext.startActivity(intent);
 		} catch (Exception e) {

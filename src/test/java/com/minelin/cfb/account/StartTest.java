@@ -1,5 +1,6 @@
 package com.minelin.cfb.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,12 +78,12 @@ public class StartTest {
 		assertEquals("最新版本：2.0", shadowOf(offer).getMessage().toString());
 		assertTrue(AppDriver.next() instanceof GuideActivity);
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		LoginRegisterTest.idle();
-		android.app.DownloadManager dm = (android.app.DownloadManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		assertEquals(TestBackend.server.getStore().version().url,
-				shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+		final Intent[] install = new Intent[1];
+		AppDriver.runUntil("install intent", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertArrayEquals(TestBackend.server.updateFile(),
+				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 	}
 
 	/** Starts as AppDriver.launch does, with the server announcing version 2.0; waits for the update dialog. */
