@@ -34,8 +34,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * 预定/预约 (book a product or service, flow A). Opened, after a login check, from the "reserve"
- * button of GoodsListActivity, GoodsSearchListActivity and AboutShopFragment with the
+ * 预定/预约 (book a product or service, flow A; flow B's NewServiceReserve is this screen).
+ * Opened, after a login check, from the "reserve" button of GoodsListActivity, GoodsSearchListActivity and AboutShopFragment with the
  * Serializable extras "aProductBean" (ProductBean) and "aCompanyBean" (CompanyBean). The member
  * picks date and time and gives a contact; the screen sends "AddReservationRecord" with
  * CommPacket{svcCont = ReservationRecord{product_id, member_id, type = pOrS, state "1", shopDate,
@@ -153,7 +153,6 @@ public class ServiceReserve extends BaseFlingRightActivity {
 				dateView.setText(shopDate);
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		dialog.getDatePicker().setMinDate(c.getTimeInMillis() - 1000);
 		dialog.show();
 	}
 

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -26,11 +29,18 @@ import com.google.gson.JsonObject;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
+import com.minelin.cfb.activity.GoodsListActivityNew;
 import com.minelin.cfb.activity.MainSlidingActivity;
+import com.minelin.cfb.activity.NewServiceReserve;
 import com.minelin.cfb.activity.PayNewWebActivity;
 import com.minelin.cfb.fragment.MyReserveFragment;
 
-/** 我的预约 (MyReserveFragment): states, refusal reason, paying online, finishing and commenting. */
+import cn.com.honor.cy.bean.ProductBean;
+import cn.dorbebex.cy.bean.dto.MerchantBean;
+
+import java.util.Calendar;
+
+/** 我的预约 (MyReserveFragment): states, refusal reason, paying online, finishing and commenting; booking (NewServiceReserve). */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationsTest {
 
@@ -46,6 +56,17 @@ public class ReservationsTest {
 
 	static JsonObject reservation(String id) {
 		return TestBackend.server.getStore().find("reservations", "id", id);
+	}
+
+	/** The position of the shop's 精致洗车 in its goods list, or -1. */
+	static int wash(ListView gl) {
+		for (int i = 0; gl.getAdapter() != null && i < gl.getAdapter().getCount(); i++) {
+			Object item = gl.getAdapter().getItem(i);
+			if (item instanceof ProductBean && "精致洗车".equals(((ProductBean) item).getName())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
@@ -86,5 +107,54 @@ public class ReservationsTest {
 		d.findViewById(R.id.button_confirm).performClick();
 		AppDriver.runUntil("comment saved", () -> "服务很好".equals(reservation("8004").get("comments").getAsString()));
 		AppDriver.runUntil("reloaded", () -> row(lv, 3).findViewById(R.id.btn_txpl).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void bookAServiceFromTheShopsGoodsList() throws Exception {
+		MainSlidingActivity main = loggedIn("B");
+		MerchantBean shop = new MerchantBean();
+		shop.setShopId("2002");
+		shop.setName("示例汽车服务店");
+		Activity goods = AppDriver.open(new Intent(main, GoodsListActivityNew.class).putExtra("intent_obj", shop));
+		ListView gl = ((com.handmark.pulltorefresh.library.PullToRefreshListView) goods.findViewById(android.R.id.list))
+				.getRefreshableView();
+		AppDriver.runUntil("the car wash", () -> wash(gl) >= 0);
+		row(gl, wash(gl)).findViewById(R.id.image_yud).performClick();
+		Activity a = AppDriver.next();
+		assertTrue(a instanceof NewServiceReserve);
+
+		a.findViewById(R.id.rs_submit).performClick(); // no date yet
+		awaitToast("请选择预约日期");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		a.findViewById(R.id.rs_date).performClick();
+		DatePickerDialog dd = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dd.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		dd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.runUntil("the date", () -> !dd.isShowing());
+		a.findViewById(R.id.rs_time).performClick();
+		TimePickerDialog td = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		td.updateTime(9, 30);
+		td.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String date = String.format("%tF", day);
+		assertEquals(date + " 09:30", text(a.getWindow().getDecorView(), R.id.rs_date) + " "
+				+ text(a.getWindow().getDecorView(), R.id.rs_time));
+		((EditText) a.findViewById(R.id.rs_contacts)).setText("王先生");
+		((EditText) a.findViewById(R.id.rs_phone)).setText("13800000000");
+		a.findViewById(R.id.rs_submit).performClick();
+		awaitToast("预约成功，请等待商家接单");
+		assertTrue(a.isFinishing());
+
+		JsonObject r = (JsonObject) TestBackend.server.getStore().table("reservations").get(4);
+		assertEquals("1001|3103|1|" + date + "|09:30|王先生|13800000000", r.get("member_id").getAsString() + "|"
+				+ r.get("product_id").getAsString() + "|" + r.get("state").getAsString() + "|" + r.get("shopDate").getAsString()
+				+ "|" + r.get("shopTime").getAsString() + "|" + r.get("contacts").getAsString() + "|" + r.get("phone").getAsString());
+
+		Fragment f = menu(main, R.id.layout_wdyy);
+		ListView lv = (ListView) f.getView().findViewById(R.id.list);
+		AppDriver.runUntil("5 reservations", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
+		View mine = row(lv, 4);
+		assertEquals("示例汽车服务店|精致洗车|" + date + " 09:30|等待商家接单", text(mine, R.id.shop_name) + "|"
+				+ text(mine, R.id.service_name) + "|" + text(mine, R.id.yy_time) + "|" + text(mine, R.id.order_status));
 	}
 }
