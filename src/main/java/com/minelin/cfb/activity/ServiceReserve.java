@@ -34,9 +34,10 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * 预定/预约 (book a product or service, flow A; flow B's NewServiceReserve is this screen).
- * Opened, after a login check, from the "reserve" button of GoodsListActivity, GoodsSearchListActivity and AboutShopFragment with the
- * Serializable extras "aProductBean" (ProductBean) and "aCompanyBean" (CompanyBean). The member
+ * 预定/预约 (book a product or service, flow A; NewServiceReserve is flow B's). Opened, after a
+ * login check, from the "reserve" button of GoodsListActivity, GoodsSearchListActivity and
+ * AboutShopFragment with the Serializable extras "aProductBean" (ProductBean) and "aCompanyBean"
+ * (CompanyBean). The member
  * picks date and time and gives a contact; the screen sends "AddReservationRecord" with
  * CommPacket{svcCont = ReservationRecord{product_id, member_id, type = pOrS, state "1", shopDate,
  * shopTime, contacts, phone, productName, companyName, numPrice}}. The reply
