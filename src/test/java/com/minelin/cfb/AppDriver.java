@@ -15,7 +15,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.minelin.cfb.activity.GuideActivity;
 import com.minelin.cfb.activity.MainActivity;
+import com.minelin.cfb.activity.MainSlidingActivity;
 
 /** Test helper: runs the app's screens as Android joins them, and reads what a screen shows. */
 public final class AppDriver {
@@ -27,6 +29,20 @@ public final class AppDriver {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestBackend.startService();
 		return main;
+	}
+
+	/** Launches the app and goes through its first-run screens (the guide is skipped) to the main screen. */
+	public static MainSlidingActivity startMain() throws Exception {
+		launch();
+		Activity a;
+		do {
+			a = next();
+			if (a instanceof GuideActivity) {
+				a.findViewById(R.id.guide_skip).performClick();
+			}
+		} while (!(a instanceof MainSlidingActivity));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (MainSlidingActivity) a;
 	}
 
 	/** Lets the app run (main looper and its clock) until the condition holds. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -101,16 +100,7 @@ public class LoginRegisterTest {
 
 	/** Launches the app and skips the first-run screens up to the main screen. */
 	static MainSlidingActivity startMain() throws Exception {
-		AppDriver.launch();
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a.findViewById(R.id.guide_skip) != null) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
-		idle();
-		return (MainSlidingActivity) a;
+		return AppDriver.startMain();
 	}
 
 	/** Logs in through LoginRegisterActivity (opened as the goods screens do) and waits for "登录成功". */

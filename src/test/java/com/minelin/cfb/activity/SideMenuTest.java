@@ -2,7 +2,6 @@ package com.minelin.cfb.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -82,17 +81,9 @@ public class SideMenuTest {
 	}
 
 	static MainSlidingActivity start() throws Exception {
-		AppDriver.launch();
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a instanceof GuideActivity) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
-		shadowOf(Looper.getMainLooper()).idle();
+		MainSlidingActivity a = AppDriver.startMain();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return (MainSlidingActivity) a;
+		return a;
 	}
 
 	static String click(MainSlidingActivity main, String idName) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
-import com.minelin.cfb.activity.GuideActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 
 /** Job 1: car documents (车证信息): captcha, inspection/insurance dates by plate, licence points. */
@@ -95,17 +93,9 @@ public class CarDocumentsTest {
 	// ---- helpers shared by this area's tests ----------------------------------------------------------------
 
 	static MainSlidingActivity start() throws Exception {
-		AppDriver.launch();
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a instanceof GuideActivity) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
-		shadowOf(Looper.getMainLooper()).idle();
+		MainSlidingActivity a = AppDriver.startMain();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return (MainSlidingActivity) a;
+		return a;
 	}
 
 	/** Opens a side-menu entry; returns the fragment now in the content frame. */

@@ -2,7 +2,6 @@ package com.minelin.cfb.cart;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.TestBackend;
-import com.minelin.cfb.activity.GuideActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.R;
@@ -66,17 +64,10 @@ final class Member {
 
 	/** The app's own start up to the main screen, then the member logged in. */
 	static MainSlidingActivity startApp() throws Exception {
-		AppDriver.launch();
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a instanceof GuideActivity) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
+		MainSlidingActivity a = AppDriver.startMain();
 		login();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return (MainSlidingActivity) a;
+		return a;
 	}
 
 	static JsonObject row(String table, String field, String value) {

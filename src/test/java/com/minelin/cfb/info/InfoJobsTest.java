@@ -49,7 +49,6 @@ import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.AboutFunctionActivity;
 import com.minelin.cfb.activity.AboutHelpActivity;
 import com.minelin.cfb.activity.AboutQianhongActivity;
-import com.minelin.cfb.activity.GuideActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MessageNotificationActivity;
 import com.minelin.cfb.activity.MyApplication;
@@ -231,17 +230,9 @@ public class InfoJobsTest {
 
 	/** The app's start up to the main screen, as a guest. */
 	static MainSlidingActivity mainAsGuest() throws Exception {
-		AppDriver.launch();
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a instanceof GuideActivity) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
-		shadowOf(Looper.getMainLooper()).idle();
+		MainSlidingActivity a = AppDriver.startMain();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return (MainSlidingActivity) a;
+		return a;
 	}
 
 	static MainSlidingActivity mainAsMember() throws Exception {

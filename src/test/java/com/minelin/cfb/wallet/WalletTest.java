@@ -36,7 +36,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
-import com.minelin.cfb.activity.GuideActivity;
 import com.minelin.cfb.activity.LookBillActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
@@ -189,16 +188,8 @@ public class WalletTest {
 
 	/** Main screen, member 1001 logged in, side menu 用户设置. */
 	private void openCentre() throws Exception {
-		AppDriver.launch();
+		main = AppDriver.startMain();
 		store = TestBackend.server.getStore();
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a instanceof GuideActivity) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
-		main = (MainSlidingActivity) a;
 		Store.Member m = store.member("13800000000");
 		LoginResult login = new com.google.gson.Gson().fromJson("{\"status\":\"1\",\"companybean\":{\"name\":\"店\"},"
 				+ "\"memberResult\":{\"username\":\"" + m.username + "\",\"password\":\"" + m.password + "\",\"userId\":\""
