@@ -172,6 +172,7 @@ final class AccountHandlers {
                 c.remove("code");
                 r.addProperty("companyId", str(c, "shopId"));
                 r.add("companybean", c);
+                r.add("merchantBean", c);
             }
         }
         return Handler.Reply.okJson(r);
