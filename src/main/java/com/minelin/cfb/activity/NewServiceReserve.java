@@ -153,7 +153,7 @@ public class NewServiceReserve extends BaseFlingRightActivity {
 				dateView.setText(shopDate);
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		dialog.getDatePicker().setMinDate(c.getTimeInMillis() - 1000);
+		dialog.getDatePicker().setMinDate(c.getTimeInMillis() - (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) + 1) * 60000L); // a minute before today
 		dialog.show();
 	}
 
