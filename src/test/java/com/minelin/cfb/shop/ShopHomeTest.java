@@ -3,26 +3,44 @@ package com.minelin.cfb.shop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.com.honor.cy.bean.ShopBean;
 
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
+import com.minelin.cfb.activity.GuideActivity;
+import com.minelin.cfb.activity.LoginRegisterActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.utils.MSharePrefsUtils;
 
-/** Job 3 (part): the shop tab of a guest bound to a merchant (flows A and B): the shop, its ads, its details. */
+/** Job 3: the shop tab (flows A and B): the shop, its ads, its details; a member's goods, add to cart, reserve. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest {
 
@@ -76,5 +94,101 @@ public class ShopHomeTest {
 		Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.minelin.cfb.activity.ShopDetailsNewActivity", details.getComponent().getClassName());
 		assertEquals("2401", ((ShopBean) details.getSerializableExtra("intent_obj_ShopDetails")).getShopId());
+	}
+
+	/** Starts the app on the route, logs the seeded member in on the login screen and opens the shop tab: the
+	 * member's merchant, 2002 (goods 3101-3103). */
+	static Fragment memberShopTab(String route) throws Exception {
+		System.setProperty("backend.route", route);
+		AppDriver.launch();
+		Activity a;
+		do {
+			a = AppDriver.next();
+			if (a instanceof GuideActivity) {
+				a.findViewById(R.id.guide_skip).performClick();
+			}
+		} while (!(a instanceof MainSlidingActivity));
+		Activity login = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
+		((TextView) login.findViewById(R.id.username)).setText("13800000000");
+		((TextView) login.findViewById(R.id.password)).setText("abc123");
+		login.findViewById(R.id.login).performClick();
+		AppDriver.runUntil("login", () -> ShadowToast.showedToast("登录成功"));
+		a.findViewById(R.id.rb_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return MerchantListTest.content((MainSlidingActivity) a);
+	}
+
+	/** Adds two of the row's product through the quantity dialog, then books the row's product for tomorrow 10:00
+	 * on the reserve screen it opens; returns that screen's class name. */
+	static String addTwoAndReserve(View row, View reserveRow, int reserve) throws Exception {
+		row.findViewById(R.id.image_plus).performClick();
+		Dialog q = ShadowDialog.getLatestDialog();
+		((TextView) q.findViewById(R.id.edt_num)).setText("2");
+		q.findViewById(R.id.btnSure).performClick();
+		AppDriver.runUntil("added", () -> ShadowToast.showedToast("添加购物车成功"));
+
+		reserveRow.findViewById(reserve).performClick();
+		Activity r = AppDriver.next();
+		r.findViewById(R.id.rs_submit).performClick();
+		assertEquals("请选择预约日期", ShadowToast.getTextOfLatestToast());
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		r.findViewById(R.id.rs_date).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		r.findViewById(R.id.rs_time).performClick();
+		TimePickerDialog t = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		t.updateTime(10, 0);
+		t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		r.findViewById(R.id.rs_submit).performClick();
+		AppDriver.runUntil("reserved", () -> ShadowToast.showedToast("预约成功，请等待商家接单"));
+		assertEquals(true, r.isFinishing());
+		return r.getClass().getSimpleName();
+	}
+
+	static JsonObject row(String table, String field, String value) {
+		synchronized (TestBackend.server.getStore()) {
+			for (JsonElement e : TestBackend.server.getStore().table(table)) {
+				if (value.equals(String.valueOf(e.getAsJsonObject().get(field).getAsString()))) {
+					return e.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void flowAMemberSeesTheGoodsAddsToCartAndReserves() throws Exception {
+		Fragment home = memberShopTab("A");
+		ListView list = (ListView) home.getView().findViewById(R.id.mlistview);
+		AppDriver.runUntil("the goods", () -> MerchantListTest.rows(list).size() == 3);
+		List<View> rows = MerchantListTest.rows(list);
+		assertEquals("[全合成机油 5W-30, 全合成机油 5W-30, 精致洗车]", MerchantListTest.names(list).toString());
+		assertEquals("库存量:3", MerchantListTest.text(rows.get(1), R.id.stock));
+		assertEquals("预约", MerchantListTest.text(rows.get(2), R.id.reserve));
+
+		assertEquals("ServiceReserve", addTwoAndReserve(rows.get(1), rows.get(2), R.id.reserve));
+		assertEquals("2", row("carts", "productId", "3102").get("num").getAsString());
+		JsonObject r = row("reservations", "product_id", "3103");
+		assertEquals("1001/10:00/1", r.get("member_id").getAsString() + "/" + r.get("shopTime").getAsString() + "/"
+				+ r.get("state").getAsString());
+	}
+
+	@Test
+	public void flowBMemberSeesTheGoodsAddsToCartAndReserves() throws Exception {
+		Fragment home = memberShopTab("B");
+		ListView list = ((PullToRefreshListView) home.getView().findViewById(android.R.id.list)).getRefreshableView();
+		AppDriver.runUntil("the goods", () -> MerchantListTest.rows(list).size() == 3);
+		List<View> rows = MerchantListTest.rows(list);
+		assertEquals("[全合成机油 5W-30, 全合成机油 5W-30, 精致洗车]", MerchantListTest.names(list).toString());
+		assertEquals("预约", MerchantListTest.text(rows.get(2), R.id.image_yud));
+
+		assertEquals("NewServiceReserve", addTwoAndReserve(rows.get(0), rows.get(2), R.id.image_yud));
+		assertEquals("2", row("carts", "productId", "3101").get("num").getAsString());
+		assertEquals("1001", row("reservations", "product_id", "3103").get("member_id").getAsString());
 	}
 }
