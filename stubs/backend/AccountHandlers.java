@@ -140,7 +140,7 @@ final class AccountHandlers {
 
     /**
      * MemberResult{member (name or mobile), password}. LoginResult{status "1", memberResult{username, password (the
-     * XMPP login), userId, mobile, jf, ...}, companyId, companybean} or {status "0"}.
+     * XMPP login), userId, mobile, jf, ...}, companyId, companybean, merchantBean (the same merchant)} or {status "0"}.
      */
     static Handler.Reply login(Handler.Request req) {
         JsonObject in = obj(req.json());
