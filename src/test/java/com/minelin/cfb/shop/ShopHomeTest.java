@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -151,14 +150,7 @@ public class ShopHomeTest {
 	}
 
 	static JsonObject row(String table, String field, String value) {
-		synchronized (TestBackend.server.getStore()) {
-			for (JsonElement e : TestBackend.server.getStore().table(table)) {
-				if (value.equals(String.valueOf(e.getAsJsonObject().get(field).getAsString()))) {
-					return e.getAsJsonObject();
-				}
-			}
-		}
-		return null;
+		return TestBackend.server.getStore().find(table, field, value);
 	}
 
 	@Test
