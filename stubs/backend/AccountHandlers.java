@@ -140,7 +140,7 @@ final class AccountHandlers {
 
     /**
      * MemberResult{member (name or mobile), password}. LoginResult{status "1", memberResult{username, password (the
-     * XMPP login), userId, mobile, jf, ...}, companyId, companybean} or {status "0"}.
+     * XMPP login), userId, mobile, jf, ...}, companyId, companybean, merchantBean (the same merchant)} or {status "0"}.
      */
     static Handler.Reply login(Handler.Request req) {
         JsonObject in = obj(req.json());
@@ -172,6 +172,7 @@ final class AccountHandlers {
                 c.remove("code");
                 r.addProperty("companyId", str(c, "shopId"));
                 r.add("companybean", c);
+                r.add("merchantBean", c);
             }
         }
         return Handler.Reply.okJson(r);
