@@ -28,6 +28,10 @@ public class StartApp {
 				screen.findViewById(R.id.guide_skip).performClick();
 			}
 		}
+		// let the main screen load its content (the nearby merchants) before showing it again
+		long until = System.currentTimeMillis() + 3000;
+		AppDriver.runUntil("the main screen's content", () -> System.currentTimeMillis() > until);
+		System.out.println("== " + AppDriver.describe(screen));
 		System.out.println("== route " + TestBackend.server.getStore().route());
 		TestBackend.stop();
 	}
