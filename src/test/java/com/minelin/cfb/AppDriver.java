@@ -34,6 +34,11 @@ public final class AppDriver {
 	/** Launches the app and goes through its first-run screens (the guide is skipped) to the main screen. */
 	public static MainSlidingActivity startMain() throws Exception {
 		launch();
+		return toMain();
+	}
+
+	/** Follows the launched app's first-run screens (the guide is skipped) to the main screen. */
+	public static MainSlidingActivity toMain() throws Exception {
 		Activity a;
 		do {
 			a = next();

@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import backend.BackendServer;
 
+import com.google.gson.JsonArray;
+
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.XMPPManager;
 
@@ -45,6 +47,18 @@ public final class TestBackend {
 		if (server != null) {
 			server.stop();
 			server = null;
+		}
+	}
+
+	/** Keeps in the backend's table only the records whose field starts with the prefix (a test's own seed data). */
+	public static void keepOnly(String table, String field, String prefix) {
+		synchronized (server.getStore()) {
+			JsonArray rows = server.getStore().table(table);
+			for (int i = rows.size() - 1; i >= 0; i--) {
+				if (!rows.get(i).getAsJsonObject().get(field).getAsString().startsWith(prefix)) {
+					rows.remove(i);
+				}
+			}
 		}
 	}
 

@@ -42,15 +42,7 @@ public class NearbyMapTest {
 	@Test
 	public void nearbyMerchantsByTypeWithInfoWindowAndRoute() throws Exception {
 		MainSlidingActivity main = start();
-		// the map is to show this area's merchants (2101xx) only
-		com.google.gson.JsonArray merchants = TestBackend.server.getStore().table("merchants");
-		synchronized (TestBackend.server.getStore()) {
-			for (int i = merchants.size() - 1; i >= 0; i--) {
-				if (!merchants.get(i).getAsJsonObject().get("shopId").getAsString().startsWith("2101")) {
-					merchants.remove(i);
-				}
-			}
-		}
+		TestBackend.keepOnly("merchants", "shopId", "2101"); // the map shows this area's merchants
 		menu(main, "layout_fjsj");
 		HomeRightAkeyServiceFragment h = (HomeRightAkeyServiceFragment) AppDriver.next();
 		MapView map = (MapView) h.findViewById(R.id.bmapView);

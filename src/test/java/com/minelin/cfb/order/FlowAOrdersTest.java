@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
-import com.minelin.cfb.activity.GuideActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.fragment.ANewOrderFragment;
@@ -49,22 +47,8 @@ public class FlowAOrdersTest {
 	static MainSlidingActivity loggedIn(String route) throws Exception {
 		System.setProperty("backend.route", route);
 		AppDriver.launch();
-		// these tests look at this area's seeded orders (50xx) only
-		JsonArray orders = TestBackend.server.getStore().table("orders");
-		synchronized (TestBackend.server.getStore()) {
-			for (int i = orders.size() - 1; i >= 0; i--) {
-				if (!orders.get(i).getAsJsonObject().get("id").getAsString().startsWith("50")) {
-					orders.remove(i);
-				}
-			}
-		}
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a instanceof GuideActivity) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
+		TestBackend.keepOnly("orders", "id", "50"); // this area's seeded orders
+		MainSlidingActivity a = AppDriver.toMain();
 		MyApplication.getInstance().getCacheBean().setLoginResult(new Gson().fromJson(
 				"{status:'1',memberResult:{userId:'1001',username:'13800000000',password:'abc123'}}", LoginResult.class));
 		NotificationService.getmXMPPManager().getmLoginSharedPreferences().edit()
@@ -82,7 +66,7 @@ public class FlowAOrdersTest {
 		NotificationService.preProccess(a, l);
 		AppDriver.runUntil("member login", () -> done[0]);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return (MainSlidingActivity) a;
+		return a;
 	}
 
 	/** Clicks a side-menu entry and returns the content fragment. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
-import com.minelin.cfb.activity.GuideActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 
 /** Job 1: browse the merchants near the user, filter them and open a shop (flows B and A). */
@@ -50,25 +48,10 @@ public class MerchantListTest {
 	static MainSlidingActivity start(String route) throws Exception {
 		System.setProperty("backend.route", route);
 		AppDriver.launch();
-		// these tests look at the three shops of this area's seed data only
-		JsonArray merchants = TestBackend.server.getStore().table("merchants");
-		synchronized (TestBackend.server.getStore()) {
-			for (int i = merchants.size() - 1; i >= 0; i--) {
-				if (!merchants.get(i).getAsJsonObject().get("shopId").getAsString().startsWith("24")) {
-					merchants.remove(i);
-				}
-			}
-		}
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a instanceof GuideActivity) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestBackend.keepOnly("merchants", "shopId", "24"); // the three shops of this area's seed data
+		MainSlidingActivity a = AppDriver.toMain();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return (MainSlidingActivity) a;
+		return a;
 	}
 
 	static Fragment content(MainSlidingActivity main) {
