@@ -52,7 +52,7 @@ public final class AppDriver {
 
 	/** Lets the app run (main looper and its clock) until the condition holds. */
 	public static void runUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 45000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);

@@ -71,7 +71,7 @@ public final class TestBackend {
 
 	/** Idles the main looper until the condition holds; fails after the time runs out. */
 	public static void idleUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 45000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

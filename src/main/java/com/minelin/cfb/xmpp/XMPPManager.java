@@ -577,15 +577,23 @@ public class XMPPManager {
 		}
 	}
 
-	private static void closeQuietly(XMPPConnection connection) {
+	/** Drops a connection on a thread of its own, so a slow disconnect never holds up the new session. */
+	private static void closeQuietly(final XMPPConnection connection) {
 		if (connection == null) {
 			return;
 		}
-		try {
-			connection.disconnect();
-		} catch (Exception e) {
-			Log.w(TAG, "disconnect: " + e);
-		}
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					connection.disconnect();
+				} catch (Exception e) {
+					Log.w(TAG, "disconnect: " + e);
+				}
+			}
+		}, "xmpp-disconnect");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/**
@@ -595,17 +603,7 @@ public class XMPPManager {
 		final XMPPConnection old = mConnection;
 		mConnection = null;
 		mExecutor.shutdownNow();
-		if (old != null) {
-			// disconnect() writes to the socket: not on the main thread
-			Thread thread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					closeQuietly(old);
-				}
-			}, "XMPPManager-shutdown");
-			thread.setDaemon(true);
-			thread.start();
-		}
+		closeQuietly(old); // disconnect() writes to the socket: not on the main thread
 	}
 
 	/**
