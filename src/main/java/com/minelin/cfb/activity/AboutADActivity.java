@@ -1,14 +1,11 @@
 package com.minelin.cfb.activity;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,55 +63,10 @@ public class AboutADActivity extends BaseFlingRightActivity {
 
 		if (!TextUtils.isEmpty(ad.getUrl())) {
 			urlView.setText(ad.getUrl());
-			initWebView(ad.getUrl());
+			SignUpWebActivity.showPage(mWebView, loadingView, ad.getUrl());
 		} else {
 			urlView.setVisibility(View.GONE);
 			mWebView.setVisibility(View.GONE);
-		}
-	}
-
-	@SuppressLint("SetJavaScriptEnabled")
-	private void initWebView(String url) {
-		WebSettings webSettings = mWebView.getSettings();
-		webSettings.setUseWideViewPort(true);
-		webSettings.setLoadWithOverviewMode(true);
-		webSettings.setJavaScriptEnabled(true);
-		webSettings.setBuiltInZoomControls(true);
-		webSettings.setSupportZoom(true);
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				if (loadingView != null) {
-					loadingView.setVisibility(View.VISIBLE);
-				}
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				if (loadingView != null) {
-					loadingView.setVisibility(View.GONE);
-				}
-			}
-
-			@Override
-			public void onReceivedError(WebView view, int errorCode, String description,
-					String failingUrl) {
-				Log.w(tag, "onReceivedError = " + description);
-				if (loadingView != null) {
-					loadingView.setVisibility(View.GONE);
-				}
-			}
-
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
-		try {
-			mWebView.loadUrl(url);
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -42,16 +42,21 @@ public class SignUpWebActivity extends BaseFlingRightActivity {
 		return TagUtil.xy_url;
 	}
 
-	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
 		mWebView = (WebView) findViewById(R.id.webView1);
-		WebSettings webSettings = mWebView.getSettings();
+		showPage(mWebView, loadingView, getPageUrl());
+	}
+
+	/** Loads the page in the screen's WebView, with loadingView shown while it loads (also AboutADActivity's). */
+	@SuppressLint("SetJavaScriptEnabled")
+	static void showPage(WebView webView, final View loadingView, String url) {
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSupportZoom(true);
-		mWebView.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (loadingView != null) {
@@ -82,7 +87,7 @@ public class SignUpWebActivity extends BaseFlingRightActivity {
 			}
 		});
 		try {
-			mWebView.loadUrl(getPageUrl());
+			webView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
