@@ -14,8 +14,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.minelin.cfb.activity.GuideActivity;
+import com.minelin.cfb.activity.LoginRegisterActivity;
 import com.minelin.cfb.activity.MainActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 
@@ -48,6 +50,18 @@ public final class AppDriver {
 		} while (!(a instanceof MainSlidingActivity));
 		shadowOf(Looper.getMainLooper()).idle();
 		return (MainSlidingActivity) a;
+	}
+
+	/** Logs in on LoginRegisterActivity through the app's Login request and waits for "登录成功". */
+	public static void login(String name, String password) throws Exception {
+		Activity a = open(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
+		((TextView) a.findViewById(R.id.username)).setText(name);
+		((TextView) a.findViewById(R.id.password)).setText(password);
+		a.findViewById(R.id.login).performClick();
+		runUntil("login", () -> ShadowToast.showedToast("登录成功"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowToast.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** Lets the app run (main looper and its clock) until the condition holds. */

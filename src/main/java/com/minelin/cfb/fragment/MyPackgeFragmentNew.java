@@ -178,6 +178,8 @@ public class MyPackgeFragmentNew extends SherlockFragment {
 	private Map<Integer, TextView> tempMap = new HashMap<Integer, TextView>();
 
 	private Boolean isContent;
+	/** True from this fragment's own ComValidation until its reply or a pause: other screens' replies are not for it. */
+	private boolean isContinue = false;
 	private final Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -520,6 +522,7 @@ private String choose;
 	}
 
 	private void jiaGeYanSuan(OrderSetBean orderSetBean) {
+		isContinue = true;
 		PreProccessListener mPreProccessListener = new PreProccessListener() {
 
 			@Override
@@ -934,7 +937,14 @@ private String choose;
 	public void onPause() {
 		Log.i(tag, "onPause");
 		isContent = false;
+		isContinue = false;
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		stopReceiver();
+		super.onDestroy();
 	}
 
 	// 修改全选按钮状态
@@ -1664,7 +1674,8 @@ private String choose;
 					}
 
 				}
-				if ("com.minelin.cfb.ComValidation_back_action".equals(intent.getAction())) {
+				if ("com.minelin.cfb.ComValidation_back_action".equals(intent.getAction()) && isContinue) {
+					isContinue = false;
 
 					if (!"1".equals(code)
 							|| intent.getSerializableExtra("ComValidation_bean") == null) {

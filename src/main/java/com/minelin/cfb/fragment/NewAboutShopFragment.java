@@ -1386,7 +1386,7 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
                                         Intent i_goodlist = new Intent(getSherlockActivity().getApplicationContext(), GoodsListActivityNew.class);
                                         i_goodlist.putExtra("intent_obj", cb);
                                         i_goodlist.putExtra("productbean", listProductBean.get(0));
-                                        getSherlockActivity().getApplicationContext().startActivity(i_goodlist);
+                                        getSherlockActivity().startActivity(i_goodlist);
                                     }
                                 }
                             }

@@ -265,6 +265,8 @@ public class NewOrderFragment extends SherlockFragment {
 	static String statusText(String status) {
 		if ("6".equals(status)) {
 			return "待接单";
+		} else if ("2".equals(status)) {
+			return "已支付";
 		} else if ("7".equals(status)) {
 			return "待签收";
 		} else if ("17".equals(status)) {

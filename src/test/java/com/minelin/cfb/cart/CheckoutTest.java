@@ -51,16 +51,7 @@ public class CheckoutTest {
 	@Test
 	public void checkoutFromTheSideMenuCartCreatesAnUnpaidOrderForThePickedAddress() throws Exception {
 		MainSlidingActivity main = Member.startApp();
-		main.getSlidingMenu().showMenu();
-		main.findViewById(R.id.layout_2).performClick();
-		AppDriver.runUntil("cart fragment", () -> main.getSupportFragmentManager()
-				.findFragmentById(R.id.content_frame) instanceof MyPackgeFragmentNew);
-		View root = main.getWindow().getDecorView();
-		AppDriver.runUntil("cart rows", () -> views(root, R.id.goods_name).size() == 2);
-		views(root, R.id.btn_balance).get(0).performClick(); // 下一步
-		AppDriver.runUntil("validated", () -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-
-		Activity sure = next(SureOrderActivity.class);
+		Activity sure = cartNext(main, 2);
 		View s = sure.getWindow().getDecorView();
 		assertEquals("￥230.00", text(s, R.id.tv_money));
 		AppDriver.runUntil("default address", () -> text(s, R.id.new_address).contains("体育西路1号"));
@@ -98,6 +89,26 @@ public class CheckoutTest {
 		assertNull(row("carts", "productId", "3001"));
 		assertNull(row("carts", "productId", "3002"));
 		assertEquals("8", str("goods", "3001", "stock"));
+
+		// ordering again from the main screen the order opened, with the first one's cart still alive under it
+		TestBackend.server.getStore().table("carts").add(com.google.gson.JsonParser.parseString(
+				"{userId:'1001',shopId:'2001',productId:'3003',num:'3'}"));
+		cartNext((MainSlidingActivity) AppDriver.open(orders), 1);
+	}
+
+	/** Opens 我的购物车 from the side menu, presses 下一步 once and returns the one order screen it opens. */
+	static Activity cartNext(MainSlidingActivity main, int rows) throws Exception {
+		main.getSlidingMenu().showMenu();
+		main.findViewById(R.id.layout_2).performClick();
+		AppDriver.runUntil("cart fragment", () -> main.getSupportFragmentManager()
+				.findFragmentById(R.id.content_frame) instanceof MyPackgeFragmentNew);
+		View root = main.getWindow().getDecorView();
+		AppDriver.runUntil("cart rows", () -> views(root, R.id.goods_name).size() == rows);
+		views(root, R.id.btn_balance).get(0).performClick(); // 下一步
+		AppDriver.runUntil("validated", () -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+		Activity sure = next(SureOrderActivity.class);
+		assertNull(started());
+		return sure;
 	}
 
 	/** Before the cart loads, over the stock, under the shop's minimum, and no address to send to. */
@@ -110,7 +121,7 @@ public class CheckoutTest {
 		guestCart.findViewById(R.id.cb_all).performClick();
 		assertNull(started());
 
-		Member.login();
+		AppDriver.login(Member.NAME, Member.PASSWORD);
 		JsonObject washing = row("carts", "productId", "3002");
 		washing.addProperty("num", "6"); // stock 5
 		ActivityController<NewMyPackageActivity> c = CartTest.openCart();

@@ -14,59 +14,28 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
-import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.R;
-import com.minelin.cfb.xmpp.NotificationService;
-import com.minelin.cfb.xmpp.PreProccessListener;
-
-import cn.dorbebex.cy.bean.entity.LoginResult;
 
 /** Test helper for the cart, pay and address tests: the seeded member's login and reading the screens. */
 final class Member {
 
 	static final String ID = "1001", NAME = "13800000000", PASSWORD = "abc123";
 
-	/** Logs the seeded member in as the Login reply would: cached LoginResult, prefs, XMPP relogin (type 1). */
-	static void login() {
-		LoginResult r = new Gson().fromJson("{\"status\":\"1\",\"memberResult\":{\"userId\":\"" + ID + "\",\"username\":\""
-				+ NAME + "\",\"password\":\"" + PASSWORD + "\"}}", LoginResult.class);
-		MyApplication.getInstance().getCacheBean().setLoginResult(r);
-		NotificationService.getmXMPPManager().getmLoginSharedPreferences().edit().putString("userName", NAME)
-				.putString("passWord", PASSWORD).commit();
-		final boolean[] done = {false};
-		PreProccessListener l = new PreProccessListener() {
-			@Override
-			public void preProccessDone() {
-				done[0] = true;
-			}
-
-			@Override
-			public void preProccessFailed(int failType) {
-				throw new AssertionError("member login failed " + failType);
-			}
-		};
-		l.requestType = 1;
-		NotificationService.preProccess(RuntimeEnvironment.getApplication(), l);
-		AppDriver.runUntil("member session", () -> done[0]);
-	}
-
 	/** Backend + service + member session, without the start screens. */
 	static void start() throws Exception {
 		TestBackend.start();
 		TestBackend.startService();
-		login();
+		AppDriver.login(NAME, PASSWORD);
 	}
 
 	/** The app's own start up to the main screen, then the member logged in. */
 	static MainSlidingActivity startApp() throws Exception {
 		MainSlidingActivity a = AppDriver.startMain();
-		login();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		AppDriver.login(NAME, PASSWORD);
 		return a;
 	}
 
