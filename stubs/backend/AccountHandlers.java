@@ -142,7 +142,7 @@ final class AccountHandlers {
 
     /**
      * MemberResult{member (name or mobile), password}. LoginResult{status "1", memberResult{username, password (the
-     * XMPP login), userId, mobile, jf, ...}, companyId, companybean, merchantBean (the same merchant), cardlist (the
+     * XMPP login), userId, mobile, jf, status (the violation-alert switch), ...}, companyId, companybean, merchantBean (the same merchant), cardlist (the
      * member's cars), jszlist (the member's licences)} or {status "0"}.
      */
     static Handler.Reply login(Handler.Request req) {
@@ -166,7 +166,8 @@ final class AccountHandlers {
             mr.addProperty("mobile", m.mobile);
             mr.addProperty("jf", m.jf);
             mr.addProperty("member", m.username);
-            mr.addProperty("status", "1");
+            JsonObject alert = store.find("alertSwitches", "member", m.userId);
+            mr.addProperty("status", alert == null ? "0" : str(alert, "status"));
             JsonObject company = company(store, m.userId);
             r.addProperty("status", "1");
             r.add("memberResult", mr);

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.minelin.cfb.activity.GuideActivity;
@@ -52,13 +53,18 @@ public final class AppDriver {
 		return (MainSlidingActivity) a;
 	}
 
-	/** Logs in on LoginRegisterActivity through the app's Login request and waits for "登录成功". */
+	/**
+	 * Logs in on LoginRegisterActivity through the app's Login request, waits for "登录成功" and then destroys the
+	 * finished screen as Android would.
+	 */
 	public static void login(String name, String password) throws Exception {
-		Activity a = open(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
+		ActivityController<LoginRegisterActivity> c = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+		Activity a = c.get();
 		((TextView) a.findViewById(R.id.username)).setText(name);
 		((TextView) a.findViewById(R.id.password)).setText(password);
 		a.findViewById(R.id.login).performClick();
-		runUntil("login", () -> ShadowToast.showedToast("登录成功"));
+		runUntil("login", () -> ShadowToast.showedToast("登录成功") && a.isFinishing());
+		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowToast.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -49,7 +49,7 @@ public class AccountSettingsTest {
 	/** Logs the seed member in and opens 用户基本信息 from 个人中心 in the side menu. */
 	private MyAccountActivity openMyAccount() throws Exception {
 		main = LoginRegisterTest.startMain();
-		LoginRegisterTest.loginAsSeedMember();
+		AppDriver.login("13800000000", "abc123");
 		main.getSlidingMenu().showMenu();
 		main.findViewById(R.id.layout_yhsz).performClick();
 		idle();

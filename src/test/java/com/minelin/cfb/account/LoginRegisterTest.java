@@ -113,13 +113,6 @@ public class LoginRegisterTest {
 		waitToast("登录成功");
 	}
 
-	static void loginAsSeedMember() throws Exception {
-		LoginRegisterActivity a = (LoginRegisterActivity) AppDriver
-				.open(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
-		login(a, "13800000000", "abc123");
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
-
 	static void type(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
 	}

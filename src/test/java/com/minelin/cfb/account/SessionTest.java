@@ -41,7 +41,7 @@ public class SessionTest {
 	@Test
 	public void nextStartLogsTheMemberInAutomatically() throws Exception {
 		LoginRegisterTest.startMain();
-		LoginRegisterTest.loginAsSeedMember();
+		AppDriver.login("13800000000", "abc123");
 		LoginRegisterTest.endProcess(); // only the prefs stay
 		MyApplication.getInstance().getCacheBean().setLoginResult(null);
 		MainSlidingActivity main = LoginRegisterTest.startMain();
@@ -58,7 +58,7 @@ public class SessionTest {
 	@Test
 	public void secondClientOfTheSameMemberForcesTheFirstOffline() throws Exception {
 		LoginRegisterTest.startMain();
-		LoginRegisterTest.loginAsSeedMember();
+		AppDriver.login("13800000000", "abc123");
 		try (Socket other = new Socket("127.0.0.1", TestBackend.server.getPort())) {
 			OutputStream out = other.getOutputStream();
 			out.write(("<stream:stream to='coffee.logic.coffeeapp' xmlns='jabber:client' "

@@ -10,8 +10,6 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -24,17 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.honor.cy.bean.MemberResult;
-import cn.dorbebex.cy.bean.entity.LoginResult;
-
-import com.google.gson.Gson;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
-import com.minelin.cfb.xmpp.NotificationService;
-import com.minelin.cfb.xmpp.PreProccessListener;
 
 /** Job 3: move-car bindings and their forwarding number; the car-service page for others. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +40,7 @@ public class MoveCarTest {
 	@Test
 	public void memberChangesForwardingNumberOfABinding() throws Exception {
 		MainSlidingActivity main = start();
-		LoginResult lr = login();
+		AppDriver.login("13800000000", "abc123");
 		ListFragment f = (ListFragment) menu(main, "layout_ncfw");
 		AppDriver.runUntil("bindings", () -> f.getListAdapter() != null && f.getListAdapter().getCount() == 2);
 		ListAdapter a = f.getListAdapter();
@@ -65,7 +57,7 @@ public class MoveCarTest {
 		AppDriver.runUntil("saved", () -> e.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13911112222", TestBackend.server.getStore().find("moveCars", "id", "7201").get("mobile").getAsString());
-		assertEquals("13911112222", lr.getCardlist().get(0).getMobile());
+		assertEquals("13911112222", MyApplication.getInstance().getCacheBean().getLoginResult().getCardlist().get(0).getMobile());
 	}
 
 	@Test
@@ -80,30 +72,5 @@ public class MoveCarTest {
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
-	}
-
-	/** Logs the seeded member in as the Login reply would: LoginResult cached, XMPP switched to the member. */
-	static LoginResult login() {
-		LoginResult lr = new Gson().fromJson("{status:'1',memberResult:{userId:'1001',username:'13800000000',password:'abc123'},"
-				+ "cardlist:[{flag:'1',cphm:'黑A12345'}]}", LoginResult.class);
-		MemberResult m = lr.getMemberResult();
-		MyApplication.getInstance().getCacheBean().setLoginResult(lr);
-		SharedPreferences.Editor ed = NotificationService.getmXMPPManager().getmLoginSharedPreferences().edit();
-		ed.putString("userName", m.getUsername()).putString("passWord", m.getPassword()).commit();
-		final boolean[] done = {false};
-		PreProccessListener l = new PreProccessListener() {
-			public void preProccessDone() {
-				done[0] = true;
-			}
-
-			public void preProccessFailed(int failType) {
-				throw new AssertionError("member login failed " + failType);
-			}
-		};
-		l.requestType = 1;
-		NotificationService.preProccess(RuntimeEnvironment.getApplication(), l);
-		AppDriver.runUntil("member session", () -> done[0]);
-		shadowOf(Looper.getMainLooper()).idle();
-		return lr;
 	}
 }

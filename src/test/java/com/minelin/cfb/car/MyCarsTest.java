@@ -7,7 +7,6 @@ import static com.minelin.cfb.car.CarDocumentsTest.pick;
 import static com.minelin.cfb.car.CarDocumentsTest.prefix;
 import static com.minelin.cfb.car.CarDocumentsTest.start;
 import static com.minelin.cfb.car.CarDocumentsTest.type;
-import static com.minelin.cfb.car.MoveCarTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,7 @@ public class MyCarsTest {
 	@Test
 	public void memberSavesATypedCarWithLicence() throws Exception {
 		MainSlidingActivity main = start();
-		login();
+		AppDriver.login("13800000000", "abc123");
 		View v = menu(main, "layout_czxx").getView();
 		View car = v.findViewById(R.id.login_layout);
 		ListView mine = (ListView) car.findViewById(R.id.list_view);
@@ -88,7 +87,7 @@ public class MyCarsTest {
 	@Test
 	public void memberQueriesOneOfHisCarsAndEditsAnother() throws Exception {
 		MainSlidingActivity main = start();
-		login();
+		AppDriver.login("13800000000", "abc123");
 		View v = menu(main, "layout_wzcx").getView();
 		ListView list = (ListView) v.findViewById(R.id.listView1);
 		AppDriver.runUntil("my cars", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // + header

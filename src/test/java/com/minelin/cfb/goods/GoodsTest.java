@@ -42,21 +42,18 @@ import com.minelin.cfb.activity.GoodsDetailsActivity;
 import com.minelin.cfb.activity.GoodsListActivity;
 import com.minelin.cfb.activity.GoodsListActivityNew;
 import com.minelin.cfb.activity.GoodsSearchListActivity;
-import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.activity.NewGoodsSearchListActivity;
 import com.minelin.cfb.activity.BGoodsDetailsActivity;
 import com.minelin.cfb.activity.SpecificationListActivity;
 import com.minelin.cfb.activity.SureOrderActivity;
 import com.minelin.cfb.activity.TextDetailActivity;
 import com.minelin.cfb.xmpp.NotificationService;
-import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.util.TagUtil;
 
 import cn.com.honor.cy.bean.CompanyBean;
 import cn.com.honor.cy.bean.ProductBean;
 import cn.dorbebex.cy.bean.comm.CommPacket;
 import cn.dorbebex.cy.bean.dto.MerchantBean;
-import cn.dorbebex.cy.bean.entity.LoginResult;
 import cn.dorbebex.cy.bean.order.OrderItemBean;
 import cn.dorbebex.cy.bean.order.OrderSetBean;
 
@@ -85,32 +82,6 @@ public class GoodsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putString("ChooseWhichOne", route).commit();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
-
-	/** Logs the seeded member in as the Login reply does: cached LoginResult plus the member's XMPP session. */
-	static void login() {
-		LoginResult lr = new Gson().fromJson("{\"status\":\"1\",\"memberResult\":{\"userId\":\"1001\","
-				+ "\"username\":\"13800000000\",\"password\":\"abc123\"}}", LoginResult.class);
-		MyApplication.getInstance().getCacheBean().setLoginResult(lr);
-		TestBackend.idleUntil("the service", () -> NotificationService.getmXMPPManager() != null);
-		NotificationService.getmXMPPManager().getmLoginSharedPreferences().edit().putString("userName", "13800000000")
-				.putString("passWord", "abc123").commit();
-		final boolean[] done = {false};
-		PreProccessListener l = new PreProccessListener() {
-			@Override
-			public void preProccessDone() {
-				done[0] = true;
-			}
-
-			@Override
-			public void preProccessFailed(int failType) {
-				throw new AssertionError("member login failed " + failType);
-			}
-		};
-		l.requestType = 1;
-		NotificationService.preProccess(RuntimeEnvironment.getApplication(), l);
-		TestBackend.idleUntil("the member session",
-				() -> done[0] && "13800000000".equals(NotificationService.getmXMPPManager().getUsername()));
 	}
 
 	static Intent intent(Class<?> screen) {
@@ -195,7 +166,7 @@ public class GoodsTest {
 	@Test
 	public void shopGoodsFlowA_headerCategoriesAndAddToCart() throws Exception {
 		start("A");
-		login();
+		AppDriver.login("13800000000", "abc123");
 		CompanyBean shop = new CompanyBean();
 		shop.setShopId("2002");
 		shop.setName("示例汽车服务店");
@@ -281,7 +252,7 @@ public class GoodsTest {
 	@Test
 	public void detailsSpecificationReviewsTextPageBuyNowAndCartFlowA() throws Exception {
 		start("A");
-		login();
+		AppDriver.login("13800000000", "abc123");
 		TagUtil.GOODS_DETAILS_URL = "";
 		ActivityController<GoodsDetailsActivity> c = Robolectric.buildActivity(GoodsDetailsActivity.class,
 				intent(GoodsDetailsActivity.class).putExtra("intent_obj_GoodsDetails", product("3101"))
@@ -347,7 +318,7 @@ public class GoodsTest {
 	@Test
 	public void detailsFlowB_buyNowAndNoReplyWhileAnotherScreenValidates() throws Exception {
 		start("B");
-		login();
+		AppDriver.login("13800000000", "abc123");
 		ActivityController<BGoodsDetailsActivity> c = Robolectric.buildActivity(BGoodsDetailsActivity.class,
 				intent(BGoodsDetailsActivity.class).putExtra("intent_obj_GoodsDetails", product("3103"))
 						.putExtra("intent_company", shop())).setup();

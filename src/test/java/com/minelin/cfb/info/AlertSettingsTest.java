@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.Collections;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.com.honor.cy.bean.CardBean;
 import cn.com.honor.cy.bean.MemberResult;
 
 import com.minelin.cfb.AppDriver;
@@ -44,10 +41,7 @@ public class AlertSettingsTest {
 
 	@Test
 	public void aMemberWithTheCarServiceTurnsTheAlertOnAndTheServerKeepsIt() throws Exception {
-		InfoJobsTest.mainAsMember();
-		CardBean card = new CardBean(); // the member has the car-service business: a card with flag "1"
-		card.setFlag("1");
-		MyApplication.getInstance().getCacheBean().getLoginResult().setCardlist(Collections.singletonList(card));
+		InfoJobsTest.mainAsMember(); // the login reply's cards: the member has the car-service business
 		MyApplication.HOME_LEFT_FLAG = 16;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainSlidingActivity.class)
 				.putExtra("MainJump", MyApplication.HOME_LEFT_FLAG); // onCreate takes its page from MainJump

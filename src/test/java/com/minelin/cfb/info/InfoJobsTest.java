@@ -37,7 +37,6 @@ import backend.Handler;
 import backend.Store;
 
 import cn.com.honor.cy.bean.ProductBean;
-import cn.dorbebex.cy.bean.entity.LoginResult;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -51,13 +50,10 @@ import com.minelin.cfb.activity.AboutHelpActivity;
 import com.minelin.cfb.activity.AboutQianhongActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MessageNotificationActivity;
-import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.activity.SignUpWebActivity;
 import com.minelin.cfb.activity.TextDetailActivity;
 import com.minelin.cfb.fragment.MessageNotificationFragment;
 import com.minelin.cfb.utils.MTool;
-import com.minelin.cfb.xmpp.NotificationService;
-import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.util.TagUtil;
 
 /** Messages, push, about, feedback and the in-app web pages, through their screens against the stand-in. */
@@ -176,7 +172,7 @@ public class InfoJobsTest {
 
 		box.setText("下单后多久能发货呢？");
 		assertEquals("您还未登录，请先登录", send(help));
-		loginMember();
+		AppDriver.login(MEMBER, "abc123");
 		box.setText("太慢了");
 		assertEquals("请至少输入10个字符", send(help));
 		assertEquals(0, stored.size());
@@ -208,7 +204,7 @@ public class InfoJobsTest {
 		assertTrue(agreement instanceof SignUpWebActivity);
 		assertEquals(TagUtil.xy_url, loadedUrl(agreement.findViewById(R.id.webView1)));
 
-		loginMember();
+		AppDriver.login(MEMBER, "abc123");
 		click(main, "layout_wdbx");
 		assertEquals(TagUtil.MY_BAO_XIAN_URL + "1001", loadedUrl(content(main).getView().findViewById(R.id.webView1)));
 		click(main, "layout_yhtg");
@@ -237,38 +233,8 @@ public class InfoJobsTest {
 
 	static MainSlidingActivity mainAsMember() throws Exception {
 		MainSlidingActivity main = mainAsGuest();
-		loginMember();
+		AppDriver.login(MEMBER, "abc123");
 		return main;
-	}
-
-	/**
-	 * Logs the seeded member in as a Login reply does: the LoginResult cached, the XMPP prefs written and the
-	 * requestType-1 relogin as that member.
-	 */
-	static void loginMember() {
-		Store.Member m = TestBackend.server.getStore().member(MEMBER);
-		LoginResult result = Handler.GSON.fromJson("{\"status\":\"1\",\"companybean\":{\"name\":\"车服宝\"},\"memberResult\":"
-				+ Handler.GSON.toJson(m) + "}", LoginResult.class);
-		MyApplication.getInstance().getCacheBean().setLoginResult(result);
-		NotificationService.getmXMPPManager().getmLoginSharedPreferences().edit().putString("userName", m.username)
-				.putString("passWord", m.password).commit();
-		final int[] answer = {0};
-		PreProccessListener listener = new PreProccessListener() {
-			@Override
-			public void preProccessDone() {
-				answer[0] = 1;
-			}
-
-			@Override
-			public void preProccessFailed(int failType) {
-				answer[0] = failType;
-			}
-		};
-		listener.requestType = 1;
-		NotificationService.preProccess(RuntimeEnvironment.getApplication(), listener);
-		AppDriver.runUntil("member session", () -> answer[0] != 0);
-		assertEquals(1, answer[0]);
-		assertEquals(m.username, NotificationService.getmXMPPManager().getUsername());
 	}
 
 	/** Clicks a side-menu entry or bottom tab of the main screen. */

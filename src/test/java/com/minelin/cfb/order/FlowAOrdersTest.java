@@ -19,19 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
-import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.fragment.ANewOrderFragment;
-import com.minelin.cfb.xmpp.NotificationService;
-import com.minelin.cfb.xmpp.PreProccessListener;
-
-import cn.dorbebex.cy.bean.entity.LoginResult;
 
 /** Flow A's 我的订单 (ANewOrderFragment); the helpers here serve this area's other tests too. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,29 +37,13 @@ public class FlowAOrdersTest {
 		System.clearProperty("backend.route");
 	}
 
-	/** Starts the app on a route, logs the seeded member in as the Login reply would, and returns the main screen. */
+	/** Starts the app on a route, logs the seeded member in, and returns the main screen. */
 	static MainSlidingActivity loggedIn(String route) throws Exception {
 		System.setProperty("backend.route", route);
 		AppDriver.launch();
 		TestBackend.keepOnly("orders", "id", "50"); // this area's seeded orders
 		MainSlidingActivity a = AppDriver.toMain();
-		MyApplication.getInstance().getCacheBean().setLoginResult(new Gson().fromJson(
-				"{status:'1',memberResult:{userId:'1001',username:'13800000000',password:'abc123'}}", LoginResult.class));
-		NotificationService.getmXMPPManager().getmLoginSharedPreferences().edit()
-				.putString("userName", "13800000000").putString("passWord", "abc123").commit();
-		final boolean[] done = new boolean[1];
-		PreProccessListener l = new PreProccessListener() {
-			public void preProccessDone() {
-				done[0] = true;
-			}
-
-			public void preProccessFailed(int failType) {
-			}
-		};
-		l.requestType = 1;
-		NotificationService.preProccess(a, l);
-		AppDriver.runUntil("member login", () -> done[0]);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		AppDriver.login("13800000000", "abc123");
 		return a;
 	}
 

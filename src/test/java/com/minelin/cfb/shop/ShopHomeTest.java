@@ -35,7 +35,6 @@ import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.GuideActivity;
-import com.minelin.cfb.activity.LoginRegisterActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.utils.MSharePrefsUtils;
 
@@ -107,11 +106,7 @@ public class ShopHomeTest {
 				a.findViewById(R.id.guide_skip).performClick();
 			}
 		} while (!(a instanceof MainSlidingActivity));
-		Activity login = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterActivity.class));
-		((TextView) login.findViewById(R.id.username)).setText("13800000000");
-		((TextView) login.findViewById(R.id.password)).setText("abc123");
-		login.findViewById(R.id.login).performClick();
-		AppDriver.runUntil("login", () -> ShadowToast.showedToast("登录成功"));
+		AppDriver.login("13800000000", "abc123");
 		a.findViewById(R.id.rb_1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -182,5 +177,14 @@ public class ShopHomeTest {
 		assertEquals("NewServiceReserve", addTwoAndReserve(rows.get(0), rows.get(2), R.id.image_yud));
 		assertEquals("2", row("carts", "productId", "3101").get("num").getAsString());
 		assertEquals("1001", row("reservations", "product_id", "3103").get("member_id").getAsString());
+
+		// the shop's single-product ad opens that product's goods list
+		android.widget.Gallery ads = (android.widget.Gallery) home.getView().findViewById(R.id.gallery_sc2);
+		AppDriver.runUntil("the shop's ad", () -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		ads.getAdapter().getView(0, null, ads).findViewById(R.id.iv_ad).performClick();
+		Activity goods = AppDriver.next();
+		assertEquals("GoodsListActivityNew", goods.getClass().getSimpleName());
+		assertEquals("3103", ((cn.com.honor.cy.bean.ProductBean) goods.getIntent().getSerializableExtra("productbean")).getProductId());
 	}
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import backend.WalletHandlers;
-import cn.dorbebex.cy.bean.entity.LoginResult;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,11 +37,8 @@ import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.LookBillActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
-import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.activity.NewPayWebActivity;
 import com.minelin.cfb.activity.RechargeActivity;
-import com.minelin.cfb.xmpp.NotificationService;
-import com.minelin.cfb.xmpp.PreProccessListener;
 
 /** The stored-value account: personal centre, bill, pay password, recharge, prepaid card. Member 1001 logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,34 +180,14 @@ public class WalletTest {
 		assertEquals("164.50", balance());
 	}
 
-	// ---- helpers: the member logged in as the Login reply and LoginRegisterActivity do, the screens ----------
+	// ---- helpers: the member logged in through LoginRegisterActivity, the screens ----------
 
 	/** Main screen, member 1001 logged in, side menu 用户设置. */
 	private void openCentre() throws Exception {
 		main = AppDriver.startMain();
 		store = TestBackend.server.getStore();
 		Store.Member m = store.member("13800000000");
-		LoginResult login = new com.google.gson.Gson().fromJson("{\"status\":\"1\",\"companybean\":{\"name\":\"店\"},"
-				+ "\"memberResult\":{\"username\":\"" + m.username + "\",\"password\":\"" + m.password + "\",\"userId\":\""
-				+ m.userId + "\",\"mobile\":\"" + m.mobile + "\",\"jf\":\"" + m.jf + "\"}}", LoginResult.class);
-		MyApplication.getInstance().getCacheBean().setLoginResult(login);
-		NotificationService.getmXMPPManager().getmLoginSharedPreferences().edit().putString("userName", m.username)
-				.putString("passWord", m.password).commit();
-		final boolean[] done = new boolean[1];
-		PreProccessListener relogin = new PreProccessListener() {
-			@Override
-			public void preProccessDone() {
-				done[0] = true;
-			}
-
-			@Override
-			public void preProccessFailed(int failType) {
-				throw new AssertionError("XMPP login failed " + failType);
-			}
-		};
-		relogin.requestType = 1;
-		NotificationService.preProccess(main, relogin);
-		AppDriver.runUntil("member XMPP login", () -> done[0]);
+		AppDriver.login(m.username, m.password);
 		reopenCentre("余额：114.50");
 	}
 
