@@ -129,6 +129,7 @@ public final class CartHandlers {
                     return s;
                 });
                 JsonObject p = goods.deepCopy();
+                p.addProperty("full_name", str(goods, "full_name").isEmpty() ? str(goods, "name") : str(goods, "full_name"));
                 p.addProperty("id", str(row, "productId"));
                 p.addProperty("num", str(row, "num"));
                 shop.getAsJsonArray("products").add(p);
@@ -242,6 +243,8 @@ public final class CartHandlers {
         synchronized (store) {
             Handler.Reply bad = validate(store, set);
             if (bad != null) return bad;
+            JsonObject ship = set.getAsJsonObject("shipping"); // the area's names, not SureOrderActivity's area id
+            ship.addProperty("area", str(ship, "name1") + str(ship, "name2") + str(ship, "name3"));
             Date now = new Date();
             List<String> ordered = new ArrayList<>();
             for (JsonObject order : list(set, "orderList")) {

@@ -69,7 +69,8 @@ final class GoodsHandlers {
     /**
      * GetProductListSpecification: svcCont ReqRroductBean{companyId?, keyword?, classId?, order?, pageNo, pageSize}.
      * Order "sales" most sold first, "price" cheapest first, otherwise the store's order. Pages count from 1 in flow
-     * A and from 0 in flow B (the B screens start at 0). isSuccess "0" for an empty page.
+     * A and from 0 in flow B (the B screens start at 0); page 0 is the first page in flow A too (GoodsListActivityNew,
+     * which the cart opens on both flows, starts at 0). isSuccess "0" for an empty page.
      */
     static Handler.Reply getProductListSpecification(Handler.Request req) {
         JsonObject q = svcObject(req);
@@ -92,8 +93,9 @@ final class GoodsHandlers {
             hits.sort(Comparator.comparingDouble(g -> num(g, "price")));
         }
         int size = q.has("pageSize") && q.get("pageSize").getAsInt() > 0 ? q.get("pageSize").getAsInt() : 20;
-        int page = (q.has("pageNo") ? q.get("pageNo").getAsInt() : 1) - ("B".equals(req.store().route()) ? 0 : 1);
-        List<JsonObject> out = page < 0 ? List.of() : hits.subList(Math.min(hits.size(), page * size),
+        int page = Math.max(0, (q.has("pageNo") ? q.get("pageNo").getAsInt() : 1)
+                - ("B".equals(req.store().route()) ? 0 : 1));
+        List<JsonObject> out = hits.subList(Math.min(hits.size(), page * size),
                 Math.min(hits.size(), page * size + size));
         return Handler.Reply.comm(!out.isEmpty(), out);
     }

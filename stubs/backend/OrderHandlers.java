@@ -223,14 +223,14 @@ final class OrderHandlers {
                 return Handler.Reply.comm(false, null);
             }
             req.store().table("businessReviews").add(r);
-            // the shop's reviews list shows it as an EvaluationBean: the three bars' mean, out of 10
+            // the shop's reviews list shows it as an EvaluationBean: the three bars' mean (each already out of 10)
             JsonObject shown = new JsonObject();
             shown.addProperty("shopId", str(r, "company"));
             shown.addProperty("member", req.store().member(req.user()).username);
             shown.addProperty("orderId", id);
             shown.addProperty("content", "");
-            shown.addProperty("shopScore", String.valueOf((r.get("quality_of_service").getAsInt()
-                    + r.get("satisfaction").getAsInt() + r.get("service_attitude").getAsInt()) * 2 / 3));
+            shown.addProperty("shopScore", String.valueOf(Math.round((r.get("quality_of_service").getAsInt()
+                    + r.get("satisfaction").getAsInt() + r.get("service_attitude").getAsInt()) / 0.3) / 10.0));
             req.store().table("storeReviews").add(shown);
             o.addProperty("comment", "1");
         }
@@ -432,7 +432,10 @@ final class OrderHandlers {
         }
     }
 
-    /** A complaint on an old order in progress: the order gets ts "1" and keeps the text; "1" = ok. */
+    /**
+     * A complaint on an old order in progress: the order gets ts "1" and keeps the text in tsContent, apart from its
+     * refund reason (content); "1" = ok.
+     */
     static Handler.Reply insertComplaint(Handler.Request req) {
         JsonObject c = req.json().getAsJsonObject();
         synchronized (req.store()) {
@@ -442,7 +445,7 @@ final class OrderHandlers {
             }
             o.addProperty("ts", "1");
             o.addProperty("title", str(c, "title"));
-            o.addProperty("content", str(c, "content"));
+            o.addProperty("tsContent", str(c, "content"));
             o.addProperty("tsTime", java.time.LocalDate.now().toString());
             c.addProperty("member", memberId(req));
             req.store().table("complaints").add(c);

@@ -84,7 +84,8 @@ public class CheckoutTest {
 		assertEquals("15", order.get("orderStatus").getAsString());
 		assertEquals(Member.ID, order.get("memberId").getAsString());
 		assertEquals(230, order.get("totalAmount").getAsInt());
-		assertEquals("李四", order.getAsJsonObject("shipping").get("consignee").getAsString());
+		assertEquals("李四/广东省广州市越秀区", order.getAsJsonObject("shipping").get("consignee").getAsString() + "/"
+				+ order.getAsJsonObject("shipping").get("area").getAsString());
 		assertEquals(2, order.getAsJsonArray("orderItemList").size());
 		assertNull(row("carts", "productId", "3001"));
 		assertNull(row("carts", "productId", "3002"));

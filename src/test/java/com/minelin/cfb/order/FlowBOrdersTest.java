@@ -37,6 +37,7 @@ public class FlowBOrdersTest {
 		Fragment f = menu(loggedIn("B"), R.id.layout_new_order);
 		assertTrue(f instanceof NewOrderFragment);
 		rows(f, 6);
+		assertEquals("A5003|已支付", text(row(f, 2), R.id.ture_order_number) + "|" + text(row(f, 2), R.id.evaluate));
 		assertEquals("A5004|已完成", text(row(f, 3), R.id.ture_order_number) + "|" + text(row(f, 3), R.id.evaluate));
 		row(f, 3).findViewById(R.id.root_layout).performClick();
 		Activity d = AppDriver.next();

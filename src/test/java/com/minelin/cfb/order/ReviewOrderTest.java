@@ -63,6 +63,7 @@ public class ReviewOrderTest {
 		assertEquals("8/10/6/1001/2001", shop.get("service_attitude") + "/" + shop.get("quality_of_service") + "/"
 				+ shop.get("satisfaction") + "/" + shop.get("member").getAsString() + "/" + shop.get("company").getAsString());
 		assertEquals("1", order("5004").get("comment").getAsString());
+		assertEquals("8.0", TestBackend.server.getStore().find("storeReviews", "orderId", "5004").get("shopScore").getAsString());
 
 		View item = lv.getAdapter().getView(1, null, lv);
 		item.findViewById(R.id.haoping).performClick();
@@ -73,7 +74,7 @@ public class ReviewOrderTest {
 		d.findViewById(R.id.button_confirm).performClick();
 		AppDriver.runUntil("item reviewed", () -> lv.getAdapter().getCount() == 2);
 		JsonObject review = TestBackend.server.getStore().find("goodsReviews", "ex_order_item", "6004");
-		assertEquals("洗得很干净/1/3001", review.get("content").getAsString() + "/" + review.get("score") + "/"
+		assertEquals("洗得很干净/1/3002", review.get("content").getAsString() + "/" + review.get("score") + "/"
 				+ review.get("product").getAsString());
 	}
 }
