@@ -1,8 +1,6 @@
 // Stand-in for the app's backend server (a test/run replacement, not the product): account (register, login, passwords, mobile) requests.
 package backend;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 import com.google.gson.JsonArray;
@@ -142,8 +140,8 @@ final class AccountHandlers {
 
     /**
      * MemberResult{member (name or mobile), password}. LoginResult{status "1", memberResult{username, password (the
-     * XMPP login), userId, mobile, jf, status (the violation-alert switch), ...}, companyId, companybean, merchantBean (the same merchant), cardlist (the
-     * member's cars), jszlist (the member's licences)} or {status "0"}.
+     * XMPP login), userId, mobile, jf, status (the violation-alert switch), ...}, companyId, companybean,
+     * merchantBean (the same merchant), cardlist (the member's cars), jszlist (the member's licences)} or {status "0"}.
      */
     static Handler.Reply login(Handler.Request req) {
         JsonObject in = obj(req.json());
@@ -171,8 +169,8 @@ final class AccountHandlers {
             JsonObject company = company(store, m.userId);
             r.addProperty("status", "1");
             r.add("memberResult", mr);
-            r.add("cardlist", cards(store, m.userId));
-            r.add("jszlist", licences(store, m.userId));
+            r.add("cardlist", CarHandlers.cards(store, m.userId));
+            r.add("jszlist", CarHandlers.licences(store, m.userId));
             if (company != null) {
                 JsonObject c = company.deepCopy();
                 c.remove("code");
@@ -182,53 +180,6 @@ final class AccountHandlers {
             }
         }
         return Handler.Reply.okJson(r);
-    }
-
-    /**
-     * The member's cars as CardBeans {id, cphm, cjh, cllx, mobile, flag}: flag "1" where the car has a move-car
-     * binding (the car-service business), whose forwarding number is then the card's mobile.
-     */
-    static JsonArray cards(Store store, String userId) {
-        JsonArray out = new JsonArray();
-        for (JsonObject car : ofMember(store, "cars", userId)) {
-            JsonObject c = new JsonObject();
-            c.addProperty("id", str(car, "id"));
-            c.addProperty("cphm", str(car, "licenseNumber"));
-            c.addProperty("cjh", str(car, "vehicleFrameNO"));
-            c.addProperty("cllx", str(car, "vehicleType"));
-            c.addProperty("mobile", str(car, "mobile"));
-            c.addProperty("flag", "0");
-            for (JsonObject b : ofMember(store, "moveCars", userId)) {
-                if (eq(str(b, "licenseNumber"), str(car, "licenseNumber"))) {
-                    c.addProperty("mobile", str(b, "mobile"));
-                    c.addProperty("flag", "1");
-                }
-            }
-            out.add(c);
-        }
-        return out;
-    }
-
-    /** The member's driving licences as JszBeans {jszhm, jszdah}. */
-    static JsonArray licences(Store store, String userId) {
-        JsonArray out = new JsonArray();
-        for (JsonObject l : ofMember(store, "licences", userId)) {
-            JsonObject j = new JsonObject();
-            j.addProperty("jszhm", str(l, "drivingLicenceNumber"));
-            j.addProperty("jszdah", str(l, "fileNumber"));
-            out.add(j);
-        }
-        return out;
-    }
-
-    private static List<JsonObject> ofMember(Store store, String table, String userId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : store.table(table)) {
-            if (eq(str(e.getAsJsonObject(), "memberId"), userId)) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
     }
 
     /** The member's merchant: the one of the invitation code given at registration, else the default (first). */

@@ -5,7 +5,9 @@ package backend;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -173,15 +175,57 @@ final class CarHandlers {
         if (m == null) {
             return Handler.Reply.comm(false, null);
         }
-        JsonArray mine = new JsonArray();
         synchronized (req.store()) {
-            for (JsonElement e : req.store().table(table)) {
-                if (str(e.getAsJsonObject(), "memberId").equals(m.userId)) {
-                    mine.add(e);
-                }
+            return Handler.Reply.comm(true, ofMember(req.store(), table, m.userId));
+        }
+    }
+
+    /** The records of this table that belong to the member. */
+    private static List<JsonObject> ofMember(Store store, String table, String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : store.table(table)) {
+            if (str(e.getAsJsonObject(), "memberId").equals(userId)) {
+                out.add(e.getAsJsonObject());
             }
         }
-        return Handler.Reply.comm(true, mine);
+        return out;
+    }
+
+    /**
+     * The member's cars as the login reply's CardBeans {id, cphm, cjh, cllx, mobile, flag}: flag "1" where the car has
+     * a move-car binding (the car-service business), whose forwarding number is then the card's mobile.
+     */
+    static JsonArray cards(Store store, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject car : ofMember(store, "cars", userId)) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", str(car, "id"));
+            c.addProperty("cphm", str(car, "licenseNumber"));
+            c.addProperty("cjh", str(car, "vehicleFrameNO"));
+            c.addProperty("cllx", str(car, "vehicleType"));
+            c.addProperty("mobile", str(car, "mobile"));
+            c.addProperty("flag", "0");
+            for (JsonObject b : ofMember(store, "moveCars", userId)) {
+                if (str(b, "licenseNumber").equals(str(car, "licenseNumber"))) {
+                    c.addProperty("mobile", str(b, "mobile"));
+                    c.addProperty("flag", "1");
+                }
+            }
+            out.add(c);
+        }
+        return out;
+    }
+
+    /** The member's driving licences as the login reply's JszBeans {jszhm, jszdah}. */
+    static JsonArray licences(Store store, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject l : ofMember(store, "licences", userId)) {
+            JsonObject j = new JsonObject();
+            j.addProperty("jszhm", str(l, "drivingLicenceNumber"));
+            j.addProperty("jszdah", str(l, "fileNumber"));
+            out.add(j);
+        }
+        return out;
     }
 
     private static JsonObject myCar(Handler.Request req, String id) {

@@ -73,6 +73,11 @@ public final class CartHandlers {
         return o == null ? new JsonObject() : o;
     }
 
+    /** The goods' full name, or its name where it has none. */
+    private static String fullName(JsonObject goods) {
+        return str(goods, "full_name").isEmpty() ? str(goods, "name") : str(goods, "full_name");
+    }
+
     private static String str(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
@@ -129,7 +134,7 @@ public final class CartHandlers {
                     return s;
                 });
                 JsonObject p = goods.deepCopy();
-                p.addProperty("full_name", str(goods, "full_name").isEmpty() ? str(goods, "name") : str(goods, "full_name"));
+                p.addProperty("full_name", fullName(goods));
                 p.addProperty("id", str(row, "productId"));
                 p.addProperty("num", str(row, "num"));
                 shop.getAsJsonArray("products").add(p);
@@ -208,7 +213,7 @@ public final class CartHandlers {
                     return fail("2", bad, null);
                 }
                 item.addProperty("price", num(goods, "price"));
-                item.addProperty("fullName", str(goods, "full_name").isEmpty() ? str(goods, "name") : str(goods, "full_name"));
+                item.addProperty("fullName", fullName(goods));
                 item.addProperty("imageAddress", str(goods, "image"));
                 goodsSum = goodsSum.add(num(goods, "price").multiply(BigDecimal.valueOf(quantity)));
                 count += quantity;

@@ -34,7 +34,6 @@ import cn.com.honor.cy.bean.ShopBean;
 import com.minelin.cfb.AppDriver;
 import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
-import com.minelin.cfb.activity.GuideActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.utils.MSharePrefsUtils;
 
@@ -99,18 +98,12 @@ public class ShopHomeTest {
 	static Fragment memberShopTab(String route) throws Exception {
 		System.setProperty("backend.route", route);
 		AppDriver.launch();
-		Activity a;
-		do {
-			a = AppDriver.next();
-			if (a instanceof GuideActivity) {
-				a.findViewById(R.id.guide_skip).performClick();
-			}
-		} while (!(a instanceof MainSlidingActivity));
+		MainSlidingActivity a = AppDriver.toMain();
 		AppDriver.login("13800000000", "abc123");
 		a.findViewById(R.id.rb_1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return MerchantListTest.content((MainSlidingActivity) a);
+		return MerchantListTest.content(a);
 	}
 
 	/** Adds two of the row's product through the quantity dialog, then books the row's product for tomorrow 10:00
