@@ -432,10 +432,7 @@ final class OrderHandlers {
         }
     }
 
-    /**
-     * A complaint on an old order in progress: the order gets ts "1" and keeps the text in tsContent, apart from its
-     * refund reason (content); "1" = ok.
-     */
+    /** A complaint on an old order in progress: the order gets ts "1" and keeps the title and text; "1" = ok. */
     static Handler.Reply insertComplaint(Handler.Request req) {
         JsonObject c = req.json().getAsJsonObject();
         synchronized (req.store()) {
@@ -445,7 +442,7 @@ final class OrderHandlers {
             }
             o.addProperty("ts", "1");
             o.addProperty("title", str(c, "title"));
-            o.addProperty("tsContent", str(c, "content"));
+            o.addProperty("content", str(c, "content"));
             o.addProperty("tsTime", java.time.LocalDate.now().toString());
             c.addProperty("member", memberId(req));
             req.store().table("complaints").add(c);

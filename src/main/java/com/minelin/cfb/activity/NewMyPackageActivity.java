@@ -135,6 +135,8 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
     private Boolean norefresh = false;
     private TextView tv_tishi;
     private Boolean isContent;
+    /** True from this screen's own ComValidation until its reply or a pause: other screens' replies are not for it. */
+    private boolean isContinue = false;
     private OrderHistoryAddress oAddress;
 
     @SuppressWarnings("deprecation")
@@ -476,6 +478,7 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
      * ComValidation action.
      */
     private void jiaGeYanSuan(final OrderSetBean orderSetBean) {
+        isContinue = true;
         PreProccessListener mPreProccessListener = new PreProccessListener() {
 
             @Override
@@ -1207,6 +1210,7 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
     public void onPause() {
         Log.i(tag, "onPause");
         isContent = false;
+        isContinue = false;
         super.onPause();
     }
 
@@ -1926,9 +1930,10 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
                     }
                 }
 
-                // Reply to the validation sent by jiaGeYanSuan. A success with no error code opens
+                // Reply to this screen's own validation sent by jiaGeYanSuan. A success with no error code opens
                 // SureOrderActivity with the returned OrderSetBean.
-                if ("com.minelin.cfb.ComValidation_back_action".equals(intent.getAction())) {
+                if ("com.minelin.cfb.ComValidation_back_action".equals(intent.getAction()) && isContinue) {
+                    isContinue = false;
                     if ("1".equals(code) && intent.getSerializableExtra("ComValidation_bean") != null) {
                         String data = intent.getStringExtra("ComValidation_bean");
                         Log.e("pppppp", data);

@@ -97,6 +97,25 @@ public class CheckoutTest {
 		cartNext((MainSlidingActivity) AppDriver.open(orders), 1);
 	}
 
+	@Test
+	public void afterOrderingFromTheCartScreenTheSideMenuCartOpensOneOrderScreen() throws Exception {
+		Member.start();
+		ActivityController<NewMyPackageActivity> cart = CartTest.openCart(); // stays in the task under the order
+		CartTest.waitRows(cart.get(), 2);
+		cart.get().findViewById(R.id.btn_balance).performClick(); // 下一步
+		AppDriver.runUntil("validated", () -> shadowOf(cart.get().getApplication()).peekNextStartedActivity() != null);
+		Activity sure = next(SureOrderActivity.class);
+		cart.pause().stop();
+		AppDriver.runUntil("default address", () -> text(sure.getWindow().getDecorView(), R.id.new_address).contains("体育西路1号"));
+		sure.findViewById(R.id.btn_balance).performClick(); // 确定
+		AppDriver.runUntil("order created", () -> shadowOf(sure.getApplication()).peekNextStartedActivity() != null);
+		Intent main = started();
+		assertEquals(MainSlidingActivity.class.getName(), main.getComponent().getClassName());
+		TestBackend.server.getStore().table("carts").add(com.google.gson.JsonParser.parseString(
+				"{userId:'1001',shopId:'2001',productId:'3003',num:'3'}"));
+		cartNext((MainSlidingActivity) AppDriver.open(main), 1);
+	}
+
 	/** Opens 我的购物车 from the side menu, presses 下一步 once and returns the one order screen it opens. */
 	static Activity cartNext(MainSlidingActivity main, int rows) throws Exception {
 		main.getSlidingMenu().showMenu();

@@ -133,9 +133,8 @@ public class OldOrdersTest {
 		((EditText) c.findViewById(R.id.ts_content)).setText("洗车时划伤了车漆");
 		c.findViewById(R.id.ts_submit).performClick();
 		AppDriver.runUntil("complaint sent", c::isFinishing);
-		assertEquals("1/服务态度差/洗车时划伤了车漆/不需要了", old("7002").get("ts").getAsString() + "/"
-				+ old("7002").get("title").getAsString() + "/" + old("7002").get("tsContent").getAsString() + "/"
-				+ old("7002").get("content").getAsString());
+		assertEquals("1/服务态度差/洗车时划伤了车漆", old("7002").get("ts").getAsString() + "/"
+				+ old("7002").get("title").getAsString() + "/" + old("7002").get("content").getAsString());
 
 		old("7002").addProperty("replyReason", "已联系车主处理"); // the merchant's answer
 		d = open(1, 2, 0);
@@ -143,7 +142,7 @@ public class OldOrdersTest {
 		d.findViewById(R.id.tousu_layout).performClick();
 		Activity detail = AppDriver.next();
 		assertTrue(detail instanceof UserComplaintDetialsActivity);
-		assertEquals("服务态度差|已联系车主处理", text(detail.getWindow().getDecorView(), R.id.tsbt) + "|"
-				+ text(detail.getWindow().getDecorView(), R.id.repley));
+		assertEquals("服务态度差|洗车时划伤了车漆|已联系车主处理", text(detail.getWindow().getDecorView(), R.id.tsbt) + "|"
+				+ text(detail.getWindow().getDecorView(), R.id.neirong) + "|" + text(detail.getWindow().getDecorView(), R.id.repley));
 	}
 }

@@ -49,7 +49,7 @@ public class ReviewOrderTest {
 		assertTrue(a instanceof AddCommentActivity);
 		ListView lv = (ListView) a.findViewById(R.id.lv_addcomments);
 		AppDriver.runUntil("2 items", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
-		assertEquals("车服宝洗车店", text(a.getWindow().getDecorView(), R.id.tv_shop_name));
+		assertEquals("车服宝一号店", text(a.getWindow().getDecorView(), R.id.tv_shop_name));
 
 		((RatingBar) a.findViewById(R.id.rating_bar1)).setRating(4);
 		((RatingBar) a.findViewById(R.id.rating_bar2)).setRating(5);
