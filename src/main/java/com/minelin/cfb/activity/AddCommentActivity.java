@@ -276,9 +276,9 @@ public class AddCommentActivity extends BaseFlingRightActivity implements Rating
                     rc.setMember(userId);
                     rc.setCompany(orderManagerBean.getCompanyId() + "");
                     rc.setEx_order_id(orderManagerBean.getId() + "");
-                    rc.setService_attitude((int) rating_bar1.getRating() * 2);
-                    rc.setQuality_of_service((int) rating_bar2.getRating() * 2);
-                    rc.setSatisfaction((int) rating_bar3.getRating() * 2);
+                    rc.setService_attitude((int) (rating_bar1.getRating() * 2));
+                    rc.setQuality_of_service((int) (rating_bar2.getRating() * 2));
+                    rc.setSatisfaction((int) (rating_bar3.getRating() * 2));
                     aCommPacket.setSvcCont(new Gson().toJson(rc));
 
                     String jsonString = new Gson().toJson(aCommPacket);
@@ -336,9 +336,9 @@ public class AddCommentActivity extends BaseFlingRightActivity implements Rating
                             // A shop review already exists. Its values are shown, submit is
                             // hidden, and the bars become read-only so it cannot be sent again.
                             if (model.getBusinessReview() != null) {
-                                rating_bar1.setRating(model.getBusinessReview().getService_attitude());
-                                rating_bar2.setRating(model.getBusinessReview().getQuality_of_service());
-                                rating_bar3.setRating(model.getBusinessReview().getSatisfaction());
+                                rating_bar1.setRating(model.getBusinessReview().getService_attitude() / 2f);
+                                rating_bar2.setRating(model.getBusinessReview().getQuality_of_service() / 2f);
+                                rating_bar3.setRating(model.getBusinessReview().getSatisfaction() / 2f);
                                 bt_shop_submit.setVisibility(View.GONE);
                                 if (rating_bar1.getRating() > 0) {
                                     tv_rating_bar1.setVisibility(View.VISIBLE);

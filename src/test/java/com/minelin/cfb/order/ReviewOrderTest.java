@@ -76,5 +76,11 @@ public class ReviewOrderTest {
 		JsonObject review = TestBackend.server.getStore().find("goodsReviews", "ex_order_item", "6004");
 		assertEquals("洗得很干净/1/3002", review.get("content").getAsString() + "/" + review.get("score") + "/"
 				+ review.get("product").getAsString());
+
+		// Opened again, the stored shop rating (out of 10) shows as the stars that were given.
+		Activity again = AppDriver.open(a.getIntent());
+		AppDriver.runUntil("rating shown", () -> again.findViewById(R.id.bt_shop_submit).getVisibility() == View.GONE);
+		assertEquals(4f, ((RatingBar) again.findViewById(R.id.rating_bar1)).getRating(), 0);
+		assertEquals("8.0分", text(again.getWindow().getDecorView(), R.id.tv_rating_bar1));
 	}
 }
