@@ -201,6 +201,9 @@ public class ChangePasswordActivity extends BaseFlingRightActivity {
 
 			@Override
 			public void preProccessFailed(int failType) {// 连接失败
+				if (loading_view != null) {
+					loading_view.setVisibility(View.GONE);
+				}
 				switch (failType) {
 					case 101:
 						Toast.makeText(getApplicationContext(), R.string.network_conn_failed,
@@ -232,6 +235,9 @@ public class ChangePasswordActivity extends BaseFlingRightActivity {
 
 			@Override
 			public void preProccessFailed(int failType) {// 连接失败
+				if (loading_view != null) {
+					loading_view.setVisibility(View.GONE);
+				}
 
 				switch (failType) {
 					case 101:
