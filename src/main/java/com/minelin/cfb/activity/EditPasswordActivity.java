@@ -309,6 +309,9 @@ public class EditPasswordActivity extends BaseFlingRightActivity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
+				if (mLoadingView != null) {
+					mLoadingView.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
