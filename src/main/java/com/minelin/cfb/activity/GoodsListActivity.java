@@ -97,6 +97,7 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 	ImageLoader specitalImageLoader = null;
 	DisplayImageOptions options = null;
 	private boolean isContinue = true;
+	private volatile boolean isAdLoopRunning = true;
 	private int pageNo = 1;
 	private int pageSize = 20;
 	private ImageView iv;
@@ -218,6 +219,8 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 					mProductBeanList.clear();}
 					if(adapter!=null){
 					adapter.notifyDataSetChanged();}
+					classId = null;
+					keyword = null;
 					mReqRroductBean = new ReqRroductBean();
 					shopBean = new ShopBean();
 					try {
@@ -275,7 +278,7 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 			public void run() {
 				KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-				while (true) {
+				while (isAdLoopRunning) {
 					try {
 						boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
 						if (!flag) {
@@ -613,6 +616,7 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 	@Override
 	public void onDestroy() {
 		Log.i(tag, "onDestroy...");
+		isAdLoopRunning = false;
 		stopReceiver();
 		super.onDestroy();
 	}
@@ -666,6 +670,7 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 				if (loadingView != null) {
 					loadingView.setVisibility(View.GONE);
 				}
+				mPullToRefreshScrollView.onRefreshComplete();
 			}
 		};
 		mPreProccessListener.requestType = 0;
@@ -793,11 +798,14 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 											bindAdapterData(mProductBeanList);
 											pageNo++;
 										}
+									} else {
+										if (pageNo > 1) {
+											Toast.makeText(GoodsListActivity.this, "\u5df2\u52a0\u8f7d\u5230\u5e95\u90e8", Toast.LENGTH_SHORT).show();
+										} else {
+											iv.setClickable(true);
+											Toast.makeText(GoodsListActivity.this, "\u6682\u65e0\u5546\u54c1", Toast.LENGTH_SHORT).show();
+										}
 									}
-								} else if ("SERVER_RESPONSE_ERROR".equals(code)) {
-									Toast.makeText(GoodsListActivity.this,
-											getString(R.string.server_response_code_error), Toast.LENGTH_SHORT)
-											.show();
 								} else {
 									if (pageNo > 1) {
 										Toast.makeText(GoodsListActivity.this, "\u5df2\u52a0\u8f7d\u5230\u5e95\u90e8", Toast.LENGTH_SHORT).show();
@@ -807,6 +815,11 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 									}
 								}
 							}
+						} else if ("SERVER_RESPONSE_ERROR".equals(code)) {
+							iv.setClickable(true);
+							Toast.makeText(GoodsListActivity.this,
+									getString(R.string.server_response_code_error), Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 				}
@@ -1397,7 +1410,8 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 
 				@Override
 				public void onClick(final View v) {
-					int count = Integer.valueOf(edt_num.getText().toString().trim()).intValue();
+					String numText = edt_num.getText().toString().trim();
+					int count = TextUtils.isEmpty(numText) ? 0 : Integer.valueOf(numText).intValue();
 					count--;
 					if (count <= 1) {
 						edt_num.setText(String.valueOf(1));
@@ -1412,7 +1426,8 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 
 				@Override
 				public void onClick(final View v) {
-					int count = Integer.valueOf(edt_num.getText().toString().trim()).intValue();
+					String numText = edt_num.getText().toString().trim();
+					int count = TextUtils.isEmpty(numText) ? 0 : Integer.valueOf(numText).intValue();
 					count++;
 					edt_num.setText(String.valueOf(count));
 

@@ -186,6 +186,10 @@ public class GoodsTest {
 		AppDriver.runUntil("the shop's ad", () -> a.findViewById(R.id.rl_ad).getVisibility() == View.VISIBLE);
 
 		row(list, 0).findViewById(R.id.image_plus).performClick();
+		EditText num = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_num);
+		num.setText(""); // a cleared quantity counts up from 0
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_plus).performClick();
+		assertEquals("1", num.getText().toString());
 		quantity("2");
 		waitToast(ADDED);
 		assertEquals(2, cartLine("3103").get("num").getAsInt());
