@@ -117,6 +117,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 	DisplayImageOptions options = null;
 	private String intentTag = null;
 	private boolean isContinue = true;
+	private volatile boolean adThreadRunning = true;
 	private View popLoadingView;
 	ReqRroductBean mReqRroductBean;
 	MerchantBean aCompanyBean;
@@ -364,7 +365,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 				}
 				if ("com.minelin.cfb.ADDBUYSHOPPINGCART_BACK_ACTION"
 						.equals(intent.getAction())) {
-
+					mDialog.dismiss();
 					if (isContinue) {
 						loadingView.setVisibility(View.GONE);
 						String code = intent.getStringExtra("ResultCode");
@@ -684,6 +685,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 				default:
 					break;
 				}
+				mDialog.dismiss();
 				if (loadingView != null) {
 					loadingView.setVisibility(View.GONE);
 				}
@@ -979,7 +981,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 			@Override
 			public void run() {
 				KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-				while (true) {
+				while (adThreadRunning) {
 					try {
 						boolean flag = mKeyguardManager
 								.inKeyguardRestrictedInputMode();
@@ -1047,6 +1049,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 	public void onResume() {
 
 		Log.i(tag, "onResume");
+		isContinue = true;
 		try {
 			MyApplication.getInstance().getMasterDBService()
 					.getTotalPriceInCart2(mCompanyBean, new RespCallback() {
@@ -1106,6 +1109,8 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 	public void onDestroy() {
 
 		Log.i(tag, "onDestroy...");
+		adThreadRunning = false;
+		viewTopADHandler.removeCallbacksAndMessages(null);
 		stopReceiver();
 		super.onDestroy();
 	}
@@ -1603,8 +1608,8 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 			rl_minus_sign.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int count = Integer.valueOf(edt_num.getText().toString()
-							.trim());
+					String text = edt_num.getText().toString().trim();
+					int count = Integer.valueOf(TextUtils.isEmpty(text) ? "0" : text);
 					count--;
 					if (count <= 1) {
 						edt_num.setText(String.valueOf(1));
@@ -1617,8 +1622,8 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 			rl_plus.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int count = Integer.valueOf(edt_num.getText().toString()
-							.trim());
+					String text = edt_num.getText().toString().trim();
+					int count = Integer.valueOf(TextUtils.isEmpty(text) ? "0" : text);
 					count++;
 					edt_num.setText(String.valueOf(count));
 				}
