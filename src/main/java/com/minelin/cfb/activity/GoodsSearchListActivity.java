@@ -625,6 +625,10 @@ public class GoodsSearchListActivity extends BaseFlingRightActivity implements C
 									}
 								});
 								
+							} else {
+								searchView.setClickable(true);
+								searchView.setBackgroundResource(R.drawable.selector_btn_blue);
+								Toast.makeText(getApplicationContext(), pageNo>1 ? "已加载到底部" : "未加载到数据", Toast.LENGTH_SHORT).show();
 							}
 						} else if ("SERVER_RESPONSE_ERROR".equals(code)) {
 							if (loadingView != null) {
@@ -641,6 +645,15 @@ public class GoodsSearchListActivity extends BaseFlingRightActivity implements C
 								searchView.setBackgroundResource(R.drawable.selector_btn_blue);
 								Toast.makeText(getApplicationContext(), "未加载到数据", Toast.LENGTH_SHORT).show();
 							}
+						}
+					} else {
+						searchView.setClickable(true);
+						searchView.setBackgroundResource(R.drawable.selector_btn_blue);
+						if ("SERVER_RESPONSE_ERROR".equals(code)) {
+							Toast.makeText(getApplicationContext(), getString(R.string.server_response_code_error),
+									Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(getApplicationContext(), "未加载到数据", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -1145,7 +1158,14 @@ public class GoodsSearchListActivity extends BaseFlingRightActivity implements C
 						return;
 					}else {
 						
-						if (Integer.valueOf(edt_num.getText().toString().trim()) >= 1) {
+						int num;
+						try {
+							num = Integer.valueOf(edt_num.getText().toString().trim());
+						} catch (NumberFormatException e) {
+							Toast.makeText(GoodsSearchListActivity.this, "购买数量无效", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						if (num >= 1) {
 							try {
 								MTool.Close_Keyboard(context);// 收起键盘
 								if (null != dialog) {
