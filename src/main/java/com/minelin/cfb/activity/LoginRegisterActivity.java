@@ -868,7 +868,7 @@ public class LoginRegisterActivity extends BaseFlingRightActivity {
 
 										Toast.makeText(getApplicationContext(),"登录成功", Toast.LENGTH_SHORT).show();
 
-										MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, LoginRegisterActivity.this);
+										MSharePrefsUtils.storePrefs("prefs_is_auto_login", isAutoLogin, LoginRegisterActivity.this);
 										LoginRegisterActivity.this.finish();
 									} else {
 										/**
@@ -959,7 +959,7 @@ public class LoginRegisterActivity extends BaseFlingRightActivity {
 							if (!NotificationService.getmXMPPManager().isGuestAccount(NotificationService.getmXMPPManager().getUsername())) {
 								finish();
 								Toast.makeText(getApplicationContext(), "登录成功",Toast.LENGTH_SHORT).show();
-								MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, LoginRegisterActivity.this);
+								MSharePrefsUtils.storePrefs("prefs_is_auto_login", isAutoLogin, LoginRegisterActivity.this);
 							}
 						} else if (isRegisterSuccessBack) {
 							try {

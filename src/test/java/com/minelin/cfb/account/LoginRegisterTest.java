@@ -26,6 +26,7 @@ import com.minelin.cfb.activity.LoginRegisterActivity;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.fragment.LoginRegisterFragment;
+import com.minelin.cfb.utils.MSharePrefsUtils;
 import com.minelin.cfb.xmpp.NotificationService;
 
 import backend.Store;
@@ -84,8 +85,10 @@ public class LoginRegisterTest {
 		a.findViewById(R.id.login).performClick();
 		waitToast("账号和密码错误，请重新输入。");
 		assertTrue(NotificationService.getmXMPPManager().isGuestAccount(NotificationService.getmXMPPManager().getUsername()));
+		((android.widget.CheckBox) a.findViewById(R.id.auto_login)).setChecked(false);
 		login(a, "13800000000", "abc123");
 		assertTrue(a.isFinishing());
+		assertFalse(MSharePrefsUtils.getBooleanPrefs("prefs_is_auto_login", a, true));
 		assertEquals("13800000000", NotificationService.getmXMPPManager().getUsername());
 		assertEquals("车服宝南山店", MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName());
 		assertEquals("1001", MyApplication.getInstance().getCacheBean().getLoginResult().getMemberResult().getUserId());
