@@ -187,6 +187,7 @@ public class LookBillActivity extends BaseFlingRightActivity {
 				if(loadingView!=null){
 					loadingView.setVisibility(View.GONE);
 				}
+				mPullToRefreshListView.onRefreshComplete();
 			}
 
 		};
@@ -258,6 +259,7 @@ public class LookBillActivity extends BaseFlingRightActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					holder.tv_money.setText("￥0");
 				}
 				holder.tv_username.setText(act.getUsername());
 			}
