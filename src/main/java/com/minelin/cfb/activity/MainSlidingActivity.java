@@ -124,7 +124,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                     .getCompanybean().getSimname())) {
                 shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getSimname();
             } else {
-                shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName();
+                shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean() != null
+                        ? MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName() : "";
                 if (shopName.length() > 4) {
                     shopName = shopName.substring(0, 4);
                 }
@@ -381,7 +382,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                             .getCompanybean().getSimname())) {
                         shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getSimname();
                     } else {
-                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName();
+                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean() != null
+                                ? MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName() : "";
                         if (shopName.length() > 4) {
                             shopName = shopName.substring(0, 4);
                         }
@@ -486,7 +488,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                             .getCompanybean().getSimname())) {
                         shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getSimname();
                     } else {
-                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName();
+                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean() != null
+                                ? MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName() : "";
                         if (shopName.length() > 4) {
                             shopName = shopName.substring(0, 4);
                         }
@@ -536,7 +539,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                             .getCompanybean().getSimname())) {
                         shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getSimname();
                     } else {
-                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName();
+                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean() != null
+                                ? MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName() : "";
                         if (shopName.length() > 4) {
                             shopName = shopName.substring(0, 4);
                         }
@@ -589,7 +593,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                             .getCompanybean().getSimname())) {
                         shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getSimname();
                     } else {
-                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName();
+                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean() != null
+                                ? MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName() : "";
                         if (shopName.length() > 4) {
                             shopName = shopName.substring(0, 4);
                         }
@@ -658,7 +663,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                         .getCompanybean().getSimname())) {
                     shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getSimname();
                 } else {
-                    shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName();
+                    shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean() != null
+                            ? MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName() : "";
                     if (shopName.length() > 4) {
                         shopName = shopName.substring(0, 4);
                     }
@@ -773,7 +779,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
                                             .getCompanybean().getSimname())) {
                                         shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getSimname();
                                     } else {
-                                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName();
+                                        shopName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean() != null
+                                                ? MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName() : "";
                                         if (shopName.length() > 4) {
                                             shopName = shopName.substring(0, 4);
                                         }
