@@ -304,6 +304,7 @@ public class MessageNotificationActivity extends BaseFlingRightActivity {
 				if (loadingView != null) {
 					loadingView.setVisibility(View.GONE);
 				}
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		};
 		mPreProccessListener.requestType = 0;
@@ -343,6 +344,7 @@ public class MessageNotificationActivity extends BaseFlingRightActivity {
 				} else {
 					Toast.makeText(getApplicationContext(), "暂无通知", Toast.LENGTH_SHORT).show();
 					loadingView.setVisibility(View.GONE);
+					mPullToRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -359,6 +361,7 @@ public class MessageNotificationActivity extends BaseFlingRightActivity {
 				if (loadingView != null) {
 					loadingView.setVisibility(View.GONE);
 				}
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		};
 		mPreProccessListener.requestType = 0;
