@@ -932,7 +932,7 @@ public class MyNewPackageActivity extends BaseFlingRightActivity {
 				}
 			}
 			
-			if( count== getChildrenCount(groupPosition) ){
+			if( count > 0 ){
 				getGroup(groupPosition).setSelect(false);
 			}else{
 				getGroup(groupPosition).setSelect(true);
@@ -990,6 +990,7 @@ public class MyNewPackageActivity extends BaseFlingRightActivity {
 	}
 
 	public void showBalance() {
+		if (mAdapter == null) return;
 		
 		money = 0;
 		for (int i = 0; i < mAdapter.getGroupCount(); i++) {
