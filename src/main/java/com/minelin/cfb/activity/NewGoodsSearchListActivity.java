@@ -849,6 +849,9 @@ public class NewGoodsSearchListActivity extends BaseFlingRightActivity implement
 				}
 				if (loadingView != null)
 					loadingView.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
+				searchView.setClickable(true);
+				searchView.setBackgroundResource(R.drawable.selector_btn_blue);
 			}
 
 		};
@@ -1106,6 +1109,13 @@ public class NewGoodsSearchListActivity extends BaseFlingRightActivity implement
 									}
 								}
 							}
+						} else if ("SERVER_RESPONSE_ERROR".equals(resultCode)) {
+							searchView.setClickable(true);
+							searchView.setBackgroundResource(R.drawable.selector_btn_blue);
+							Toast.makeText(
+									NewGoodsSearchListActivity.this,
+									getString(R.string.server_response_code_error),
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -1198,6 +1208,7 @@ public class NewGoodsSearchListActivity extends BaseFlingRightActivity implement
 						// 请求服务器结果
 						String resultCode_ = intent
 								.getStringExtra("ResultCode");
+						mDialog.dismiss();
 
 						if ("1".equals(resultCode_)) {
 							String params = intent
