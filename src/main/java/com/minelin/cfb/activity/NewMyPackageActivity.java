@@ -341,15 +341,18 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
             @Override
             public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 Log.d(tag, ":::: onRefresh");
-                // Clears the same list object the adapter holds before reloading. Nothing is
-                // requested when not logged in, and onRefreshComplete is called only from the cart
-                // reply in MyReceiver.
+                // Clears the same list object the adapter holds before reloading and redraws it.
+                // When not logged in nothing is requested and the refresh completes at once.
                 if (PullToRefreshBase.Mode.PULL_FROM_START == refreshView.getCurrentMode()) {
                     if (shopingcart_list != null)
                         shopingcart_list.clear();
+                    if (mAdapter != null)
+                        mAdapter.notifyDataSetChanged();
                     if (MyApplication.getInstance().isLoginSuccess()) {
                         getFindShoppingCart(MyApplication.getInstance().getCacheBean().getLoginResult().getMemberResult()
                                 .getUserId());
+                    } else {
+                        mPullToRefreshListView.onRefreshComplete();
                     }
                 }
             }
@@ -1515,6 +1518,7 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
 
             @Override
             public void preProccessFailed(int failType) {
+                mPullToRefreshListView.onRefreshComplete();
                 switch (failType) {
                     case 101:
                         Toast.makeText(getApplicationContext(), R.string.network_conn_failed, Toast.LENGTH_SHORT).show();
@@ -1656,6 +1660,8 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
                                     if (menuItem != null) {
                                         menuItem.setVisible(true);
                                     }
+                                    shopping_layout.setVisibility(View.VISIBLE);
+                                    tv_no_data.setVisibility(View.GONE);
 
                                     // Each successful load builds a new adapter over the newly
                                     // parsed list, which selects everything again, and expands
