@@ -685,10 +685,10 @@ public class NewOrderDetailsActivity extends BaseFlingRightActivity {
 							refuse.setVisibility(View.GONE);
 							cash_settlement.setVisibility(View.GONE);
 							online_payment.setVisibility(View.GONE);
-							if(bean.getComment().equals("0")){
+							if("0".equals(bean.getComment())){
 								look_evaluation.setVisibility(View.VISIBLE);
 								look_evaluation_f.setVisibility(View.GONE);
-							}else if (bean.getComment().equals("1")) {
+							}else if ("1".equals(bean.getComment())) {
 								look_evaluation.setVisibility(View.GONE);
 								look_evaluation_f.setVisibility(View.VISIBLE);
 							}
@@ -747,10 +747,10 @@ public class NewOrderDetailsActivity extends BaseFlingRightActivity {
 							refund.setVisibility(View.GONE);
 							yzm.setVisibility(View.GONE);
 							
-							if(bean.getComment().equals("0")){
+							if("0".equals(bean.getComment())){
 								look_evaluation.setVisibility(View.VISIBLE);
 								look_evaluation_f.setVisibility(View.GONE);
-							}else if (bean.getComment().equals("1")) {
+							}else if ("1".equals(bean.getComment())) {
 								look_evaluation.setVisibility(View.GONE);
 								look_evaluation_f.setVisibility(View.VISIBLE);
 							}
