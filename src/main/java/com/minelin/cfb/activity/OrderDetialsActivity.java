@@ -778,6 +778,7 @@ public class OrderDetialsActivity extends BaseFlingRightActivity {
                     		 if(intentOrderBean != null)
                 	    		 intentOrderBean.setType("7");
                 	    	 isCancelSuccess = true;
+                	    	 resetDataAfterEvelatueSuccess();
                     		 finish();
                     		 Toast.makeText(getApplicationContext(), "订单取消成功", Toast.LENGTH_SHORT).show();
                     	 }
