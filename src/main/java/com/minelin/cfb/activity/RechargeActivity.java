@@ -310,8 +310,8 @@ public class RechargeActivity extends BaseFlingRightActivity
           }
       }
       // 充值
-      if (intent.getAction().equals("com.minelin.cfb.MemberAccountCharge_back_action") && intent.getStringExtra("ResultCode").equals("1")) {
-          if (intent.getStringExtra("MemberAccountCharge_bean") != null) {
+      if (intent.getAction().equals("com.minelin.cfb.MemberAccountCharge_back_action")) {
+          if ("1".equals(intent.getStringExtra("ResultCode")) && intent.getStringExtra("MemberAccountCharge_bean") != null) {
               String responseString = intent.getStringExtra("MemberAccountCharge_bean");
               Log.e("trace30", "充值出参="+responseString);
               CommPacket mPacket = new Gson().fromJson(responseString, CommPacket.class);
@@ -326,8 +326,13 @@ public class RechargeActivity extends BaseFlingRightActivity
 		          it.putExtra("PaymentParamsBean",ppBeanString);
 		          startActivity(it);
 		          fileList();
+		          return;
               }
             } 
+            if (mLoadingView != null) {
+              mLoadingView.setVisibility(View.GONE);
+            }
+            Toast.makeText(RechargeActivity.this, "充值失败，请重试", Toast.LENGTH_SHORT).show();
           }
 	    }
 	}
