@@ -220,6 +220,9 @@ public class ShopDetailsNewActivity extends BaseFlingRightActivity {
 			public void onClick(View v) {
 				// Reads the field model, which MyReceiver sets just before it calls
 				// bindCompanyBean.
+				if (model == null) {
+					return;
+				}
 				companyBean.setShopId(model.getShopId());
 				companyBean.setLatitude(model.getLatitude());
 				companyBean.setLongitude(model.getLongitude());
