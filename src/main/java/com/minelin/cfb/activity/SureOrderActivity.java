@@ -118,6 +118,7 @@ public class SureOrderActivity extends BaseFlingRightActivity {
 					PreProccessListener mPreProccessListener = new PreProccessListener() {
 						@Override
 						public void preProccessFailed(int failType) {
+							load_layout.setVisibility(View.GONE);
 							switch (failType) {
 							case 101:
 								Toast.makeText(getApplicationContext(),
@@ -142,8 +143,8 @@ public class SureOrderActivity extends BaseFlingRightActivity {
 						}
 					};
 					mPreProccessListener.requestType = 0;
-					NotificationService.preProccess(SureOrderActivity.this, mPreProccessListener);
 					load_layout.setVisibility(View.VISIBLE);
+					NotificationService.preProccess(SureOrderActivity.this, mPreProccessListener);
 				}else{
 					Toast.makeText(getApplicationContext(), "请输入收货地址", Toast.LENGTH_SHORT).show();
 				}
@@ -440,6 +441,7 @@ public class SureOrderActivity extends BaseFlingRightActivity {
 					}
 				} 
 				if ("com.minelin.cfb.CreateOrder_back_action".equals(intent.getAction())) {
+					load_layout.setVisibility(View.GONE);
 					if ("1".equals(code) && intent.getSerializableExtra("CreateOrder_bean") != null) {
 						String data = (String) intent.getStringExtra("CreateOrder_bean");
 						Log.e("zzzz", data);
@@ -449,6 +451,8 @@ public class SureOrderActivity extends BaseFlingRightActivity {
 							i.putExtra("MainJump", 25);
 							SureOrderActivity.this.startActivity(i);
 							SureOrderActivity.this.overridePendingTransition(R.anim.translate_from_left_to_right_a, R.anim.translate_from_left_to_right_b);
+						} else {
+							Toast.makeText(getApplicationContext(),getString(R.string.server_response_error), Toast.LENGTH_SHORT).show();
 						}
 					} else if ("SERVER_RESPONSE_ERROR".equals(code)) {
 						Toast.makeText(getApplicationContext(),getString(R.string.server_response_code_error),Toast.LENGTH_SHORT).show();
