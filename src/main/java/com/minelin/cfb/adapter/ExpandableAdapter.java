@@ -73,9 +73,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				if(group!=null){
 					//在子链表中寻找其子链表  根据分类Id寻找其子链表
 					List<ProductCategoryBean> pList = pbMap.get(group.getClassId());
-					if(pList !=null){
-						childList.add(pList);
+					if(pList == null){
+						pList = new ArrayList<ProductCategoryBean>();
 					}
+					childList.add(pList);
 				}
 			}
 		}
