@@ -219,7 +219,8 @@ public class OrderNewAdapter extends BaseExpandableListAdapter{
 		final Order order = getChild(groupPosition, childPosition);
 		
 		// The child status combines the order, payment, shipping and refund codes. A combination
-		// not listed here sets no text.
+		// not listed here leaves the text empty.
+		childHolder.tv_OM_child_ststus.setText("");
 		if("2".equals(order.getOrder_status())){
 			childHolder.tv_OM_child_ststus.setVisibility(View.VISIBLE);
 			if("0".equals(order.getPayment_status()) && "0".equals(order.getShipping_status())){
