@@ -356,9 +356,9 @@ public class ANewOrderFragment extends SherlockFragment {
 	}
 	private void initPullRefreshListView() {
 		mPullToRefreshListView = (PullToRefreshListView) rootView.findViewById(android.R.id.list);
-		// With the mode set to PULL_FROM_START, only the pull-from-top branch below runs unless
-		// the mode is changed to include PULL_FROM_END.
-		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		// With the mode set to BOTH, a pull from the top reloads page 1 and a pull from the end
+		// asks for the next page.
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -480,6 +480,15 @@ public class ANewOrderFragment extends SherlockFragment {
 				CommPacket aCommPacket1 = new CommPacket();
 				Gson gson = new Gson();
 				OrderManagerBean orderBean = new OrderManagerBean();
+				if (TextUtils.isEmpty(orderid)) {
+					if (loadingView != null) {
+						loadingView.setVisibility(View.GONE);
+					}
+					if (mPullToRefreshListView != null) {
+						mPullToRefreshListView.onRefreshComplete();
+					}
+					return;
+				}
 				// orderid receives userId at every call site and is sent as the member id.
 				// Integer.valueOf throws NumberFormatException if it is empty or not a whole
 				// number.
@@ -826,6 +835,7 @@ public class ANewOrderFragment extends SherlockFragment {
 								}
 								// This always loads the first tab's status, whatever clickTag
 								// currently holds.
+								mType = mType1;
 								getListOrderStatus(mType1, userId);
 							} else {
 								Toast.makeText(getActivity(), "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
