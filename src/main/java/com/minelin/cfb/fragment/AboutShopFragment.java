@@ -132,6 +132,11 @@ public class AboutShopFragment extends SherlockFragment {
 	private boolean isContinue = true;
 	
 	/**
+	 * Ad rotation thread of the current view. Cleared in onDestroyView, which ends its loop.
+	 */
+	private volatile Thread adRotationThread = null;
+	
+	/**
 	 * Next page to request, starting at 1. It advances only when a product response carries at
 	 * least one item, so an empty page is requested again on the next pull-up.
 	 */
@@ -287,6 +292,7 @@ public class AboutShopFragment extends SherlockFragment {
 						if (PullToRefreshBase.Mode.PULL_FROM_START == refreshView
 								.getCurrentMode()) {
 							pageNo = 1;
+							classId = null;
 							// Cleared in place rather than replaced, because SampleAdapter holds
 							// this same list object. The rows stay empty until page 1 comes back.
 							if (mProductBeanList != null)
@@ -299,6 +305,7 @@ public class AboutShopFragment extends SherlockFragment {
 							// ads, then reloads page 1 without a category.
 							mReqRroductBean = new ReqRroductBean();
 							shopBean = new ShopBean();
+							if (mCompanyBean != null) {
 							
 							shopBean.setShopId(mCompanyBean.getShopId());
 							shopBean.setShopName(mCompanyBean.getName());
@@ -308,6 +315,7 @@ public class AboutShopFragment extends SherlockFragment {
 							getAllCategory();
 							
 							showAd();
+							}
 							
 							getProductList(null, null);
 						}
@@ -360,13 +368,13 @@ public class AboutShopFragment extends SherlockFragment {
 			mScrollView.requestChildFocus(shop_desc_layout, null);
 			
 			// 自动滚动广告
-			new Thread (new Runnable(){
-				// Runs on a background thread and never leaves the loop. The lock screen check and
-				// isContinue only decide whether a tick posts anything.
+			adRotationThread = new Thread (new Runnable(){
+				// Runs on a background thread until onDestroyView clears adRotationThread. The lock
+				// screen check and isContinue only decide whether a tick posts anything.
 				public void run() {
 					KeyguardManager mKeyguardManager = (KeyguardManager) getSherlockActivity().getSystemService(Context.KEYGUARD_SERVICE);
 					boolean flag;               
-					while(true){
+					while(adRotationThread == Thread.currentThread()){
 						try {
 							// While the keyguard is up or the fragment is paused, the loop only
 							// sleeps, so no rotation messages pile up.
@@ -386,7 +394,8 @@ public class AboutShopFragment extends SherlockFragment {
 						}
 					}
 				}
-			}).start();
+			});
+			adRotationThread.start();
 			
 			bottomView.setOnClickListener(new OnClickListener() {
 				
@@ -643,6 +652,12 @@ public class AboutShopFragment extends SherlockFragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		adRotationThread = null;
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onDestroy() {
 		Log.i(tag, "onDestroy...");
 		stopReceiver();
@@ -705,6 +720,8 @@ public class AboutShopFragment extends SherlockFragment {
 					}
 					if(loadingView!=null)
 					loadingView.setVisibility(View.GONE);
+					if(mPullToRefreshScrollView != null)
+					mPullToRefreshScrollView.onRefreshComplete();
 				}
 			};
 			mPreProccessListener.requestType = 0;
@@ -1454,7 +1471,8 @@ public class AboutShopFragment extends SherlockFragment {
 				
 				@Override
 				public void onClick(View v) {
-					int count = Integer.valueOf(edt_num.getText().toString().trim());
+					String text = edt_num.getText().toString().trim();
+					int count = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 					--count;
 					// Minus never goes below 1: 3 becomes 2, 2 becomes 1, and 1 stays 1.
 					if(count<=1){
@@ -1470,7 +1488,8 @@ public class AboutShopFragment extends SherlockFragment {
 				@Override
 				public void onClick(View v) {
 					// Plus has no upper bound here. Stock is compared only when the row is drawn.
-					int count = Integer.valueOf(edt_num.getText().toString().trim());
+					String text = edt_num.getText().toString().trim();
+					int count = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 					++count;
 					
 					edt_num.setText(String.valueOf(count));
