@@ -1066,6 +1066,7 @@ public class CheZhengInfoFragment extends SherlockFragment {
 								mCarAdapter = new CheZhengCarAdapter(
 										getActivity(), model);
 								mListView1.setAdapter(mCarAdapter);
+								MTool.setListViewHeightBasedOnChildren(mListView1);
 							}
 
 						} else {
