@@ -1013,7 +1013,10 @@ public class HomeFragment extends SherlockFragment implements
 							.getSimname()) == false) {
 				str = MyApplication.getInstance().getCacheBean()
 						.getLoginResult().getCompanybean().getSimname();
-			} else {
+			} else if (MyApplication.getInstance().getCacheBean()
+					.getLoginResult().getCompanybean() != null
+					&& MyApplication.getInstance().getCacheBean()
+							.getLoginResult().getCompanybean().getName() != null) {
 				str = MyApplication.getInstance().getCacheBean()
 						.getLoginResult().getCompanybean().getName();
 				// Without a short name, the full name is cut to 4 characters. For example,
