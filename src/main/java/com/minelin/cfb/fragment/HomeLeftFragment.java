@@ -441,7 +441,7 @@ public class HomeLeftFragment extends Fragment implements OnClickListener {
 					merchantsName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean()
 							.getSimname();
 					
-				}else {
+				}else if (MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean() != null) {
 					merchantsName = MyApplication.getInstance().getCacheBean().getLoginResult().getCompanybean().getName();
 					if (merchantsName.length()>4) {
 						merchantsName = merchantsName.substring(0,4);
