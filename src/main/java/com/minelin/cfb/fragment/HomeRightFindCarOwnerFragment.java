@@ -308,7 +308,7 @@ public class HomeRightFindCarOwnerFragment extends SherlockListFragment {
 											new TypeToken<List<CarInfo>>() {
 											}.getType());
 
-							if (model != null && model.size() > 0) {
+							if (model != null) {
 								adapter = new SampleAdapter(getActivity(),
 										R.layout.zfind_car_owner_item, model);
 								setListAdapter(adapter);
