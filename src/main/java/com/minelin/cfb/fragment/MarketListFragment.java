@@ -119,6 +119,7 @@ public class MarketListFragment extends SherlockFragment {
 	/************************************************ 轮播图操作 **************************************************/
 	int showcount = 0;
 	private boolean isContinue = true;
+	private Thread mTopADThread;
 	ImageLoader specitalImageLoader = null;
 	DisplayImageOptions options = null;
 	private int pageSize = 20;
@@ -259,6 +260,7 @@ public class MarketListFragment extends SherlockFragment {
 										.getUserLocation() != null) {
 							mOrderId = "";
 							mClassId = "";
+							pageNo = 1;
 							if (listCompanyBeans != null) {
 								listCompanyBeans.clear();
 							}
@@ -528,13 +530,13 @@ public class MarketListFragment extends SherlockFragment {
 			}
 		});
 
-		new Thread(new Runnable() {
+		mTopADThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				KeyguardManager mKeyguardManager = (KeyguardManager) getActivity()
 						.getSystemService(Context.KEYGUARD_SERVICE);
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						if (!mKeyguardManager.inKeyguardRestrictedInputMode()) {
 							if (isContinue) {
@@ -546,10 +548,12 @@ public class MarketListFragment extends SherlockFragment {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
-		}).start();
+		});
+		mTopADThread.start();
 
 	}
 
@@ -867,6 +871,7 @@ public class MarketListFragment extends SherlockFragment {
 	public void onResume() {
 		Log.i(tag, "onResume");
 		startReceiver();
+		isContinue = true;
 
 		if (MyApplication.getInstance().isLoginSuccess()
 				&& MyApplication.getInstance().getCacheBean().getLoginResult() != null) {
@@ -881,7 +886,8 @@ public class MarketListFragment extends SherlockFragment {
 							.getSimname())) {
 				rTitle = MyApplication.getInstance().getCacheBean()
 						.getLoginResult().getCompanybean().getSimname();
-			} else {
+			} else if (MyApplication.getInstance().getCacheBean()
+					.getLoginResult().getCompanybean() != null) {
 				rTitle = MyApplication.getInstance().getCacheBean()
 						.getLoginResult().getCompanybean().getName();
 				if (rTitle.length() > 4) {
@@ -928,6 +934,14 @@ public class MarketListFragment extends SherlockFragment {
 
 		super.onStop();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mTopADThread != null) {
+			mTopADThread.interrupt();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -1027,6 +1041,7 @@ public class MarketListFragment extends SherlockFragment {
 			localIntentFilter.addAction("com.minelin.cfb.buyer.ACTION_XMPP_LOGIN_SUCCESS");
 			localIntentFilter.addAction("com.minelin.cfb.GETADLIST_BACK_ACTION");
 			localIntentFilter.addAction("com.minelin.cfb.FINDPRODUCTLISTBYIDS_BACK_ACTION");
+			stopReceiver();
 			receiver = new MarketListFragmentReceiver();
 			getActivity().registerReceiver(receiver, localIntentFilter);
 		} catch (Exception e) {
@@ -1336,6 +1351,7 @@ public class MarketListFragment extends SherlockFragment {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -1462,6 +1478,12 @@ public class MarketListFragment extends SherlockFragment {
 				int height = listViewUtils
 						.setListViewHeightBasedOnChildren(mPullToRefreshListView);
 				listViewChangeHeightHandler.sendEmptyMessage(height);
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}.start();
