@@ -231,6 +231,7 @@ public class MessageNotificationFragment extends SherlockFragment {
 				}
 				if (loadingView != null)
 					loadingView.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		};
 		mPreProccessListener.requestType = 0;
@@ -266,6 +267,7 @@ public class MessageNotificationFragment extends SherlockFragment {
 					Toast.makeText(getActivity().getApplicationContext(),
 							"暂无通知", Toast.LENGTH_SHORT).show();
 					loadingView.setVisibility(View.GONE);
+					mPullToRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -287,6 +289,7 @@ public class MessageNotificationFragment extends SherlockFragment {
 				}
 				if (loadingView != null)
 					loadingView.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		};
 		mPreProccessListener.requestType = 0;
