@@ -380,6 +380,9 @@ public class MyPackgeFragmentNew extends SherlockFragment {
 							if (shopingcart_list != null) {
 								shopingcart_list.clear();
 							}
+							if (mAdapter != null) {
+								mAdapter.notifyDataSetChanged();
+							}
 							if (MyApplication.getInstance().isLoginSuccess()) {
 								getFindShoppingCart(MyApplication.getInstance()
 										.getCacheBean().getLoginResult()
@@ -473,8 +476,8 @@ private String choose;
 					shippingBean.setConsignee("无");
 					checkoutOrderSet.setShipping(shippingBean);
 
-					jiaGeYanSuan(checkoutOrderSet);
 					load_layout.setVisibility(View.VISIBLE);
+					jiaGeYanSuan(checkoutOrderSet);
 				} else {
 					MTool.showAlertDialog(getActivity(), "温馨提示", "确定要删除选中项吗",
 							new RespCallback() {
@@ -527,6 +530,7 @@ private String choose;
 
 			@Override
 			public void preProccessFailed(int failType) {
+				load_layout.setVisibility(View.GONE);
 				switch (failType) {
 				case 101:
 					Toast.makeText(getActivity(),
@@ -1367,6 +1371,8 @@ private String choose;
 										if (menuItem != null) {
 											menuItem.setVisible(true);
 										}
+										shopping_layout.setVisibility(View.VISIBLE);
+										tv_no_data.setVisibility(View.GONE);
 										mAdapter = new MyExpandableListAdapter(
 												getSherlockActivity(),
 												shopingcart_list);
@@ -1676,6 +1682,7 @@ private String choose;
 				}
 				if ("com.minelin.cfb.ComValidation_back_action".equals(intent.getAction()) && isContinue) {
 					isContinue = false;
+					load_layout.setVisibility(View.GONE);
 
 					if (!"1".equals(code)
 							|| intent.getSerializableExtra("ComValidation_bean") == null) {
