@@ -325,6 +325,8 @@ public class MyReserveFragment extends SherlockFragment{
 				holder.service_price.setText("￥ "+MTool.doubleFormat22(objects.get(position).getNumPrice().toString()));
 				// The time label and value are hidden only when both date and time are empty.
 				// Otherwise date and time are joined with a space.
+				holder.yy_time.setVisibility(View.VISIBLE);
+				holder.textView4.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(objects.get(position).getShopTime())&&TextUtils.isEmpty(objects.get(position).getShopDate())) {
 					holder.yy_time.setText(objects.get(position).getShopDate()+" "+objects.get(position).getShopTime());
 				}else if (!TextUtils.isEmpty(objects.get(position).getShopDate())&&TextUtils.isEmpty(objects.get(position).getShopTime())) {
@@ -390,7 +392,7 @@ public class MyReserveFragment extends SherlockFragment{
 						
 						// The placeholder is written into the record itself, so later taps on the
 						// same row show it without checking again.
-						if (TextUtils.isEmpty(objects.get(position).getMsg().trim())) {
+						if (objects.get(position).getMsg() == null || TextUtils.isEmpty(objects.get(position).getMsg().trim())) {
 							objects.get(position).setMsg("   无原因  ");
 						}
 						MTool.showChangeCountAlertDialog3(getSherlockActivity(),  "拒单原因： "+objects.get(position).getMsg(),new RespCallback() {
