@@ -371,9 +371,11 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
             this.submitTextView.setText("￥" + MTool.doubleFormat(this.mCompanyBean.getDeliveryFee()) + "元起送");
         }
 
-        shopDto = new ShopDto();
-        shopDto.setShopId(mCompanyBean.getShopId());
-		getCompnayListFromServer(shopDto);
+        if (null != mCompanyBean) {
+            shopDto = new ShopDto();
+            shopDto.setShopId(mCompanyBean.getShopId());
+            getCompnayListFromServer(shopDto);
+        }
         
         // 获取商品列表
         this.getProductList(null, null);
@@ -517,6 +519,8 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
 
     private Map<String, ProductBean> map;
 
+    private Thread adThread;
+
     /** PopupWindow */
     private PopupWindow mPopWindow = null;
 
@@ -555,13 +559,13 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
         });
 
         // 在新线程中启动计数器 每2秒切换一次图片
-        new Thread(new Runnable() {
+        adThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 KeyguardManager mKeyguardManager = (KeyguardManager) getSherlockActivity().getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
                 boolean flag;
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         // flag为true则手机处于睡眠状态，为false则手机处于唤醒状态
                         flag = mKeyguardManager.inKeyguardRestrictedInputMode();
@@ -574,11 +578,12 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
 
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
                 }
             }
-        }).start();
+        });
+        adThread.start();
 
     }
 
@@ -697,6 +702,14 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
         isContinue = false;
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (null != adThread) {
+            adThread.interrupt();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -1587,7 +1600,7 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -1756,7 +1769,8 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
             rl_minus_sign.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int count = Integer.valueOf(edt_num.getText().toString().trim());
+                    String text = edt_num.getText().toString().trim();
+                    int count = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
                     count--;
                     if (count <= 1) {
                         edt_num.setText(String.valueOf(1));
@@ -1772,7 +1786,8 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
             rl_plus.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int count = Integer.valueOf(edt_num.getText().toString().trim());
+                    String text = edt_num.getText().toString().trim();
+                    int count = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
                     count++;
                     edt_num.setText(String.valueOf(count));
                 }
