@@ -138,6 +138,7 @@ public class NewMarketListFragment extends SherlockFragment {
 	private int pageNo = 1;
 	private int pageSize = 20;
 	private MyReceiver receiver = null;
+	private Thread adThread = null;
 	// 广告 控制显示下标
 	AtomicInteger whatTopAD = new AtomicInteger(0);
 
@@ -308,6 +309,9 @@ public class NewMarketListFragment extends SherlockFragment {
 									&& MyApplication.getInstance()
 											.getCacheBean().getUserLocation() != null)
 							{
+								pageNo = 1;
+								if (listBeans != null)
+									listBeans.clear();
 								getListMerchant(mOrderValue, mClassValue);
 							} else
 							{
@@ -387,16 +391,16 @@ public class NewMarketListFragment extends SherlockFragment {
 				getRadioList2();
 			}
 		});
-		new Thread(new Runnable() {
+		adThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				KeyguardManager mKeyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
-				// This loop runs for as long as the process lives. Each pass posts the current ad
+				// This loop runs until the view is destroyed. Each pass posts the current ad
 				// index to viewTopADHandler and then moves it on. It skips both steps while the
 				// keyguard is showing or while isContinue is false, so the gallery does not move
 				// when the screen is locked or the fragment is paused.
-				while(true)
+				while(!Thread.currentThread().isInterrupted())
 				{
 					try {
 						boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
@@ -409,10 +413,12 @@ public class NewMarketListFragment extends SherlockFragment {
 							Thread.sleep(2000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		adThread.start();
 
 	}
 
@@ -674,6 +680,14 @@ public class NewMarketListFragment extends SherlockFragment {
 		MTool.closeKeyboard(getSherlockActivity(), rootView.getWindowToken());
 
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (adThread != null)
+			adThread.interrupt();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -976,8 +990,8 @@ public class NewMarketListFragment extends SherlockFragment {
 			@Override
 			public void preProccessFailed(int failType)
 			{
-				// On failure only the loading view is hidden here. Pull-to-refresh views are
-				// released only by the merchant reply in the receiver.
+				// On failure the loading view is hidden and both pull-to-refresh views are
+				// released here.
 				switch (failType)
 				{
 				case 101:
@@ -997,6 +1011,10 @@ public class NewMarketListFragment extends SherlockFragment {
 				{
 					loadingView.setVisibility(View.GONE);
 				}
+				if (mPullToRefreshListView != null)
+					mPullToRefreshListView.onRefreshComplete();
+				if (mPullToRefreshScrollView != null)
+					mPullToRefreshScrollView.onRefreshComplete();
 			}
 		};
 		mPreProccessListener.requestType = 0;
@@ -1297,6 +1315,9 @@ public class NewMarketListFragment extends SherlockFragment {
 								&& MyApplication.getInstance().getCacheBean()
 										.getUserLocation() != null)
 						{
+							pageNo = 1;
+							if (listBeans != null)
+								listBeans.clear();
 							getListMerchant(mOrderValue, mClassValue);
 						}
 					} else
@@ -1449,6 +1470,7 @@ public class NewMarketListFragment extends SherlockFragment {
 			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -1767,23 +1789,20 @@ public class NewMarketListFragment extends SherlockFragment {
 
 	private void changeListViewHeight(final PullToRefreshListView listView)
 	{
-		// Measures the list height away from the caller and sends the result as msg.what. The list
-		// then takes its full height inside the outer pull-to-refresh scroll view.
-		new Thread()
+		// Measures the list height on the main thread after the caller returns and sends the
+		// result as msg.what. The list then takes its full height inside the outer
+		// pull-to-refresh scroll view.
+		listViewChangeHeightHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				// This thread needs its own Looper before Looper.loop. The measured height goes to
-				// listViewChangeHeightHandler, which applies setLayoutParams on the looper that
-				// handler was created on.
-				Looper.prepare();
-
+				// The measured height goes to listViewChangeHeightHandler, which applies
+				// setLayoutParams on the looper that handler was created on.
 				int height = new ListViewUtils()
 						.setListViewHeightBasedOnChildren(mPullToRefreshListView);
 				listViewChangeHeightHandler.sendEmptyMessage(height);
-				Looper.loop();
 			}
-		}.start();
+		});
 	}
 }
