@@ -101,6 +101,9 @@ public class OrderNewFragment extends SherlockFragment {
             // rather than appending to old rows.
             if (parentList != null) {
                 parentList.clear();
+                if (null != onAdapter) {
+                    onAdapter.notifyDataSetChanged();
+                }
             }
             
             findParentOrderList();
@@ -216,6 +219,9 @@ public class OrderNewFragment extends SherlockFragment {
      * 分页查询当前会员的订单列表
      */
     private void findParentOrderList() {
+        if (TextUtils.isEmpty(userId)) {
+            return;
+        }
         // The request is sent only once preProccess reports success through preProccessDone. The
         // failure callback sends nothing.
         PreProccessListener mPreProccessListener = new PreProccessListener() {
@@ -378,6 +384,9 @@ public class OrderNewFragment extends SherlockFragment {
                         pageNo = 1;
                         if (parentList != null) {
                             parentList.clear();
+                            if (null != onAdapter) {
+                                onAdapter.notifyDataSetChanged();
+                            }
                         }
                         else {
                             parentList = new ArrayList<OrderParent>();
