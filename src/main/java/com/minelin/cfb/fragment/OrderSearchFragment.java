@@ -130,6 +130,7 @@ public class OrderSearchFragment extends SherlockFragment {
             adapter.notifyDataSetChanged();
         }
 
+        radioGroup.setOnCheckedChangeListener(null);
         switch (clickTag) {
             case 0:
                 radio0.setChecked(true);
@@ -158,6 +159,7 @@ public class OrderSearchFragment extends SherlockFragment {
             default:
                 break;
         }
+        bindListeners();
         super.onResume();
     }
 
