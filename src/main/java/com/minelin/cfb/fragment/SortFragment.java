@@ -104,6 +104,8 @@ public class SortFragment extends SherlockFragment {
 								intent = new Intent(getSherlockActivity(), GoodsSearchListActivity.class);
 							}else if(AorB.equals("B")) {
 								intent = new Intent(getSherlockActivity(), NewGoodsSearchListActivity.class);
+							} else {
+								return false;
 							}
 							intent.putExtra("sort_id", p.getId());
 							startActivity(intent);
