@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -440,7 +441,16 @@ public class UserSettingFragmentNew extends SherlockFragment implements
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-
+				setDialogShowing(dialog, true);
+			}
+		});
+		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
+					setDialogShowing(dialog, true);
+				}
+				return false;
 			}
 		});
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -480,6 +490,17 @@ public class UserSettingFragmentNew extends SherlockFragment implements
 		});
 		builder.create();
 		builder.show();
+	}
+
+	private void setDialogShowing(DialogInterface dialog, boolean showing) {
+		try {
+			Field field = dialog.getClass().getSuperclass()
+					.getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, showing);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void bindViews() {

@@ -172,6 +172,10 @@ public class WalletTest {
 		account().addProperty("state", 1);
 		reopenCentre("余额：114.50");
 		assertEquals("密码不能为空", card(""));
+		AlertDialog empty = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(empty.getWindow().getDecorView().isAttachedToWindow()); // stays open for the password
+		click(empty.getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertFalse(empty.getWindow().getDecorView().isAttachedToWindow());
 		assertEquals("充值成功", card("88880002"));
 		AppDriver.runUntil("new balance", () -> "余额：164.50".equals(text(main, R.id.balance_view)));
 		assertTrue(store.find("prepaidCards", "password", "88880002").get("used").getAsBoolean());
