@@ -74,7 +74,7 @@ public class ViolationEditActivity extends BaseFlingRightActivity {
 		if (!TextUtils.isEmpty(data)) {
 			Gson gson = new Gson();
 			// With no "data_car" extra, cb stays null and the search button does nothing, because
-			// isValidateInfo rejects null.
+			// its click handler returns when cb is null.
 			cb = gson.fromJson(data, CarInfo.class);
 			// The first character of the plate goes into a locked prefix view and the rest into a
 			// locked field. A plate "X12345" shows "X" and "12345". An empty plate would throw
@@ -119,6 +119,8 @@ public class ViolationEditActivity extends BaseFlingRightActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (cb == null)
+					return;
 				// The plate is rebuilt as prefix plus upper-cased rest, so "X" and "ab12" give
 				// "XAB12".
 				cb.setLicenseNumber(TextView07.getText().toString()
