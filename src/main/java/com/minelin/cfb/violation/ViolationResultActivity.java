@@ -365,6 +365,9 @@ public class ViolationResultActivity extends BaseFlingRightActivity {
                             if (wbList != null && wbList.size() > 0) {
                                 lv_violation.setAdapter(va = new ViolationResultAdapter(ViolationResultActivity.this, wbList));
                                 textView4.setText("共" + wbList.size() + "条违章");
+                            } else {
+                                lv_violation.setAdapter(va = null);
+                                textView4.setText("未查到违章数据");
                             }
                             // The reply is cached in MyApplication only while the NotGetData flag
                             // is set, so that initData can read it through getRwb.
