@@ -817,7 +817,11 @@ public class NotificationPacketListener implements PacketListener
                 		// The list from Gson is copied into a new ArrayList. The extra under
                 		// RESPONSE_GetJmsType is therefore always an ArrayList, and the
                 		// Serializable overload of putExtra is used.
-                		mJmsBeanArrayList.addAll((List<JmsBean>)gson.fromJson(message, new TypeToken<List<JmsBean>>() {}.getType()));
+                		try{
+                			mJmsBeanArrayList.addAll((List<JmsBean>)gson.fromJson(message, new TypeToken<List<JmsBean>>() {}.getType()));
+                		}catch (Exception e) {
+                			e.printStackTrace();
+                		}
                 		intent.putExtra("RESPONSE_GetJmsType",mJmsBeanArrayList);
                 	}
                 }
