@@ -942,7 +942,7 @@ private String choose=null;
 											getActivity().startActivity(main_intent);
 											
 											Toast.makeText(getActivity().getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
-											MSharePrefsUtils.storePrefs("prefs_is_auto_login", true, getActivity());
+											MSharePrefsUtils.storePrefs("prefs_is_auto_login", isAutoLogin, getActivity());
 											
 											MyApplication.getInstance().setModel(model);
 										} else {
@@ -1053,7 +1053,7 @@ private String choose=null;
 										"登录成功", Toast.LENGTH_SHORT).show();
 								
 								//记住我
-								MSharePrefsUtils.storePrefs("prefs_is_auto_login", true,
+								MSharePrefsUtils.storePrefs("prefs_is_auto_login", isAutoLogin,
 										getActivity());
 
 							}
