@@ -95,7 +95,7 @@ public class OrderPayTest {
 		started();
 		Activity coins = AppDriver.open(i);
 		assertEquals(CZBPayActivity.class, coins.getClass());
-		AppDriver.runUntil("coins", () -> text(coins.getWindow().getDecorView(), R.id.chuzhibi).length() > 0);
+		AppDriver.runUntil("coins", () -> !"0".equals(text(coins.getWindow().getDecorView(), R.id.chuzhibi))); // the layout shows 0 until the reply
 		return coins;
 	}
 
