@@ -29,7 +29,7 @@ public final class Store {
     /** System property overriding the data file's settings.route ("A" or "B"). */
     public static final String ROUTE_PROPERTY = "backend.route";
 
-    /** Shape of data.json. Later issues add sections here. */
+    /** Shape of data.json. */
     static final class Data {
         Settings settings = new Settings();
         Version version = new Version();

@@ -26,7 +26,7 @@ import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 
-/** Job 1: car documents (车证信息): captcha, inspection/insurance dates by plate, licence points. */
+/** Car documents (车证信息): captcha, inspection/insurance dates by plate, licence points. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDocumentsTest {
 

@@ -31,7 +31,7 @@ import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.model.UserLocation;
 
-/** Job 5: choose a location for the merchant list: a searched place, then a history address. */
+/** Choose a location for the merchant list: a searched place, then a history address. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -28,7 +28,7 @@ import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
 
-/** Job 3: move-car bindings and their forwarding number; the car-service page for others. */
+/** Move-car bindings and their forwarding number; the car-service page for others. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveCarTest {
 

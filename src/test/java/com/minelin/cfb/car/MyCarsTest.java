@@ -36,7 +36,7 @@ import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.violation.ViolationEditActivity;
 import com.minelin.cfb.violation.ViolationResultActivity;
 
-/** A member's cars: save a queried car (job 1), query and edit one of my cars (job 2). */
+/** A member's cars: save a queried car, query and edit one of my cars. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsTest {
 

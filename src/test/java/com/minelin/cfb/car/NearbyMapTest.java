@@ -30,7 +30,7 @@ import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.fragment.HomeRightAkeyServiceFragment;
 
-/** Job 4: merchants near the located position on the map, by type, a marker's window and a route. */
+/** Merchants near the located position on the map, by type, a marker's window and a route. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMapTest {
 

@@ -35,7 +35,7 @@ import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.violation.ViolationResultActivity;
 
-/** Job 2: traffic violations of a typed plate, the result screen and its re-query. */
+/** Traffic violations of a typed plate, the result screen and its re-query. */
 @RunWith(RobolectricTestRunner.class)
 public class ViolationTest {
 

@@ -24,7 +24,7 @@ import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.activity.MyApplication;
 import com.minelin.cfb.fragment.UserSettingFragment;
 
-/** The violation-alert switch (issue 11, job 5), from the old user settings page to the server's store. */
+/** The violation-alert switch, from the old user settings page to the server's store. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSettingsTest {
 

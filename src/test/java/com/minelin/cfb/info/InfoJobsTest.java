@@ -73,7 +73,7 @@ public class InfoJobsTest {
 		System.clearProperty("backend.route");
 	}
 
-	// ---- job 1: messages ---------------------------------------------------------------------------------
+	// ---- messages ---------------------------------------------------------------------------------
 
 	@Test
 	public void sideMenuAndPersonalCentreShowTheSameSystemNoticesAndTheMembersOrderNotices() throws Exception {
@@ -118,7 +118,7 @@ public class InfoJobsTest {
 		assertEquals(23, rows(page));
 	}
 
-	// ---- job 2: push --------------------------------------------------------------------------------------
+	// ---- push --------------------------------------------------------------------------------------
 
 	@Test
 	public void aPushPostsANotificationWhoseTapOpensTheMessages() throws Exception {
@@ -136,7 +136,7 @@ public class InfoJobsTest {
 		assertEquals("[系统维护通知, 新功能上线]", rowsWhenLoaded(content(opened).getView(), 2));
 	}
 
-	// ---- job 3: about and feedback --------------------------------------------------------------------------
+	// ---- about and feedback --------------------------------------------------------------------------
 
 	@Test
 	public void aboutShowsTheVersionOffersANewerOneAndOpensItsPages() throws Exception {
@@ -187,7 +187,7 @@ public class InfoJobsTest {
 		assertEquals("希望能增加夜间上门洗车服务", f.get("content").getAsString());
 	}
 
-	// ---- job 4: web pages ----------------------------------------------------------------------------------
+	// ---- web pages ----------------------------------------------------------------------------------
 
 	@Test
 	public void theWebPagesLoadTheirUrls() throws Exception {

@@ -24,7 +24,7 @@ import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 
-/** Job 2: the ad strip on the merchant list opens an ad's page or its single product's shop. */
+/** The ad strip on the merchant list opens an ad's page or its single product's shop. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -26,7 +26,7 @@ import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 
-/** Job 5: a member's favourite shops (side menu 我的收藏夹). */
+/** A member's favourite shops (side menu 我的收藏夹). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -34,7 +34,7 @@ import com.minelin.cfb.R;
 import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 
-/** Job 1: browse the merchants near the user, filter them and open a shop (flows B and A). */
+/** Browse the merchants near the user, filter them and open a shop (flows B and A). */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantListTest {
 

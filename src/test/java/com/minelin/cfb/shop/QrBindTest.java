@@ -32,7 +32,7 @@ import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.utils.MSharePrefsUtils;
 
-/** Job 8: bind to a merchant by scanning its QR code (side menu 扫一扫 -> CaptureActivity). */
+/** Bind to a merchant by scanning its QR code (side menu 扫一扫 -> CaptureActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrBindTest {

@@ -31,7 +31,7 @@ import com.minelin.cfb.activity.ReadcCommentsActivity;
 import com.minelin.cfb.activity.ShopDetailsActivity;
 import com.minelin.cfb.activity.ShopDetailsNewActivity;
 
-/** Job 4: a shop's details (flows A and B) and its reviews. */
+/** A shop's details (flows A and B) and its reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailsTest {
 

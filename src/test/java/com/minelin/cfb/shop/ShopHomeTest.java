@@ -37,7 +37,7 @@ import com.minelin.cfb.TestBackend;
 import com.minelin.cfb.activity.MainSlidingActivity;
 import com.minelin.cfb.utils.MSharePrefsUtils;
 
-/** Job 3: the shop tab (flows A and B): the shop, its ads, its details; a member's goods, add to cart, reserve. */
+/** The shop tab (flows A and B): the shop, its ads, its details; a member's goods, add to cart, reserve. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest {
 
