@@ -307,14 +307,14 @@ public class AboutShopFragment extends SherlockFragment {
 							shopBean = new ShopBean();
 							if (mCompanyBean != null) {
 							
-							shopBean.setShopId(mCompanyBean.getShopId());
-							shopBean.setShopName(mCompanyBean.getName());
+								shopBean.setShopId(mCompanyBean.getShopId());
+								shopBean.setShopName(mCompanyBean.getName());
 							
-							getCompanyListFromServer(gson.toJson(shopBean));
+								getCompanyListFromServer(gson.toJson(shopBean));
 							
-							getAllCategory();
+								getAllCategory();
 							
-							showAd();
+								showAd();
 							}
 							
 							getProductList(null, null);
