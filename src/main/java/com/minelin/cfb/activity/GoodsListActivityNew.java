@@ -376,7 +376,6 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 								CommPacket commPacket = gson.fromJson(data,
 										CommPacket.class);
 								if ("1".equals(commPacket.getIsSuccess())) {
-									mDialog.dismiss();
 									int[] start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
 									mView.getLocationInWindow(start_location);// 这是获取购买按钮的在屏幕的X、Y坐标（这也是动画开始的坐标）
 									ImageView addToCartImageAnimView = new ImageView(
