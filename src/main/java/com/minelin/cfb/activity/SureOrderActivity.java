@@ -414,11 +414,11 @@ public class SureOrderActivity extends BaseFlingRightActivity {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			Gson gson = new Gson();
-			String code = (String) intent.getStringExtra("ResultCode");
+			String code = intent.getStringExtra("ResultCode");
 			try {
 				if ("com.cheyou.addareabookquery.back.action".equals(intent.getAction())) {
 					if ("1".equals(code)&& intent.getSerializableExtra("AreaBookQuery") != null) {
-						String data = (String) intent.getStringExtra("AreaBookQuery");
+						String data = intent.getStringExtra("AreaBookQuery");
 						if (!TextUtils.isEmpty(data)) {
 							CommPacket commPacket = gson.fromJson(data, CommPacket.class);
 							if ("1".equals(commPacket.getIsSuccess())) {
@@ -443,7 +443,7 @@ public class SureOrderActivity extends BaseFlingRightActivity {
 				if ("com.minelin.cfb.CreateOrder_back_action".equals(intent.getAction())) {
 					load_layout.setVisibility(View.GONE);
 					if ("1".equals(code) && intent.getSerializableExtra("CreateOrder_bean") != null) {
-						String data = (String) intent.getStringExtra("CreateOrder_bean");
+						String data = intent.getStringExtra("CreateOrder_bean");
 						Log.e("zzzz", data);
 						CommPacket commPacket = gson.fromJson(data, CommPacket.class);
 						if(commPacket.getIsSuccess().equals("1")){
