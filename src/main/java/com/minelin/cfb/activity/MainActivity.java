@@ -231,24 +231,6 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Compares dotted version strings component by component, numerically where possible.
-	 */
-	private static int compareVersions(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i].trim() : "0", q = i < y.length ? y[i].trim() : "0";
-			int c;
-			try {
-				c = Long.valueOf(p).compareTo(Long.valueOf(q));
-			} catch (NumberFormatException e) {
-				c = p.compareTo(q);
-			}
-			if (c != 0) return c;
-		}
-		return 0;
-	}
-
-	/**
 	 * 跳转到主页面
 	 */
 	private void goHome() {
@@ -349,7 +331,7 @@ public class MainActivity extends Activity {
 					if("1".equals(code)){// 请求成功
 						Version appVersion = (Version) intent.getSerializableExtra("GET_VERSION_RESPONSE_MODEL");
 						if (appVersion != null) {
-							if (compareVersions(AutoUpdate.getInstance().getVersionName(MainActivity.this), appVersion.getVerCode()) < 0) {
+							if (AutoUpdate.compareVersion(AutoUpdate.getInstance().getVersionName(MainActivity.this), appVersion.getVerCode()) < 0) {
 								// 版本号不相同，需要更新com.sdy.cfb
 								if (appVersion.getIfUpdate().equals("1")) {
 									// 强制更新

@@ -195,25 +195,6 @@ public class AboutUsFragment extends SherlockFragment {
 		}
 	}
 
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String x = i < pa.length ? pa[i].trim() : "0";
-			String y = i < pb.length ? pb[i].trim() : "0";
-			int c;
-			try {
-				c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
-			} catch (NumberFormatException e) {
-				c = x.compareTo(y);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
-	}
-
 	protected void stopReceiver() {
 		if (receiver != null) {
 			try {
@@ -238,7 +219,7 @@ public class AboutUsFragment extends SherlockFragment {
 						Version appVersion = (Version) intent
 								.getSerializableExtra("GET_VERSION_RESPONSE_MODEL");
 						if (appVersion != null
-								&& compareVersion(AutoUpdate
+								&& AutoUpdate.compareVersion(AutoUpdate
 										.getInstance()
 										.getVersionName(getActivity()),
 										appVersion.getVerCode()) < 0) {

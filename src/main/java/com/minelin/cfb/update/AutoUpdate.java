@@ -97,7 +97,7 @@ public class AutoUpdate {
 	 * Compares dotted version strings part by part, numerically where both parts are numbers
 	 * ("1.10" is newer than "1.9").
 	 */
-	private static int compareVersion(String local, String remote) {
+	public static int compareVersion(String local, String remote) {
 		String[] a = local.split("\\.");
 		String[] b = remote.split("\\.");
 		for (int i = 0; i < Math.max(a.length, b.length); i++) {
