@@ -458,14 +458,7 @@ public class UserSettingFragmentNew extends SherlockFragment implements
 			public void onClick(DialogInterface dialog, int which) {
 				if (!TextUtils.isEmpty(et_card_password.getText())) {
 					// 通过反射控制对话框点击按钮后是否关闭
-					try {
-						Field field = dialog.getClass().getSuperclass()
-								.getDeclaredField("mShowing");
-						field.setAccessible(true);
-						field.set(dialog, true);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					setDialogShowing(dialog, true);
 					if (mDialog != null) {
 						mDialog.show();
 					}
@@ -475,14 +468,7 @@ public class UserSettingFragmentNew extends SherlockFragment implements
 							.toString();
 					getRechargeCard(numberString);
 				} else {
-					try {
-						Field field = dialog.getClass().getSuperclass()
-								.getDeclaredField("mShowing");
-						field.setAccessible(true);
-						field.set(dialog, false);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					setDialogShowing(dialog, false);
 					Toast.makeText(getActivity(), "密码不能为空", Toast.LENGTH_SHORT)
 							.show();
 				}
