@@ -1608,7 +1608,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 				@Override
 				public void onClick(View v) {
 					String text = edt_num.getText().toString().trim();
-					int count = Integer.valueOf(TextUtils.isEmpty(text) ? "0" : text);
+					int count = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 					count--;
 					if (count <= 1) {
 						edt_num.setText(String.valueOf(1));
@@ -1622,7 +1622,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 				@Override
 				public void onClick(View v) {
 					String text = edt_num.getText().toString().trim();
-					int count = Integer.valueOf(TextUtils.isEmpty(text) ? "0" : text);
+					int count = TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
 					count++;
 					edt_num.setText(String.valueOf(count));
 				}
