@@ -30,6 +30,7 @@ import com.minelin.cfb.R;
 import com.minelin.cfb.adapter.AddressManageAdapter;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -319,7 +320,7 @@ public class AddressListActivity extends BaseFlingRightActivity {
 			filter.addAction("com.cheyou.addareabookdel.back.action");
 
 			receiver = new AddressBroadcastReceiver();
-			this.registerReceiver(receiver, filter);
+			this.registerReceiver(receiver, filter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -1063,7 +1063,7 @@ public class BGoodsDetailsActivity extends BaseFlingRightActivity {
 			localIntentFilter
 					.addAction("com.minelin.cfb.ComValidation_back_action");
 			receiver = new MyReceiver();
-			registerReceiver(receiver, localIntentFilter);
+			registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 	}
 

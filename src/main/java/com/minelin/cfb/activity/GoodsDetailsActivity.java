@@ -1056,7 +1056,7 @@ public class GoodsDetailsActivity extends BaseFlingRightActivity {
 			localIntentFilter
 			.addAction("com.minelin.cfb.ComValidation_back_action");
 			receiver = new MyReceiver();
-			registerReceiver(receiver, localIntentFilter);
+			registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -75,6 +75,7 @@ import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.XMPPManager;
 import com.minelin.cfb.xmpp.util.Tools;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1070,7 +1071,7 @@ public class GoodsListActivity extends BaseFlingRightActivity {
 				localIntentFilter.addAction("com.minelin.cfb.SHOWAD_BACK_ACTION");
 				localIntentFilter.addAction("com.minelin.cfb.ADDBUYSHOPPINGCART_BACK_ACTION");
 				this.receiver = new MyReceiver();
-				registerReceiver(this.receiver, localIntentFilter);
+				registerReceiver(this.receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

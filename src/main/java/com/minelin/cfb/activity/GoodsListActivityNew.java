@@ -79,6 +79,7 @@ import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.widget.AlwaysMarqueeTextView;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1464,7 +1465,7 @@ public class GoodsListActivityNew extends BaseFlingRightActivity implements
 				localIntentFilter
 						.addAction("com.minelin.cfb.GetMerchantInfo_back_action");		
 				receiver = new MyReceiver();
-				registerReceiver(receiver, localIntentFilter);
+				registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 			} catch (Exception e) {
 
 				e.printStackTrace();

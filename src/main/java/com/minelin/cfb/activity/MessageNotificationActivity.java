@@ -28,6 +28,7 @@ import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.XMPPManager;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -375,7 +376,7 @@ public class MessageNotificationActivity extends BaseFlingRightActivity {
 			try {
 				IntentFilter filter = new IntentFilter("com.minelin.cfb.GET_MESSAGE_BACK_ACTION");
 				receiver = new MyReceiver();
-				this.registerReceiver(receiver, filter);
+				this.registerReceiver(receiver, filter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

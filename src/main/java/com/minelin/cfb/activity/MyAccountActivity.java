@@ -171,7 +171,7 @@ public class MyAccountActivity extends BaseFlingRightActivity{
 						.addAction("com.minelin.cfb.logoutThenLoginSuccess.back.action");
 				receiver = new MyReceiver();
 
-				registerReceiver(receiver, localIntentFilter);
+				registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -74,6 +74,7 @@ import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.util.Tools;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1545,7 +1546,7 @@ public class MyNewPackageActivity extends BaseFlingRightActivity {
 			localIntentFilter.addAction("com.minelin.cfb.ADDORDERPARENT_BACK_ACTION");
 					
 			receiver = new MyReceiver();
-			registerReceiver(receiver, localIntentFilter);
+			registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 	}
 	

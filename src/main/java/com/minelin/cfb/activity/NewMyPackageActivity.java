@@ -71,6 +71,7 @@ import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.util.Tools;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1612,7 +1613,7 @@ public class NewMyPackageActivity extends  BaseFlingRightActivity {
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(receiver, localIntentFilter);
+                registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
             }
         }
     }

@@ -32,6 +32,7 @@ import com.minelin.cfb.callback.RespCallback;
 import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -363,12 +364,12 @@ public class OrderPayActivity extends BaseFlingRightActivity {
 					.addAction("com.minelin.cfb.AccountPay_back_action");
 			receiver = new MyReceiver();
 			// From API 33 the receiver is registered as not exported, so only broadcasts from
-			// inside the app reach it. Older versions get no flag.
+			// inside the app reach it. Older versions require the app's signature permission.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(receiver, localIntentFilter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(receiver, localIntentFilter);
+				registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.XMPPManager;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.util.List;
 
@@ -404,7 +405,7 @@ public class ShopDetailsActivity extends BaseFlingRightActivity {
 
 			receiver = new MyReceiver();
 
-			registerReceiver(receiver, localIntentFilter);
+			registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -39,6 +39,7 @@ import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.widget.MListView;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +222,7 @@ public class SureOrderActivity extends BaseFlingRightActivity {
 			localIntentFilter.addAction("com.cheyou.addareabookquery.back.action");
 			localIntentFilter.addAction("com.minelin.cfb.CreateOrder_back_action");
 			receiver = new MyReceiver();
-			registerReceiver(receiver, localIntentFilter);
+			registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -104,7 +104,7 @@ public class TextDetailActivity extends BaseFlingRightActivity {
 			IntentFilter localIntentFilter = new IntentFilter(
 					"com.minelin.cfb.GET_CONFIG_BACK_ACTION");
 			receiver = new MyReceiver();
-			registerReceiver(receiver, localIntentFilter);
+			registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 		
 	}

@@ -86,6 +86,7 @@ import com.minelin.cfb.widget.AlwaysMarqueeTextView;
 import com.minelin.cfb.widget.MListView;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -901,7 +902,7 @@ public class AboutShopFragment extends SherlockFragment {
 			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			    	getSherlockActivity().registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 			    } else {
-			    	getSherlockActivity().registerReceiver(receiver, localIntentFilter);
+			    	getSherlockActivity().registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 			    }
 			} catch (Exception e) {
 				e.printStackTrace();

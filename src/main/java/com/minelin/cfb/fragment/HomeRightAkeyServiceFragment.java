@@ -73,6 +73,7 @@ import com.minelin.cfb.model.JmsBean;
 import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.util.List;
 
@@ -800,7 +801,7 @@ public class HomeRightAkeyServiceFragment extends BaseFlingRightActivity
 			localIntentFilter
 					.addAction("com.minelin.cfb.Get_List_Merchant_BACK_ACTION");
 			receiver = new BaseReceiver();
-			registerReceiver(receiver, localIntentFilter);
+			registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -72,6 +72,7 @@ import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.XMPPManager;
 import com.minelin.cfb.xmpp.util.NetworkReceiver;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -1043,7 +1044,7 @@ public class MarketListFragment extends SherlockFragment {
 			localIntentFilter.addAction("com.minelin.cfb.FINDPRODUCTLISTBYIDS_BACK_ACTION");
 			stopReceiver();
 			receiver = new MarketListFragmentReceiver();
-			getActivity().registerReceiver(receiver, localIntentFilter);
+			getActivity().registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,6 +32,7 @@ import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.XMPPManager;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -302,7 +303,7 @@ public class MessageNotificationFragment extends SherlockFragment {
 				IntentFilter localIntentFilter = new IntentFilter(
 						"com.minelin.cfb.GET_MESSAGE_BACK_ACTION");
 				receiver = new MyReceiver();
-				getActivity().registerReceiver(receiver, localIntentFilter);
+				getActivity().registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

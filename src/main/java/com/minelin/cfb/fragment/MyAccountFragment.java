@@ -195,7 +195,7 @@ public class MyAccountFragment extends SherlockFragment {
 				if (Build.VERSION.SDK_INT >= 33) {
 					getActivity().registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
-					getActivity().registerReceiver(receiver, localIntentFilter);
+					getActivity().registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

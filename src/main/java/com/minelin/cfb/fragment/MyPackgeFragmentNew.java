@@ -90,6 +90,7 @@ import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.util.Tools;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -2281,7 +2282,7 @@ private String choose;
 			localIntentFilter.addAction("com.minelin.cfb.ADDORDERPARENT_BACK_ACTION");// 创建父订单
 			localIntentFilter.addAction("com.minelin.cfb.ComValidation_back_action");
 			receiver = new MyReceiver();
-			getActivity().registerReceiver(receiver, localIntentFilter);
+			getActivity().registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -32,6 +32,7 @@ import com.minelin.cfb.callback.RespCallback;
 import com.minelin.cfb.utils.MTool;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -517,7 +518,7 @@ public class MyReserveFragment extends SherlockFragment{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					getSherlockActivity().registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
-					getSherlockActivity().registerReceiver(receiver, localIntentFilter);
+					getSherlockActivity().registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

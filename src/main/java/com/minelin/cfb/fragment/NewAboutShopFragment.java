@@ -93,6 +93,7 @@ import com.minelin.cfb.widget.AlwaysMarqueeTextView;
 import com.minelin.cfb.xmpp.NotificationService;
 import com.minelin.cfb.xmpp.PreProccessListener;
 import com.minelin.cfb.xmpp.util.NetworkReceiver;
+import com.minelin.cfb.xmpp.util.TagUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1461,7 +1462,7 @@ public class NewAboutShopFragment extends SherlockFragment implements CountChang
                 localIntentFilter.addAction("com.minelin.cfb.GetMerchantInfo_back_action");
 
                 receiver = new MyReceiver();
-                getSherlockActivity().getApplicationContext().registerReceiver(receiver, localIntentFilter);
+                getSherlockActivity().getApplicationContext().registerReceiver(receiver, localIntentFilter, TagUtil.REPLY_BROADCAST_PERMISSION, null);
 
             } catch (Exception e) {
                 e.printStackTrace();

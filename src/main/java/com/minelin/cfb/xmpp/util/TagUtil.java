@@ -539,6 +539,12 @@ public class TagUtil {
 	public static final String GET_COMPANY_LIST_BACK_ACTION = "com.minelin.cfb.get_company_list_back_action";
 
 	/**
+	 * Signature permission (declared in the manifest) that a sender of the reply actions must hold,
+	 * so receivers registered with it take those broadcasts from this app only.
+	 */
+	public static final String REPLY_BROADCAST_PERMISSION = "com.minelin.cfb.permission.REPLY_BROADCAST";
+
+	/**
 	 * Unlike the final constants, these URL fields are plain static fields, so any class can
 	 * reassign them. Readers see whatever value was last stored, not a copy made at compile time.
 	 */
