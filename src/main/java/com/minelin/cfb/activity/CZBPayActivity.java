@@ -150,9 +150,6 @@ public class CZBPayActivity extends BaseFlingRightActivity {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(rechargeEditText.getText())) {
                     if (!TextUtils.isEmpty(et_password.getText())) {
-                        if (mLoadingView != null)
-                            mLoadingView.setVisibility(View.VISIBLE);
-
                         if (Double.valueOf(rechargeEditText.getText().toString()) <= 0) {
                             Toast.makeText(CZBPayActivity.this, "储值币金额需大于0", Toast.LENGTH_SHORT).show();
                         } else {
@@ -165,6 +162,8 @@ public class CZBPayActivity extends BaseFlingRightActivity {
                                 MTool.showAlertDialog(CZBPayActivity.this, "温馨提示", "储值币支付后不可退还，是否支付？", new RespCallback() {
                                     @Override
                                     public void onFinished(Object object) {
+                                        if (mLoadingView != null)
+                                            mLoadingView.setVisibility(View.VISIBLE);
                                         String rechargeString = rechargeEditText.getText().toString();
                                         String password = et_password.getText().toString();
                                         ACCOUNTPAY(rechargeString, password);
@@ -270,6 +269,8 @@ public class CZBPayActivity extends BaseFlingRightActivity {
                         default:
                             break;
                     }
+                    if (mLoadingView != null)
+                        mLoadingView.setVisibility(View.GONE);
                 }
             };
 
@@ -376,6 +377,8 @@ public class CZBPayActivity extends BaseFlingRightActivity {
                 }
             }
             if (intent.getAction().equals("com.minelin.cfb.AccountPay_back_action")) {
+                if (mLoadingView != null)
+                    mLoadingView.setVisibility(View.GONE);
                 if (intent.getStringExtra("ResultCode").equals("1")) {
                     if (intent.getStringExtra("AccountPay_bean") != null) {
                         String responseString = intent.getStringExtra("AccountPay_bean");

@@ -117,12 +117,14 @@ public class OrderPayTest {
 		assertEquals("114.50", text(root, R.id.chuzhibi));
 		payCoins(root, "50", "123456");
 		assertEquals("金额不一致", toast());
+		assertEquals(View.GONE, root.findViewById(R.id.loading_view).getVisibility()); // the screen is not left blocked
 
 		payCoins(root, "60", "111111");
 		confirm();
 		AppDriver.runUntil("refusal", () -> toast() != null);
 		assertEquals("支付密码输入错误", toast());
 		assertEquals("114.50", balance());
+		assertEquals(View.GONE, root.findViewById(R.id.loading_view).getVisibility());
 
 		payCoins(root, "60", "123456");
 		confirm();
