@@ -416,9 +416,14 @@ public class MessageNotificationActivity extends BaseFlingRightActivity {
 					if ("1".equals(code)) {
 						// The server sends one result action for both tabs, so clickTag, set when
 						// the request started, decides which list and page counter this page
-						// belongs to.
+						// belongs to. A late page of the tab left behind carries that tab's type
+						// (order notices are "4") and is dropped.
 						List<MessageBean> model = (ArrayList<MessageBean>) intent.getSerializableExtra("GET_MESSAGE_RESPONSE_MODEL");
 						if (model != null && model.size() > 0) {
+							String type = model.get(0).getType();
+							if (type != null && "4".equals(type) != (clickTag == 2)) {
+								return;
+							}
 							if (clickTag == 1) {
 								//系统公告
 								if (listModel1 != null) {

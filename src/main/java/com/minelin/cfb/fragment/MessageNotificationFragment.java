@@ -336,6 +336,11 @@ public class MessageNotificationFragment extends SherlockFragment {
 						@SuppressWarnings("unchecked")
 						List<MessageBean> model = (ArrayList<MessageBean>)intent.getSerializableExtra("GET_MESSAGE_RESPONSE_MODEL");
 						if(model != null && model.size() > 0){
+							// A late page of the tab left behind carries that tab's type (order notices are "4").
+							String type = model.get(0).getType();
+							if(type != null && "4".equals(type) != (clickTag == 2)){
+								return;
+							}
 							if(clickTag == 1){
 								if(listModel1 != null){
 									if(model != null && model.size() > 0){

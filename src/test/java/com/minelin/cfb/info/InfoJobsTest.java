@@ -95,6 +95,36 @@ public class InfoJobsTest {
 	@Test
 	public void pullingUpLoadsTheNextPageUntilTheEnd() throws Exception {
 		MainSlidingActivity main = mainAsMember();
+		addSystemNotices();
+		click(main, "layout_7");
+		View page = content(main).getView();
+		rowsWhenLoaded(page, 20);
+		pullUp(page);
+		assertTrue(rowsWhenLoaded(page, 23).endsWith("通知2, 通知1]"));
+		ShadowToast.reset();
+		pullUp(page);
+		AppDriver.runUntil("end toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("已加载到底部", ShadowToast.getTextOfLatestToast());
+		assertEquals(23, rows(page));
+	}
+
+	@Test
+	public void aLatePageOfTheTabLeftBehindIsNotShownUnderTheNewTab() throws Exception {
+		MainSlidingActivity main = mainAsMember();
+		addSystemNotices();
+		click(main, "layout_yhsz");
+		content(main).getView().findViewById(R.id.messageManager_view).performClick();
+		View page = AppDriver.next().findViewById(R.id.root_view);
+		rowsWhenLoaded(page, 20);
+		pullUp(page); // page 2 of the system notices is still on its way when the tab changes
+		page.findViewById(R.id.radio1).performClick();
+		assertEquals("[订单已发货]", rowsWhenLoaded(page, 1));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(1, rows(page));
+	}
+
+	/** 21 more system notices, so that the list has a second page. */
+	static void addSystemNotices() {
 		Store store = TestBackend.server.getStore();
 		synchronized (store) {
 			for (int i = 1; i <= 21; i++) {
@@ -106,16 +136,6 @@ public class InfoJobsTest {
 				store.table("messages").add(m);
 			}
 		}
-		click(main, "layout_7");
-		View page = content(main).getView();
-		rowsWhenLoaded(page, 20);
-		pullUp(page);
-		assertTrue(rowsWhenLoaded(page, 23).endsWith("通知2, 通知1]"));
-		ShadowToast.reset();
-		pullUp(page);
-		AppDriver.runUntil("end toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("已加载到底部", ShadowToast.getTextOfLatestToast());
-		assertEquals(23, rows(page));
 	}
 
 	// ---- push --------------------------------------------------------------------------------------

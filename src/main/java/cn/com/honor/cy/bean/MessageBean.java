@@ -36,6 +36,9 @@ public class MessageBean implements Serializable {
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
 	}
+	public String getType() {
+		return type;
+	}
 	public void setType(String type) {
 		this.type = type;
 	}
