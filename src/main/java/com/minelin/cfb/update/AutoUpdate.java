@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -24,8 +25,8 @@ import android.widget.Toast;
 public class AutoUpdate {
 
 	private static final String TAG = AutoUpdate.class.getSimpleName();
-	private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
-	private static final String APK_FILE_NAME = "cfb_update.apk";
+	static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
+	static final String APK_FILE_NAME = "cfb_update.apk";
 
 	private static AutoUpdate instance;
 
@@ -164,7 +165,15 @@ public class AutoUpdate {
 
 	private void install(Context appContext, File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), APK_MIME_TYPE);
+		// The installer cannot read the app's cache dir by path: from API 24 it reads the package
+		// through ApkProvider, before that the file is made readable for it.
+		if (Build.VERSION.SDK_INT >= 24) {
+			intent.setDataAndType(ApkProvider.APK_URI, APK_MIME_TYPE);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			apk.setReadable(true, false);
+			intent.setDataAndType(Uri.fromFile(apk), APK_MIME_TYPE);
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			appContext.startActivity(intent);

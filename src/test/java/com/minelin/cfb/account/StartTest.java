@@ -13,8 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,8 +81,10 @@ public class StartTest {
 		AppDriver.runUntil("install intent", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertArrayEquals(TestBackend.server.updateFile(),
-				Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0); // the installer may read it
+		try (InputStream apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install[0].getData())) {
+			assertArrayEquals(TestBackend.server.updateFile(), apk.readAllBytes());
+		}
 	}
 
 	/** Starts as AppDriver.launch does, with the server announcing version 2.0; waits for the update dialog. */
